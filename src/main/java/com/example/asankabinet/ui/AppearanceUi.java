@@ -1,4 +1,4 @@
-package com.example.asankabinet.cutmaster.ui;
+package com.example.asankabinet.ui;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +17,15 @@ public final class AppearanceUi {
         // Skips the click when the section is already open, since performClick would toggle it
         // closed. This only works after bindOrderDetails has set the listener.
         if (details == null || toggle == null || details.getVisibility() == View.VISIBLE) return;
+        toggle.performClick();
+    }
+
+    /** Closes the collapsible order section only when it is open. */
+    public static void collapseOrderDetails(View root) {
+        if (root == null) return;
+        View details = root.findViewById(R.id.appearance_order_details);
+        View toggle = root.findViewById(R.id.appearance_order_toggle);
+        if (details == null || toggle == null || details.getVisibility() != View.VISIBLE) return;
         toggle.performClick();
     }
 
