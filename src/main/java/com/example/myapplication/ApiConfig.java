@@ -27,10 +27,10 @@ public final class ApiConfig {
 
     /**
      * The context and the saved api base are not read here; the result always comes from
-     * PRIMARY_DOMAIN.
+     * PRIMARY_DOMAIN, on the host that the app's one server setting names.
      */
     public static String getApiBase(Context context) {
-        return normalizeDomain(PRIMARY_DOMAIN);
+        return normalizeDomain(com.example.asankabinet.data.api.ApiConfig.host(PRIMARY_DOMAIN));
     }
 
     public static String getMediaBase(Context context) {

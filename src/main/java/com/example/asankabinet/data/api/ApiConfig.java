@@ -1,8 +1,9 @@
 package com.example.asankabinet.data.api;
 
+import com.example.asankabinet.BuildConfig;
+
 public final class ApiConfig {
-    private static final String DEFAULT_BASE_URL =
-            "https://www.backend.example/apiasankabinet/";
+    private static final String DEFAULT_BASE_URL = BuildConfig.API_BASE_URL;
 
     private ApiConfig() {
     }
@@ -12,12 +13,23 @@ public final class ApiConfig {
      * to empty is kept untrimmed.
      */
     private static String normalizedBase() {
-        String base = DEFAULT_BASE_URL;
-        String trimmed = DEFAULT_BASE_URL.trim();
+        String base = host(DEFAULT_BASE_URL);
+        String trimmed = base.trim();
         if (!trimmed.isEmpty()) {
             base = trimmed;
         }
         return base.endsWith("/") ? base : base + "/";
+    }
+
+    /**
+     * The one setting that points the app at another server: the system property
+     * {@code asankabinet.api_host} (for example "http://127.0.0.1:8080") replaces the scheme and
+     * host of the given URL. Unset, the URL is returned as built.
+     */
+    public static String host(String url) {
+        String host = System.getProperty("asankabinet.api_host", "").trim();
+        if (host.isEmpty() || url == null) return url;
+        return url.replaceFirst("^https?://[^/]+", host.replaceAll("/+$", ""));
     }
 
     /**
