@@ -36,7 +36,7 @@ this.runnable = runnable;
 }
 
 @Override
-public final void onClick(View view) {activity._lambda$showAdvisor$147$com_example_asankabinet_cabinetai_CabinetAiActivity(text,
+public final void onClick(View view) {activity.onAdvisorSend(text,
 ints,
 list,
 runnable,
