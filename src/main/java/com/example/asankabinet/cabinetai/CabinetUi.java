@@ -31,7 +31,7 @@ import com.example.asankabinet.R;
  * Shared styling helpers for the cabinet designer dialogs. They apply navy text, gold accents and
  * right-to-left layout to views that already exist.
  */
-final class CabinetUi {
+public final class CabinetUi {
     static final int NAVY = 0xFF202E43;
     static final int GOLD = 0xFFD0A63E;
     static final int MUTED = 0xFF646B78;
@@ -40,7 +40,7 @@ final class CabinetUi {
      * Converts dp to pixels, rounded to the nearest pixel. For example, 12dp at density 2.75 gives
      * 33px.
      */
-    static int dp(Context context, int value) {
+    public static int dp(Context context, int value) {
         return Math.round(value * context.getResources().getDisplayMetrics().density);
     }
 
@@ -62,7 +62,7 @@ final class CabinetUi {
     /**
      * Radius is in dp. A stroke color of 0 means no border; any other color draws a 1dp outline.
      */
-    static GradientDrawable surface(Context context, int color, int stroke, int radius) {
+    public static GradientDrawable surface(Context context, int color, int stroke, int radius) {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(color);
         shape.setCornerRadius(dp(context, radius));
@@ -88,7 +88,7 @@ final class CabinetUi {
                 new int[]{0xFFBFC4CA, 0xFF9B741A, 0xFF737B88});
     }
 
-    static void rtlText(TextView text) {
+    public static void rtlText(TextView text) {
         text.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_RTL);
         text.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         // Keeps the vertical part of the current gravity and replaces only the horizontal part.
