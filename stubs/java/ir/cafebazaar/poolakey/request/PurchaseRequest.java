@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Cafe Bazaar's billing library ir.cafebazaar.poolakey (not served by any registry
+ * here), with only the members the app calls. It answers unpaid: connecting succeeds, queries
+ * return nothing and a purchase never succeeds.
+ */
+package ir.cafebazaar.poolakey.request;
+
+/** The stand-in sells nothing, so it keeps none of the request's values. */
+public class PurchaseRequest {
+    public PurchaseRequest(String productId, String payload, String dynamicPriceToken) {
+    }
+}
