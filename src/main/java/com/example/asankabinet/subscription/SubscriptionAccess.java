@@ -28,28 +28,11 @@ public final class SubscriptionAccess {
     private SubscriptionAccess() {}
 
     public static void check(Activity activity, String projectId, Consumer<JSONObject> allowed) {
-        request(activity, projectId, allowed);
-    }
-
-    /**
-     * The gate for outputs (PDFs, labels, panel-saw files). Users without an active subscription
-     * first see the Parvaz promo; the output goes on when its countdown ends.
-     */
-    public static void checkForOutput(Activity activity, String projectId, Consumer<JSONObject> allowed) {
-        request(activity, projectId, body -> {
-            if (!ParvazPromoDialog.showIfEligible(activity, body,
-                    () -> openPlans(activity, projectId, false), () -> allowed.accept(body))) {
-                allowed.accept(body);
-            }
-        });
-    }
-
-    private static void request(Activity activity, String projectId, Consumer<JSONObject> allowed) {
         String url = ApiConfig.subscription("status.php") + "?project_id=" + Uri.encode(projectId);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             if (activity.isFinishing() || activity.isDestroyed()) return;
             if (!response.optBoolean("ok", false)) {
-                refuse(activity, response.optString("message", "وضعیت اشتراک قابل دریافت نیست."));
+                Toast.makeText(activity, response.optString("message", "وضعیت اشتراک قابل دریافت نیست."), Toast.LENGTH_LONG).show();
             } else if (response.optBoolean("requires_purchase", false)) {
                 openPlans(activity, projectId, true);
             } else if (response.optBoolean("can_use", false)) {
@@ -72,7 +55,8 @@ public final class SubscriptionAccess {
                             .optString("message", "").trim();
                 }
             } catch (Exception ignored) {}
-            refuse(activity, message.isEmpty() ? "بررسی اشتراک انجام نشد. اتصال اینترنت را بررسی کنید." : message);
+            Toast.makeText(activity, message.isEmpty() ? "بررسی اشتراک انجام نشد. اتصال اینترنت را بررسی کنید." : message,
+                    Toast.LENGTH_LONG).show();
         }) {
             @Override public Map<String, String> getHeaders() {
                 return SessionStore.authorizationHeader(activity);
@@ -81,8 +65,17 @@ public final class SubscriptionAccess {
         ApiClient.get(activity).add(request);
     }
 
-    private static void refuse(Activity activity, String message) {
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    /**
+     * The gate for outputs (PDFs, labels, panel-saw files). Users without an active subscription
+     * first see the Parvaz promo; the output goes on when its countdown ends.
+     */
+    public static void checkForOutput(Activity activity, String projectId, Consumer<JSONObject> allowed) {
+        check(activity, projectId, body -> {
+            if (!ParvazPromoDialog.showIfEligible(activity, body,
+                    () -> openPlans(activity, projectId, false), () -> allowed.accept(body))) {
+                allowed.accept(body);
+            }
+        });
     }
 
     private static void openPlans(Activity activity, String projectId, boolean requiredPurchase) {
