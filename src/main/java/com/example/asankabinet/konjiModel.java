@@ -1,8 +1,8 @@
 package com.example.asankabinet;
 
 /**
- * One corner cabinet row, every field kept as a String. kind and doorkind hold spinner positions
- * as decimal text, which konjiAdapter parses on every bind; l1 to l4 are the four side lengths.
+ * Plain holder for one corner-cabinet row of the retired konji screen, every field a String.
+ * kind and doorkind hold spinner positions as decimal text; konjiAdapter parses them.
  */
 public class konjiModel {
     String number;
@@ -17,10 +17,11 @@ public class konjiModel {
     String num;
     String numshelf;
     String doorkind;
-    String state;
+    /** konji always passes "1"; nothing reads it back. */
+    String flag;
 
     public konjiModel(String number, String id, String kabin, String kind, String l1, String l2, String l3, String l4,
-                      String height, String num, String numshelf, String doorkind, String state) {
+                      String height, String num, String numshelf, String doorkind, String flag) {
         this.number = number;
         this.id = id;
         this.kabin = kabin;
@@ -33,7 +34,7 @@ public class konjiModel {
         this.num = num;
         this.numshelf = numshelf;
         this.doorkind = doorkind;
-        this.state = state;
+        this.flag = flag;
     }
 
     public String getNumber() {
