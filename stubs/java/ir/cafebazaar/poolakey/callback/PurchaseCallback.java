@@ -14,15 +14,16 @@ import kotlin.jvm.functions.Function1;
 public class PurchaseCallback {
     private Function0<Unit> began;
     private Function1<Throwable, Unit> failed;
+    private Function1<PurchaseInfo, Unit> succeed;
 
     public void purchaseFlowBegan(Function0<Unit> block) { began = block; }
     /** Kept for the caller's registration; the stand-in's flow always begins. */
     public void failedToBeginFlow(Function1<Throwable, Unit> block) { }
-    /** Kept for the caller's registration; the stand-in never sells. */
-    public void purchaseSucceed(Function1<PurchaseInfo, Unit> block) { }
+    public void purchaseSucceed(Function1<PurchaseInfo, Unit> block) { succeed = block; }
     public void purchaseCanceled(Function0<Unit> block) { }
     public void purchaseFailed(Function1<Throwable, Unit> block) { failed = block; }
 
     public void began() { if (began != null) began.invoke(); }
     public void failed(Throwable error) { if (failed != null) failed.invoke(error); }
+    public void succeed(PurchaseInfo info) { if (succeed != null) succeed.invoke(info); }
 }

@@ -5,8 +5,14 @@
  */
 package ir.cafebazaar.poolakey.request;
 
-/** The stand-in sells nothing, so it keeps none of the request's values. */
 public class PurchaseRequest {
+    private final String productId, payload;
+
     public PurchaseRequest(String productId, String payload, String dynamicPriceToken) {
+        this.productId = productId;
+        this.payload = payload;
     }
+
+    public String getProductId() { return productId; }
+    public String getPayload() { return payload; }
 }
