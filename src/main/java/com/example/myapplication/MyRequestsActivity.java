@@ -764,7 +764,7 @@ public class MyRequestsActivity extends BaseActivity {
         return "در انتظار بررسی درخواست خودرو";
     }
 
-    private String statusText(String status) {
+    static String statusText(String status) {
         if ("accepted".equals(status)) return "تأیید شده";
         if ("preparing".equals(status)) return "در حال آماده‌سازی";
         if ("shipped".equals(status)) return "ارسال شده";

@@ -733,7 +733,7 @@ public class PublicProductsActivity extends BaseActivity {
      * Only non-blank attributes are listed. Types other than the four handled ones add no
      * attributes. Any type except "product" ends with an extra blank line.
      */
-    private void appendSpecializedDetails(StringBuilder details, PublicProductItem item) {
+    static void appendSpecializedDetails(StringBuilder details, PublicProductItem item) {
         if ("real_estate".equals(item.itemType)) {
             addDetail(details, "نوع معامله", item.attributes.get("deal_type"));
             addDetail(details, "نوع ملک", item.attributes.get("property_type"));
@@ -812,13 +812,13 @@ public class PublicProductsActivity extends BaseActivity {
         if (!"product".equals(item.itemType)) details.append("\n");
     }
 
-    private void addDetail(StringBuilder details, String label, String value) {
+    private static void addDetail(StringBuilder details, String label, String value) {
         String cleaned = clean(value);
         if (cleaned.isEmpty()) return;
         details.append(label).append(": ").append(CatalogModeConfig.persianValue(cleaned)).append("\n");
     }
 
-    private void addMoneyDetail(StringBuilder details, String label, String value) {
+    private static void addMoneyDetail(StringBuilder details, String label, String value) {
         String cleaned = clean(value);
         // A zero amount is omitted as well as a blank one.
         if (cleaned.isEmpty() || "0".equals(cleaned)) return;
@@ -828,7 +828,7 @@ public class PublicProductsActivity extends BaseActivity {
     /**
      * A blank value stays blank, so addDetail skips it rather than printing a bare unit.
      */
-    private String suffix(String value, String unit) {
+    private static String suffix(String value, String unit) {
         String cleaned = clean(value);
         return cleaned.isEmpty() ? "" : cleaned + unit;
     }
@@ -837,7 +837,7 @@ public class PublicProductsActivity extends BaseActivity {
      * Real estate shows no price line here, and negotiable vehicles show a fixed text instead of a
      * number.
      */
-    private void appendPublicPrice(StringBuilder details, PublicProductItem item) {
+    static void appendPublicPrice(StringBuilder details, PublicProductItem item) {
         if ("real_estate".equals(item.itemType)) return;
         if ("vehicle".equals(item.itemType) && "توافقی".equals(clean(item.attributes.get("pricing_type")))) {
             details.append("قیمت: توافقی");
