@@ -78,8 +78,19 @@ public class CustomerRequestActivity extends BaseActivity {
         binding.pv5TxtRequestType.setText("service".equals(requestType) ? "درخواست خدمت"
                 : "real_estate".equals(catalogItemType) ? "درخواست درباره ملک"
                 : "vehicle".equals(catalogItemType) ? "درخواست درباره خودرو" : "درخواست کالا");
-        binding.pv5LayoutSpecializedRequest.setVisibility(specialized ? View.VISIBLE : View.GONE);
+        // What the customer wants and how to be contacted are asked only about a property or a
+        // vehicle; every other item asks for a quantity.
+        binding.pv5SpinnerRequestAction.setVisibility(specialized ? View.VISIBLE : View.GONE);
+        binding.pv5SpinnerPreferredContact.setVisibility(specialized ? View.VISIBLE : View.GONE);
         binding.pv5LayoutQuantity.setVisibility(specialized ? View.GONE : View.VISIBLE);
+        binding.pv5Toolbar.setTitle("ثبت درخواست");
+        binding.pv5EdtQuantity.setHint("تعداد");
+        binding.pv5EdtPreferredDate.setHint("تاریخ ترجیحی (اختیاری)");
+        binding.pv5EdtCustomerName.setHint("نام و نام خانوادگی");
+        binding.pv5EdtCustomerMobile.setHint("شماره موبایل");
+        binding.pv5EdtCustomerAddress.setHint("نشانی (اختیاری)");
+        binding.pv5EdtCustomerNote.setHint("توضیحات (اختیاری)");
+        binding.pv5BtnSubmit.setText("ثبت درخواست");
         setOptions(binding.pv5SpinnerRequestAction,
                 "vehicle".equals(catalogItemType) ? VEHICLE_ACTIONS : REAL_ESTATE_ACTIONS);
         setOptions(binding.pv5SpinnerPreferredContact, CONTACT_METHODS);
