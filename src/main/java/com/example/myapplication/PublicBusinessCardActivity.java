@@ -17,7 +17,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.button.MaterialButton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -188,7 +190,6 @@ public class PublicBusinessCardActivity extends BaseActivity {
         }
         Map<String, String> params = params();
         params.put("action", following ? "unfollow" : "follow");
-        btnFollow.setEnabled(false);
         post(FollowEndpoints.toggle(this), params, root -> {
             applyFollow(root);
             CardsRefreshBus.notifyChanged(this, businessId, following ? "followed" : "unfollowed");
@@ -218,7 +219,6 @@ public class PublicBusinessCardActivity extends BaseActivity {
     /** Posts the form; a status other than 1 shows the server's message, errors a toast. */
     private void post(String url, Map<String, String> params, Reply reply) {
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
-            if (btnFollow != null) btnFollow.setEnabled(true);
             try {
                 JSONObject root = new JSONObject(response);
                 if (root.optInt("status") != 1) {
@@ -230,7 +230,6 @@ public class PublicBusinessCardActivity extends BaseActivity {
                 Toast.makeText(this, "پاسخ سرور قابل پردازش نیست", Toast.LENGTH_LONG).show();
             }
         }, error -> {
-            if (btnFollow != null) btnFollow.setEnabled(true);
             NetworkErrorUi.show(this, error);
         }) {
             @Override
@@ -258,8 +257,8 @@ public class PublicBusinessCardActivity extends BaseActivity {
         }
     }
 
-    private static java.util.List<String> nonEmpty(String... values) {
-        java.util.ArrayList<String> result = new java.util.ArrayList<>();
+    private static List<String> nonEmpty(String... values) {
+        List<String> result = new ArrayList<>();
         for (String value : values) if (!PlainViews.clean(value).isEmpty()) result.add(PlainViews.clean(value));
         return result;
     }

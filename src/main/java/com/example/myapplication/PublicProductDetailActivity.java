@@ -108,7 +108,9 @@ public class PublicProductDetailActivity extends BaseActivity {
         LinearLayout root = PlainViews.screen(this);
         addImages(root);
         PlainViews.text(root, item.name, 20, true);
-        PlainViews.text(root, item.categoryName + (businessName.isEmpty() ? "" : " • " + businessName), 13, false);
+        String place = PlainViews.clean(item.categoryName);
+        if (!businessName.isEmpty()) place = place.isEmpty() ? businessName : place + " • " + businessName;
+        PlainViews.text(root, place, 13, false);
         StringBuilder details = new StringBuilder();
         PublicProductsActivity.appendPublicPrice(details, item);
         if (item.stockManaged) details.append("\nموجودی: ").append(item.stock);
