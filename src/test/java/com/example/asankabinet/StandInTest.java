@@ -1,0 +1,50 @@
+package com.example.asankabinet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.example.asankabinet.data.api.ApiClient;
+import com.example.standin.BackendStandIn;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests that run the app's classes against the backend stand-in: the stand-in is
+ * started once, the setting asankabinet.api_host points at it, and each test gets a fresh ApiClient
+ * (its queue keeps the first test's application otherwise).
+ */
+public abstract class StandInTest {
+    protected BackendStandIn server;
+    protected Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = BackendStandIn.shared();
+        app = RuntimeEnvironment.getApplication();
+        Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ApiClient.newRequestQueue(app).stop();
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 10 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** A mobile number no earlier test used. */
+    protected static String newMobile() {
+        return "0912" + BackendStandIn.digits(7);
+    }
+}
