@@ -98,6 +98,7 @@ public final class BackendStandIn {
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
+    public final StorefrontStore storefront = new StorefrontStore();
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
