@@ -1780,7 +1780,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 if (publishedBusinessId > 0) {
                     com.android.volley.toolbox.StringRequest shopRequest =
                             new com.android.volley.toolbox.StringRequest(Request.Method.POST,
-                            "https://www.app-backend.example/api/v1/cabinet_market/gallery_shop.php",
+                            com.example.myapplication.ApiConfig.api(this, "cabinet_market/gallery_shop.php"),
                             shopBody -> {
                                 // The shop reply may arrive after a newer refresh, after the
                                 // activity is destroyed, after leaving the gallery screen, or

@@ -67,7 +67,7 @@ public final class MakerPortfolioActivity extends AppCompatActivity {
     private void load(long before){
         // Only one request runs at a time. The tab, more and retry buttons all check busy too.
         if(busy)return;busy=true;
-        StringRequest r=new StringRequest(Request.Method.POST,"https://api.example/api/v1/cabinet_market/portfolio.php",response->{
+        StringRequest r=new StringRequest(Request.Method.POST,com.example.myapplication.ApiConfig.api(this,"cabinet_market/portfolio.php"),response->{
             // Busy is cleared before the finishing check, so it is never left stuck.
             busy=false; if(isFinishing()||isDestroyed())return;
             try{JSONObject o=new JSONObject(response); if(o.optInt("status")!=1)throw new IllegalStateException();

@@ -81,13 +81,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MarketHome {
-    private static final String ENDPOINT = "https://market-api.example/api/v1/cabinet_market/home.php";
+    private static final String ENDPOINT = "cabinet_market/home.php";
     /**
      * The order must match the six labels in the group spinners in the constructor and
      * showFilters. Positions are mapped to keys by index.
      */
     private static final String[] GROUPS = {"all", "makers", "mdf", "hardware", "wood", "machines"};
-    private static final String PARVAZ_API = "https://market-api.example/api/v1/";
     private static final int LOCATION_REQUEST = 7042;
     private static final long MAX_LOCATION_AGE = 15 * 60 * 1000L;
     private final Activity host;
@@ -728,7 +727,7 @@ public final class MarketHome {
         // load works on its own copy.
         final Location tripPoint = hasLocationPermission() && usable(point) ? new Location(point) : null;
         final String tripGroup = group, tripQuery = query, tripMode = mode; final Map<String, String> auth = OrderClient.storefrontCredentials(host);
-        StringRequest request = new StringRequest(Request.Method.POST, ENDPOINT, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, com.example.myapplication.ApiConfig.api(host, ENDPOINT), response -> {
             if (!active || trip != generation) return; loading = false; stopRefresh(); more.setEnabled(true);
             try {
                 // Any reply whose status is not 1 counts as a failure, and page only advances
@@ -958,7 +957,7 @@ public final class MarketHome {
 
     private void loadDesignShop(int businessId, ShowcaseTile tile) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://market-api.example/api/v1/cabinet_market/gallery_shop.php", response -> {
+                com.example.myapplication.ApiConfig.api(host, "cabinet_market/gallery_shop.php"), response -> {
             // These lookups check only that the screen is active, not the generation. A reset
             // cancels them through the shared tag, and a late reply only fills in the tile it was
             // made for.
@@ -1323,7 +1322,7 @@ public final class MarketHome {
         // The post body is a copy, so removing "mobile" does not change the caller's credentials
         // map.
         postBody.remove("mobile");
-        StringRequest request = new StringRequest(Request.Method.POST, PARVAZ_API + path, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, com.example.myapplication.ApiConfig.api(host, path), response -> {
             // Social replies are checked against socialGeneration, not generation, because a reset
             // bumps both and pause bumps socialGeneration as well. The username is read again at
             // reply time, so a reply is ignored if another account signed in meanwhile.

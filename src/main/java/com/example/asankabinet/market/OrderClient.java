@@ -27,7 +27,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class OrderClient {
-    private static final String PARVAZ = "https://market.example/api/v1/";
     /**
      * Credentials shared by every instance; ownerSession records which app session they belong to,
      * so connected() can discard them after a logout or a change of login.
@@ -50,6 +49,9 @@ public final class OrderClient {
         asanSession = SessionStore.token(host);
         queue = Volley.newRequestQueue(host.getApplicationContext());
     }
+
+    /** A storefront API URL, on the storefront host's one home. */
+    private String parvaz(String path) { return com.example.myapplication.ApiConfig.api(host, path); }
 
     public static synchronized void clear() { ownerSession = username = apiKey = mobile = ""; }
     /**
@@ -234,7 +236,7 @@ public final class OrderClient {
                         failure.fail("شماره حساب معتبر نیست.", "mobile");
                         return;
                     }
-                    post(PARVAZ + "cabinet_market/auto_account.php",
+                    post(parvaz("cabinet_market/auto_account.php"),
                             params("ticket", object.optString("ticket")), false,
                             account -> {
                                 if (write) acceptLogin(expectedMobile, account, reply, failure);
@@ -253,7 +255,7 @@ public final class OrderClient {
         }
         data.put("terms_version", String.valueOf(version));
         data.put("app_version", "asan-cabinet");
-        post(PARVAZ + "auth/accept_terms.php", data, false, reply,
+        post(parvaz("auth/accept_terms.php"), data, false, reply,
                 (message, code) -> securedFailure(failure, message, code));
     }
 
@@ -288,7 +290,7 @@ public final class OrderClient {
         // that ticket arrives.
         account(account -> {
             data.put("account_ticket", account.optString("ticket"));
-            post(PARVAZ + "cabinet_market/orders.php", data, false, reply,
+            post(parvaz("cabinet_market/orders.php"), data, false, reply,
                     (message, code) -> securedFailure(failure, message, code));
         }, failure);
     }
@@ -315,7 +317,7 @@ public final class OrderClient {
                         "include_plan", includePlan ? "1" : "0"), true, ticket -> {
                     // The quantity is always 1; only this second step's failures go through
                     // securedFailure, so a failed ticket request never clears the credentials.
-                    post(PARVAZ + "public/request_create.php", params(
+                    post(parvaz("public/request_create.php"), params(
                             "business_id", String.valueOf(businessId), "request_type", "service",
                             "item_id", String.valueOf(serviceId), "quantity", "1",
                             "customer_name", name, "customer_mobile", accountMobile,
@@ -347,7 +349,7 @@ public final class OrderClient {
         synchronized (OrderClient.class) { accountMobile = mobile; }
         // Material orders use a plain account ticket instead of a design ticket, with the caller's
         // units as the quantity and clientToken passed through.
-        account(ticket -> post(PARVAZ + "public/request_create.php", params(
+        account(ticket -> post(parvaz("public/request_create.php"), params(
                 "business_id", String.valueOf(businessId), "item_id", String.valueOf(itemId),
                 "request_type", "product", "quantity", String.valueOf(units),
                 "client_token", clientToken, "customer_name", name,
@@ -373,7 +375,7 @@ public final class OrderClient {
             data.put("action", "mine");
             // Failures here reach the caller unchanged, so authentication codes leave the stored
             // credentials in place.
-            post(PARVAZ + "cabinet_market/gallery_shop.php", data, false, reply, failure);
+            post(parvaz("cabinet_market/gallery_shop.php"), data, false, reply, failure);
         }, failure);
     }
 
@@ -391,7 +393,7 @@ public final class OrderClient {
             data.put("consent", "1");
             // The proof action adds the shop id, the job id and consent 1 to the account ticket
             // and credentials.
-            post(PARVAZ + "cabinet_market/gallery_shop.php", data, false, reply, failure);
+            post(parvaz("cabinet_market/gallery_shop.php"), data, false, reply, failure);
         }, failure);
     }
 
@@ -404,7 +406,7 @@ public final class OrderClient {
         data.put("request_id", String.valueOf(requestId));
         // No account ticket is fetched here, unlike the other account calls; the credentials and
         // request_id are posted directly.
-        post(PARVAZ + "cabinet_market/attachment.php", data, false, reply,
+        post(parvaz("cabinet_market/attachment.php"), data, false, reply,
                 (message, code) -> securedFailure(failure, message, code));
     }
 }
