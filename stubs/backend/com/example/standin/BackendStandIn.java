@@ -99,6 +99,7 @@ public final class BackendStandIn {
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
+    public final MarketArea market;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -112,6 +113,7 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
+        market = MarketArea.register(this);
         server.start();
     }
 

@@ -80,6 +80,12 @@ public final class StorefrontStore {
         public boolean customerRead = true, sellerRead;
         public boolean cancelRequested;
         public String cancelReason = "";
+        /** The market's kind of request: asan_design_quote, asan_material_order or "". */
+        public String action = "";
+        /** The agreed fulfilment terms and a pending change the business proposed (method, location, start_at, …). */
+        public Map<String, String> fulfillment, proposedTerms;
+        public long changeId;
+        public String changeReason = "";
         public final List<String[]> history = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis() / 1000L;
         Request(long id, int businessId, int itemId, String type, String customerUsername) {
@@ -97,7 +103,7 @@ public final class StorefrontStore {
 
     StorefrontStore() {
         Business maker = business(11, "کابینت نوین", "تهران", "makers", true, 35.70, 51.40);
-        maker.canBuildQuote = true; maker.identity = true; maker.license = true; maker.ratingAvg = 4.6; maker.ratingCount = 12;
+        maker.ownerMobile = "09120000011"; maker.canBuildQuote = true; maker.identity = true; maker.license = true; maker.ratingAvg = 4.6; maker.ratingCount = 12;
         maker.specialties.add("کابینت آشپزخانه");
         service(101, maker, "ساخت کابینت آشپزخانه", 25000000, true);
         service(102, maker, "مشاوره و طراحی", 500000, false);
