@@ -97,10 +97,10 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
+    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
-    public final StorefrontStore storefront = new StorefrontStore();
-    public final MarketArea market;
     private final HttpServer server;
+    public final MarketArea marketArea;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private BackendStandIn(int port) throws IOException {
@@ -113,7 +113,8 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
-        market = MarketArea.register(this);
+        StorefrontArea.register(this);
+        marketArea = MarketArea.register(this);
         server.start();
     }
 
