@@ -279,7 +279,12 @@ public final class MarketArea {
 
     private Reply autoAccount(Call call) throws Refused {
         Ticket ticket = ticket(call.required("ticket"), "auto_account");
-        User customer = store.user(ticket.mobile);
+        User customer;
+        synchronized (store) {
+            // The storefront's api keys are 64 hex digits; the store's user() would make a shorter one.
+            customer = store.users.values().stream().filter(user -> user.mobile.equals(ticket.mobile)).findFirst().orElse(null);
+            if (customer == null) store.users.put("u" + ticket.mobile, customer = new User("u" + ticket.mobile, hex(32), ticket.mobile));
+        }
         return ok1("username", customer.username, "api_key", customer.apiKey, "mobile", customer.mobile, "mobile_verified", 1);
     }
 
@@ -320,7 +325,9 @@ public final class MarketArea {
             for (Business business : store.businesses.values()) {
                 Shop shop = shop(business.id);
                 if (customer != null && business.followers.contains(customer.username)) followed.put(business.id);
-                if (makers ? !shop.maker : !"all".equals(group) && !group.isEmpty() && !group.equals(shop.group)) continue;
+                // materials: every seller of material, hardware, wood or machines (not the makers).
+                if (makers ? !shop.maker : "materials".equals(group) ? shop.maker
+                        : !"all".equals(group) && !group.isEmpty() && !group.equals(shop.group)) continue;
                 if ("following".equals(mode) && !business.followers.contains(customer.username)) continue;
                 if ("saved".equals(mode) && !shop.saves.contains(customer.username)) continue;
                 listed.add(business);

@@ -1,0 +1,167 @@
+package com.example.asankabinet.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.standin.MarketArea;
+import com.example.standin.MarketStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The market's order jobs on CabinetOrdersActivity against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MarketOrderJobsTest extends MarketTest {
+    private CabinetOrdersActivity open(Intent intent) {
+        return Robolectric.buildActivity(CabinetOrdersActivity.class, intent.setClass(app, CabinetOrdersActivity.class)).setup().get();
+    }
+
+    /** Gives consent on the sheet, then accepts the storefront terms the server asks for. */
+    private void connectAndAcceptTerms(View root) throws InterruptedException {
+        click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
+        await(() -> find(root, "توافق‌نامه پرواز را مطالعه") != null);
+        ((CheckBox) find(root, "توافق‌نامه پرواز را مطالعه")).setChecked(true);
+        click(root, "تأیید و ادامه");
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static List<EditText> fields(View root, List<EditText> out) {
+        if (root instanceof EditText) out.add((EditText) root);
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) fields(((ViewGroup) root).getChildAt(i), out);
+        return out;
+    }
+
+    private int item(int business, boolean product) {
+        for (MarketStore.Item item : product ? server.market.products.values() : server.market.services.values())
+            if (item.businessId == business) return item.id;
+        throw new AssertionError();
+    }
+
+    @Test
+    public void materialOrderFromCutMasterSheetsChecksTheFormAndCanBeCancelled() throws Exception {
+        signIn();
+        CabinetOrdersActivity screen = open(new Intent().putExtra("cabinet_business", 21L)
+                .putExtra("material_item", (long) item(21, true)).putExtra("sheet_count", 1500));
+        View root = screen.getWindow().getDecorView();
+        connectAndAcceptTerms(root);
+        await(() -> find(root, "سفارش متریال از پرواز") != null);
+        assertNotNull(find(root, "سقف ۹۹۹"));
+        List<EditText> form = fields(root, new ArrayList<>());
+        assertEquals("999", form.get(0).getText().toString());
+        click(root, "ثبت درخواست کالا");
+        assertNotNull(find(root, "نام، تعداد معتبر، موجودی و تأیید آگاهی را بررسی کنید."));
+        form.get(0).setText("3");
+        form.get(1).setText("Reza");
+        ((CheckBox) find(root, "پیام آگاهی را خواندم")).setChecked(true);
+        click(root, "ثبت درخواست کالا");
+        confirm();
+        await(() -> find(root, "تعداد: 3") != null);
+        click(root, "لغو درخواست");
+        confirm();
+        await(() -> find(root, "لغو شده") != null);
+    }
+
+    @Test
+    public void designQuoteGoesPrivatelyToTheMakerAndShowsInTheComparison() throws Exception {
+        signIn();
+        String job = server.marketArea.design(mobile, "modern", "plan: 3 m wall").id;
+        CabinetOrdersActivity screen = open(new Intent().putExtra("cabinet_job", job).putExtra("cabinet_business", 11L)
+                .putExtra("batch_quote", true));
+        View root = screen.getWindow().getDecorView();
+        connectAndAcceptTerms(root);
+        await(() -> find(root, "درخواست قیمت و ساخت کابینت") != null);
+        List<EditText> form = fields(root, new ArrayList<>());
+        form.get(0).setText("Reza");
+        ((CheckBox) find(root, "پیام آگاهی خرید را خواندم")).setChecked(true);
+        click(root, "ارسال خصوصی طرح");
+        assertEquals("آدرس لازم است", form.get(1).getError().toString());
+        form.get(1).setText("Tehran, Azadi 1");
+        click(root, "ارسال خصوصی طرح");
+        confirm();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getLongExtra("submitted_request", 0) > 0);
+
+        CabinetOrdersActivity compare = open(new Intent().putExtra("cabinet_job", job).putExtra("compare_design", true));
+        View list = compare.getWindow().getDecorView();
+        await(() -> find(list, "کابینت نوین") != null);
+        click(list, "جزئیات و پیش‌فاکتور");
+        await(() -> find(list, "مشاهده طرح ارسال‌شده") != null);
+        click(list, "مشاهده طرح ارسال‌شده");
+        Dialog attachment = awaitDialog("تصویر و اطلاعات ارسال‌شده");
+        assertTrue(attachment.isShowing());
+    }
+
+    @Test
+    public void acceptedSecureOrderOpensTheGatewayUnpaidDecidesAChangeAndAsksToCancel() throws Exception {
+        signIn();
+        CabinetOrdersActivity first = open(new Intent().putExtra("order_kind", "material"));
+        View empty = first.getWindow().getDecorView();
+        click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
+        await(() -> find(empty, "هنوز سفارشی ثبت نشده است.") != null);
+        // The business accepted the order with secure payment and proposes new terms.
+        MarketStore.Request order = server.market.newRequest(21, "u" + mobile);
+        order.itemName = "ورق MDF سفید ۱۶ میل";
+        order.status = "accepted";
+        order.securePaymentChoice = "secure";
+        order.totalPrice = 2_900_000;
+        MarketArea.Cabinet extra = server.marketArea.cabinet.computeIfAbsent(order.id, id -> new MarketArea.Cabinet());
+        extra.action = "asan_material_order";
+        extra.changeId = 7;
+        extra.changeReason = "delay";
+        extra.proposedTerms = java.util.Map.of("method", "delivery", "deadline_at", "next week");
+
+        CabinetOrdersActivity screen = open(new Intent().putExtra("order_kind", "material"));
+        View root = screen.getWindow().getDecorView();
+        await(() -> find(root, "ورق MDF سفید") != null);
+        click(root, "ورق MDF سفید");
+        await(() -> find(root, "پرداخت امن سفارش") != null);
+        click(root, "پرداخت امن سفارش");
+        AlertDialog gateways = (AlertDialog) ShadowDialog.getLatestDialog();
+        gateways.getListView().performItemClick(null, 0, 0);
+        confirm();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("market.example", page.getData().getHost());
+        assertFalse("paid".equals(order.securePaymentState));
+
+        click(root, "پذیرش شرایط جدید");
+        confirm();
+        await(() -> find(root, "مهلت: next week") != null && find(root, "پذیرش شرایط جدید") == null);
+        click(root, "درخواست کنسلی");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) fields(window(reason), new ArrayList<>()).get(0)).setText("changed my mind");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> find(root, "وضعیت کنسلی") != null);
+        assertNull(find(root, "لغو درخواست"));
+    }
+}
