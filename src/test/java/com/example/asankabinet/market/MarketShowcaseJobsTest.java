@@ -1,0 +1,106 @@
+package com.example.asankabinet.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.asankabinet.cabinetai.CabinetAiActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The showcase on the home screen, the choosers and the market-order push against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MarketShowcaseJobsTest extends MarketTest {
+    @Test
+    public void showcaseConnectsShowsTheBadgeRemindsLaterOpensADesignAndSearches() throws Exception {
+        signIn();
+        server.market.newRequest(21, "u" + mobile).itemName = "order";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        MarketHome home = new MarketHome(activity, root);
+        home.resume();
+        click(window(awaitDialog("فعلاً نه")), "اتصال حساب");
+        await(() -> find(root, "خریدها: 1 • دریافتی: 0") != null && find(root, "طرح مدرن") != null);
+        click(window(awaitDialog("بعداً یادآوری کن")), "بعداً یادآوری کن");
+        assertTrue(activity.getSharedPreferences("cabinet_market_v1", 0).getLong("parvaz_remind_after_v8", 0)
+                > System.currentTimeMillis() + 47 * 3600_000L);
+        View design = find(root, "طرح مدرن");
+        assertNotNull(design);
+        while (!design.hasOnClickListeners()) design = (View) design.getParent();
+        design.performClick();
+        ((AlertDialog) awaitDialog("طرح الهام‌بخش")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tool = shadowOf(activity).getNextStartedActivity();
+        while (tool != null && !CabinetAiActivity.class.getName().equals(tool.getComponent().getClassName()))
+            tool = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CabinetAiActivity.class.getName(), tool.getComponent().getClassName());
+        assertEquals("modern", tool.getStringExtra("inspiration_style"));
+        EditText search = (EditText) ((LinearLayout) root.getChildAt(0)).getChildAt(0);
+        search.setText("MDF");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> find(root, "ورق MDF سفید") != null && find(root, "ساخت کابینت آشپزخانه") == null);
+        home.destroy();
+    }
+
+    @Test
+    public void choosersRunTheChosenJob() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] chosen = {""};
+        MarketUi.market(activity, () -> chosen[0] = "products", () -> chosen[0] = "services", () -> chosen[0] = "shops",
+                () -> chosen[0] = "makers", () -> chosen[0] = "business");
+        click(window(ShadowDialog.getLatestDialog()), "کابینت‌سازان");
+        assertEquals("makers", chosen[0]);
+        MarketUi.orders(activity, () -> chosen[0] = "design", () -> chosen[0] = "material", () -> chosen[0] = "all",
+                () -> chosen[0] = "received");
+        click(window(ShadowDialog.getLatestDialog()), "سفارش‌های کالا و متریال");
+        assertEquals("material", chosen[0]);
+    }
+
+    @Test
+    public void marketOrderPushOpensThatOrder() throws Exception {
+        signIn();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] result = {null};
+        AutoConnection.attempt(activity, new OrderClient(activity), true, ok -> result[0] = "ok", (m, c) -> result[0] = c);
+        click(window(awaitDialog("فعلاً نه")), "اتصال حساب");
+        await(() -> "ok".equals(result[0]));
+        long id = server.market.newRequest(31, "u" + mobile).id;
+        server.market.requests.get(id).itemName = "ریل ساچمه‌ای ۴۵ سانت";
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        CabinetMarketNotifications.show(app, Map.of("account_mobile", mobile, "cabinet_request_id", String.valueOf(id),
+                "cabinet_role", "buyer", "cabinet_specialized", "1"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        CabinetOrdersActivity screen = Robolectric.buildActivity(CabinetOrdersActivity.class, tap).setup().get();
+        View root = screen.getWindow().getDecorView();
+        await(() -> find(root, "سفارش شماره " + id) != null);
+        assertTrue(find(root, "ریل ساچمه‌ای") != null);
+        CabinetMarketNotifications.show(app, Map.of("account_mobile", "09120000000", "cabinet_request_id", "5"));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertNull(find(root, "حساب پرواز متصل نیست"));
+    }
+}
