@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.example.asankabinet.data.api.ApiClient;
 import com.example.standin.BackendStandIn;
 
@@ -17,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Base of the tests that run the app's classes against the backend stand-in: the stand-in is
  * started once, the setting asankabinet.api_host points at it, and each test gets a fresh ApiClient
- * (its queue keeps the first test's application otherwise).
+ * and AndroidViewModelFactory (both are process singletons that would keep the first test's
+ * application, and with it that test's preferences).
  */
 public abstract class StandInTest {
     protected BackendStandIn server;
@@ -31,6 +34,9 @@ public abstract class StandInTest {
         instance.setAccessible(true);
         if (instance.get(null) != null) ApiClient.newRequestQueue(app).stop();
         instance.set(null, null);
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */

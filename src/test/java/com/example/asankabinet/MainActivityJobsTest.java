@@ -1,0 +1,126 @@
+package com.example.asankabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.asankabinet.auth.GoogleLoginFlow;
+import com.example.asankabinet.auth.MobileAuthSession;
+import com.example.asankabinet.auth.SignOut;
+import com.example.asankabinet.data.api.SessionStore;
+import com.example.standin.BackendStandIn;
+import com.example.standin.GoogleCredentialStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The sign-in jobs from the launcher screen against the stand-in, up to the intent that opens the
+ * next screen (home, `start`, is not run here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MainActivityJobsTest extends StandInTest {
+    private MainActivity screen;
+
+    private void type(int id, String value) { ((EditText) screen.findViewById(id)).setText(value); }
+
+    private void click(int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        await(() -> screen.isFinishing() || screen.findViewById(R.id.loginProgress).getVisibility() != View.VISIBLE);
+    }
+
+    private String error() { return ((TextView) screen.findViewById(R.id.loginError)).getText().toString(); }
+
+    /** Sends the code and types the one the SMS stand-in logged for this mobile. */
+    private void code(String mobile, String password) throws InterruptedException {
+        click(R.id.nextButton);
+        type(R.id.codeInput, server.sms.lastCode(mobile));
+        type(R.id.passInput, password);
+        type(R.id.repeatInput, password);
+        click(R.id.nextButton);
+    }
+
+    private Intent opened() {
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Signs a new number up from the screen; returns the intent that opens the next screen. */
+    private Intent signUp() throws InterruptedException {
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(R.id.numberInput, "0912");
+        click(R.id.nextButton);
+        assertEquals("شماره موبایل معتبر وارد کنید.", error());
+        String mobile = newMobile();
+        type(R.id.numberInput, mobile);
+        click(R.id.nextButton);
+        code(mobile, "secret1");
+        return opened();
+    }
+
+    @Test
+    public void newNumberSignsUpBySmsAndGoesToTheProfile() throws Exception {
+        Intent next = signUp();
+        assertEquals(register2.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("launch_home_after_save", false));
+    }
+
+    @Test
+    public void googleAccountLinksAMobileByCode() throws Exception {
+        GoogleCredentialStandIn.install(app);
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(R.id.googleButton);
+        await(() -> ((TextView) screen.findViewById(R.id.stageTitle)).getText().toString().contains("Google"));
+        String mobile = newMobile();
+        type(R.id.numberInput, mobile);
+        click(R.id.nextButton);
+        code(mobile, "");
+        assertEquals(register2.class.getName(), opened().getComponent().getClassName());
+        assertFalse(server.account(mobile).googleSubject.isEmpty());
+    }
+
+    @Test
+    public void signedInUserGoesStraightHome() {
+        GoogleLoginFlow.Reply reply = new GoogleLoginFlow.Reply();
+        reply.linked = true; reply.mobile = newMobile(); reply.profileComplete = true;
+        reply.accessToken = server.open(server.account(reply.mobile)).token;
+        reply.expiresAt = System.currentTimeMillis() / 1000L + 3600;
+        assertTrue(MobileAuthSession.save(app, reply));
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(start.class.getName(), opened().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileIsCompletedThenHomeOpens() throws Exception {
+        register2 profile = Robolectric.buildActivity(register2.class, signUp()).setup().get();
+        await(() -> profile.findViewById(R.id.name).isEnabled());
+        ((EditText) profile.findViewById(R.id.name)).setText("Reza");
+        ((EditText) profile.findViewById(R.id.storename)).setText("Kabinet Reza");
+        ((EditText) profile.findViewById(R.id.login_username)).setText("reza" + newMobile());
+        profile.<android.widget.Spinner>findViewById(R.id.spinner).setSelection(8);
+        profile.findViewById(R.id.radioButton1).performClick();
+        profile.findViewById(R.id.button).performClick();
+        await(() -> profile.isFinishing());
+        assertEquals(start.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SessionStore.needsProfileCompletion(app));
+    }
+
+    @Test
+    public void signOutWipesTheSessionAndEndsItOnTheServer() throws Exception {
+        signUp();
+        String token = SessionStore.token(app);
+        SignOut.clear(app);
+        assertFalse(MobileAuthSession.ready(app));
+        await(() -> !server.sessions.containsKey(token));
+    }
+}
