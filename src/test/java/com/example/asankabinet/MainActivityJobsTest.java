@@ -119,8 +119,11 @@ public class MainActivityJobsTest extends StandInTest {
     public void signOutWipesTheSessionAndEndsItOnTheServer() throws Exception {
         signUp();
         String token = SessionStore.token(app);
+        BackendStandIn.Account account = server.sessions.get(token).account;
+        account.pushTokens.put("device-1", "android");
+        app.getSharedPreferences("push_state", 0).edit().putString("token", "device-1").apply();
         SignOut.clear(app);
         assertFalse(MobileAuthSession.ready(app));
-        await(() -> !server.sessions.containsKey(token));
+        await(() -> !server.sessions.containsKey(token) && account.pushTokens.isEmpty());
     }
 }

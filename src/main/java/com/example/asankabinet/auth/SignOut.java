@@ -16,9 +16,9 @@ import com.example.asankabinet.orders.OrderNotifications;
 import com.example.asankabinet.push.PushManager;
 
 /**
- * The single logout path. The current bearer token is captured first, push is
- * unregistered, local session state and singletons are cleared, then the
- * server logout is sent with the captured token and stored credentials are cleared.
+ * The single logout path. The current bearer token is captured first, local session state and
+ * singletons are cleared, then push is unregistered and the server logout is sent with the
+ * captured token, and stored credentials are cleared.
  */
 public final class SignOut {
     private SignOut() {
@@ -29,12 +29,14 @@ public final class SignOut {
         // Read before SessionStore.clear, so the push unregister and the server logout can still
         // send the old token.
         String token = SessionStore.token(app);
-        PushManager.unregister(app, token);
         SessionStore.clear(app);
         MobileAuthSession.clear(app);
         OrderClient.clear();
         AutoConnection.clear(app);
         OrderNotifications.signOut(app);
+        // Queued after the clear: ApiClient refuses a request queued under the old session once
+        // the session has changed.
+        PushManager.unregister(app, token);
         AuthApi.logout(app, token);
         try {
             // Fire-and-forget: the result and errors are ignored, and the local sign-out has
