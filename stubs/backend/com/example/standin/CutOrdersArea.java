@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * Stand-in for the backend's cut-order endpoints (part of the backend stand-in): legacy/androidapp4-12
  * and 15. It holds the one store of cut orders and their parts ({@link #orders}), which the other
  * areas read through {@code server.cutOrders} (Cut Master's project.php reads the same orders and
- * parts), and the orders sent to a workshop ({@link #sent}). Parts are written with {@code turn} and
- * read back as {@code trun}, as the app expects; forms name the table {@code tabelname}, query
+ * parts); androidapp15 sends an order to a workshop through the server's {@link OrderStore}. Parts
+ * are written with {@code turn} and read back as {@code trun}, as the app expects; forms name the table {@code tabelname}, query
  * strings {@code tablename}, both {@code zpart<order id>}.
  */
 public final class CutOrdersArea {
@@ -40,8 +40,6 @@ public final class CutOrdersArea {
 
     /** Orders by id, in the order created. */
     public final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** Orders sent to a workshop by androidapp15, by send id: the fields sent, with "idsend". */
-    public final Map<String, Map<String, String>> sent = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final BackendStandIn server;
 
@@ -74,11 +72,10 @@ public final class CutOrdersArea {
         return order;
     }
 
-    /** An order is locked while a copy sent to a workshop is on record. */
+    /** An order is locked while a workshop works on a copy sent to it (the copy can't be deleted then). */
     public boolean locked(Order order) {
-        synchronized (sent) {
-            for (Map<String, String> copy : sent.values()) if (order.id.equals(copy.get("idproject"))) return true;
-        }
+        for (OrderStore.Order copy : server.orders.list(order.mobile, "sent"))
+            if (order.id.equals(copy.idproject) && !copy.canDelete()) return true;
         return false;
     }
 
@@ -141,14 +138,13 @@ public final class CutOrdersArea {
         return text("1");
     }
 
-    /** The workshop's copy; its send id makes a retry of the same send store nothing new. */
+    /** The workshop's copy goes to the server's OrderStore, where orders/list.php shows it to both sides. */
     private Reply send(Call call) throws Refused {
         Order order = order(call, call.required("idproject"));
         if (!order.mobile.equals(call.required("mobilemine"))) return error(403, "forbidden", "not your account");
         if (!call.required("mobilepishfarz").matches("09[0-9]{9}")) return error(422, "invalid_field", "workshop mobile");
-        Map<String, String> copy = Collections.synchronizedMap(new LinkedHashMap<>(call.form));
-        copy.put("idsend", call.required("id"));
-        sent.putIfAbsent(copy.get("idsend"), copy);
+        call.required("id");
+        server.orders.send(order.mobile, call.form);
         return text("1");
     }
 
