@@ -111,6 +111,7 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
+        CutMasterArea.register(this);
         server.start();
     }
 

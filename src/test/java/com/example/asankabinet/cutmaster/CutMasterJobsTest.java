@@ -1,0 +1,146 @@
+package com.example.asankabinet.cutmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.asankabinet.R;
+import com.example.asankabinet.cutmaster.ui.CutSheetView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Cut Master's jobs through CutMasterActivity against the backend stand-in, as a user with free allowance left. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CutMasterJobsTest extends CutMasterStandInTest {
+    private CutMasterActivity screen;
+
+    /** Opens the order and waits until a result is drawn (or an error shows). */
+    private CutMasterActivity open() throws InterruptedException {
+        ActivityController<CutMasterActivity> controller = Robolectric.buildActivity(CutMasterActivity.class,
+                CutMasterActivity.createIntent(app, order.id, order.fields.get("nameproject"))).setup();
+        screen = controller.get();
+        settle();
+        return screen;
+    }
+
+    /** Waits until the screen is idle: a result drawn or an error shown. */
+    private void settle() throws InterruptedException {
+        await(() -> view(R.id.cutmaster_loading).getVisibility() != View.VISIBLE
+                && (view(R.id.appearance_cut_metrics).getVisibility() == View.VISIBLE
+                || view(R.id.cutmaster_empty).getVisibility() == View.VISIBLE));
+    }
+
+    private View view(int id) { return screen.findViewById(id); }
+
+    private String text(int id) { return ((TextView) view(id)).getText().toString(); }
+
+    private AlertDialog click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void job1_loadOptimiseSwitchPageAndCompare() throws Exception {
+        open();
+        assertEquals("نام سفارش: کابینت آشپزخانه", text(R.id.cutmaster_title));
+        assertTrue(text(R.id.cutmaster_recommended).startsWith("پیشنهاد آسان کابینت: "));
+        assertEquals(View.VISIBLE, view(R.id.cutmaster_sheet_view).getVisibility());
+        assertTrue(text(R.id.cutmaster_page).startsWith("ورق ۱ از "));
+        // Showing the first result used one free project.
+        assertEquals(order.id, server.account(mobile).profile.get("cutmaster_claims"));
+
+        view(R.id.cutmaster_yield).performClick();
+        assertEquals("حداکثر راندمان", text(R.id.cutmaster_stats));
+        view(R.id.cutmaster_easy).performClick();
+        assertEquals("برش کارگاهی", text(R.id.cutmaster_stats));
+        view(R.id.cutmaster_next).performClick();
+        assertTrue(text(R.id.cutmaster_page).startsWith("ورق ۲ از "));
+        assertTrue(click(R.id.cutmaster_compare).isShowing());
+    }
+
+    @Test
+    public void job2_kerfAndTrimsRecalculateAndAreRemembered() throws Exception {
+        open();
+        EditText kerf = (EditText) view(R.id.cutmaster_kerf);
+        assertEquals("4", kerf.getText().toString());
+        kerf.setText("13");
+        assertEquals("ضخامت تیغ را اصلاح کنید.", text(R.id.cutmaster_empty));
+        kerf.setText("6");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        AlertDialog trim = click(R.id.cutmaster_trim_settings);
+        ((EditText) trim.findViewById(R.id.trim_top)).setText("15");
+        assertEquals("ابعاد مفید: 2800 × 2055 mm", ((TextView) trim.findViewById(R.id.trim_usable)).getText().toString());
+        trim.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(text(R.id.cutmaster_sheet_info).contains("تیغ 6 mm"));
+        assertTrue(text(R.id.cutmaster_result_detail).endsWith("دوربری 0.084 m²"));   // 2800 × 15 mm on each of two sheets
+
+        screen.finish();
+        open();
+        assertEquals("6", ((EditText) view(R.id.cutmaster_kerf)).getText().toString());
+        assertEquals("دوربری ورق · فعال", text(R.id.cutmaster_trim_settings));
+    }
+
+    @Test
+    public void job3_deeperSearchStopsAndKeepsACleanResult() throws Exception {
+        open();
+        view(R.id.cutmaster_improve).performClick();
+        assertEquals("توقف و نگه‌داشتن بهترین نتیجه", text(R.id.cutmaster_improve));
+        view(R.id.cutmaster_improve).performClick();
+        await(() -> text(R.id.cutmaster_improve_status).startsWith("جست‌وجو متوقف شد. "));
+        settle();
+        assertEquals("بهینه‌سازی بیشتر", text(R.id.cutmaster_improve));
+        assertEquals("کنترل نهایی · کنترل نهایی: بدون ایراد شناسایی‌شده", text(R.id.cutmaster_preflight));
+    }
+
+    @Test
+    public void job4_stepsPieceInfoAndCutOrderOverlay() throws Exception {
+        open();
+        AlertDialog steps = click(R.id.cutmaster_steps);
+        assertTrue(((TextView) steps.findViewById(android.R.id.message)).getText().toString().startsWith("1. "));
+        steps.dismiss();
+
+        CutSheetView map = (CutSheetView) view(R.id.cutmaster_sheet_view);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, 3, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 3, 3, 0));
+        assertEquals(View.VISIBLE, view(R.id.cutmaster_piece_info).getVisibility());
+        assertTrue(text(R.id.cutmaster_piece_info).contains("\nلبه‌ها: بالا "));
+
+        assertTrue(map.isShowingCutOrder());
+        view(R.id.cutmaster_cut_order_overlay).performClick();
+        assertFalse(map.isShowingCutOrder());
+        assertEquals("نمایش شماره مراحل برش روی نقشه", text(R.id.cutmaster_cut_order_overlay));
+    }
+
+    @Test
+    public void job5_preflightReviewReportsWithoutContinue() throws Exception {
+        open();
+        AlertDialog report = click(R.id.cutmaster_preflight);
+        assertEquals("کنترل نهایی: بدون ایراد شناسایی‌شده",
+                ((TextView) report.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(View.GONE, report.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+    }
+}
