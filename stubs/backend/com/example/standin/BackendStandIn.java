@@ -96,6 +96,7 @@ public final class BackendStandIn {
     public final SmsGateway sms = new SmsGateway();
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
+    public final OrderStore orders = new OrderStore();
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -107,6 +108,7 @@ public final class BackendStandIn {
         ProfileArea.register(this);
         PushArea.register(this);
         updates = UpdateArea.register(this);
+        OrdersArea.register(this);
         server.start();
     }
 
