@@ -98,6 +98,8 @@ public final class BackendStandIn {
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
+    public final StorefrontStore storefront = new StorefrontStore();
+    public final MarketArea market;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -112,6 +114,7 @@ public final class BackendStandIn {
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
         CutMasterArea.register(this);
+        market = MarketArea.register(this);
         server.start();
     }
 
