@@ -97,6 +97,7 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
+    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -111,6 +112,7 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
+        StorefrontArea.register(this);
         server.start();
     }
 
