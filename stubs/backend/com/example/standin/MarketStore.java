@@ -31,8 +31,9 @@ public final class MarketStore {
         public boolean identityVerified, licenseVerified, enamadVerified;
         public long minOrder;
         public final Set<String> followers = new LinkedHashSet<>();
-        /** Raised by every change of its products or services: the catalog's sync token. */
-        public int revision = 1;
+        /** Users who acknowledged the pre-order notice; the ratings buyers gave. */
+        public final Set<String> noticed = new LinkedHashSet<>();
+        public final List<Integer> ratings = new ArrayList<>();
         Business(int id, String name) { this.id = id; this.name = name; }
     }
 
@@ -76,13 +77,11 @@ public final class MarketStore {
     }
 
     public static final class Comment {
-        public final int id; public final String username, text; public final long createdAt;
-        public final Integer parentId;
-        public boolean deleted;
-        Comment(int id, String username, String text, Integer parentId) {
-            this.id = id; this.username = username; this.text = text; this.parentId = parentId;
-            createdAt = System.currentTimeMillis() / 1000L;
-        }
+        public final int id; public final String username; public String text;
+        /** The business owner's one reply, "" when none. */
+        public String ownerReply = "";
+        public final long createdAt = System.currentTimeMillis() / 1000L;
+        Comment(int id, String username, String text) { this.id = id; this.username = username; this.text = text; }
     }
 
     /** One customer request: an item request, a cart order, a restaurant order or a booking. */
@@ -93,7 +92,9 @@ public final class MarketStore {
         public long unitPrice, totalPrice;
         public String customerName = "", customerMobile = "", customerAddress = "", customerNote = "";
         public String deliveryMethod = "", fulfillment = "", securePaymentChoice = "direct", securePaymentState = "";
-        public String bookingStart = "", bookingEnd = "";
+        public String bookingDate = "", bookingStart = "", bookingEnd = "", checkIn = "", checkOut = "", clientToken = "";
+        public long deliveryFee;
+        public boolean deliveryFeeFixed = true;
         public int slotNo;
         public boolean read, customerDeleted, reviewed;
         public final List<Map<String, Object>> lines = new ArrayList<>();
@@ -142,6 +143,19 @@ public final class MarketStore {
     }
 
     public synchronized int newId() { return nextId++; }
+
+    public synchronized Comment comment(Item item, String username, String text) {
+        Comment comment = new Comment(newId(), username, text);
+        item.comments.add(comment);
+        return comment;
+    }
+
+    /** The user's earlier request with the same client/operation token, else null. */
+    public synchronized Request byToken(String username, String token) {
+        if (token.isEmpty()) return null;
+        for (Request r : requests.values()) if (r.customer.equals(username) && token.equals(r.clientToken)) return r;
+        return null;
+    }
 
     public synchronized Request newRequest(int businessId, String customer) {
         Request request = new Request(nextRequest++, businessId, customer);
