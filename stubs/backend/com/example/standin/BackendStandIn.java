@@ -97,6 +97,7 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
+    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea market;
@@ -115,6 +116,7 @@ public final class BackendStandIn {
         subscriptions = SubscriptionArea.register(this);
         CutMasterArea.register(this);
         market = MarketArea.register(this);
+        StorefrontArea.register(this);
         server.start();
     }
 
