@@ -100,7 +100,7 @@ public final class BackendStandIn {
     public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
-    public final MarketArea market;
+    public final MarketArea marketArea;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -115,7 +115,7 @@ public final class BackendStandIn {
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
         CutMasterArea.register(this);
-        market = MarketArea.register(this);
+        marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
         server.start();
     }
