@@ -83,7 +83,7 @@ public class AppLauncher {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (busy(screen.getWindow().getDecorView()) && System.currentTimeMillis() < end);
+        } while (!screen.isFinishing() && busy(screen.getWindow().getDecorView()) && System.currentTimeMillis() < end);
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             System.out.println("-> " + next.getComponent().getShortClassName());
