@@ -98,6 +98,8 @@ public final class BackendStandIn {
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
+    /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
+    public final CutOrdersArea cutOrders;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -111,6 +113,7 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
+        cutOrders = CutOrdersArea.register(this);
         server.start();
     }
 

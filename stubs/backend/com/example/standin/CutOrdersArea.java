@@ -35,7 +35,7 @@ public final class CutOrdersArea {
         public final String id, mobile;
         public final Map<String, String> fields = Collections.synchronizedMap(new LinkedHashMap<>());
         public final Map<String, Map<String, String>> parts = Collections.synchronizedMap(new LinkedHashMap<>());
-        Order(String id, String mobile) { this.id = id; this.mobile = mobile; }
+        public Order(String id, String mobile) { this.id = id; this.mobile = mobile; }
     }
 
     /** Orders by id, in the order created. */
