@@ -101,6 +101,8 @@ public final class BackendStandIn {
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
+    /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
+    public final CutOrdersArea cutOrders;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -117,6 +119,7 @@ public final class BackendStandIn {
         CutMasterArea.register(this);
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
+        cutOrders = CutOrdersArea.register(this);
         server.start();
     }
 
