@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,16 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cut Master's jobs through CutMasterActivity against the backend stand-in, as a user with free allowance left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CutMasterJobsTest extends CutMasterStandInTest {
+    private ActivityController<CutMasterActivity> controller;
     private CutMasterActivity screen;
 
     /** Opens the order and waits until a result is drawn (or an error shows). */
     private CutMasterActivity open() throws InterruptedException {
-        ActivityController<CutMasterActivity> controller = Robolectric.buildActivity(CutMasterActivity.class,
+        controller = Robolectric.buildActivity(CutMasterActivity.class,
                 CutMasterActivity.createIntent(app, order.id, order.fields.get("nameproject"))).setup();
         screen = controller.get();
         settle();
@@ -142,5 +145,50 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         assertEquals("کنترل نهایی: بدون ایراد شناسایی‌شده",
                 ((TextView) report.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(View.GONE, report.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+    }
+
+    /** Runs the output gate: the Parvaz promo shown to non-subscribers closes when its countdown ends. */
+    private void passOutputGate() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+    }
+
+    /**
+     * The document picker the screen opened. (Robolectric has no PdfDocument: the page writes after
+     * the picker can't run on this host, so the PDF jobs are checked up to the picker.)
+     */
+    private Intent picker() throws InterruptedException {
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals("application/pdf", picker.getType());
+        return picker;
+    }
+
+    @Test
+    public void job6_cutMapPdfWithChosenSections() throws Exception {
+        open();
+        view(R.id.cutmaster_pdf).performClick();
+        passOutputGate();
+        AlertDialog print = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) print.findViewById(R.id.print_parts)).setChecked(true);
+        ((CheckBox) print.findViewById(R.id.print_steps)).setChecked(true);
+        assertTrue(((TextView) print.findViewById(R.id.print_page_count)).getText().toString().endsWith(" صفحهٔ A4"));
+        print.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("AsanKabinet_CutMaster_کابینت آشپزخانه.pdf", picker().getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void job7_labelPdfAt21PerPage() throws Exception {
+        open();
+        view(R.id.cutmaster_label_pdf).performClick();
+        passOutputGate();
+        AlertDialog density = (AlertDialog) ShadowDialog.getLatestDialog();
+        density.getListView().performItemClick(null, 1, 1);
+        density.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("AsanKabinet_Labels_کابینت آشپزخانه.pdf", picker().getStringExtra(Intent.EXTRA_TITLE));
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertEquals(21, saved.getInt("labels_per_page"));
     }
 }
