@@ -1,0 +1,50 @@
+package com.example.asankabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.standin.UpdateArea;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HomeJobTest extends HomeStandInTest {
+    @Test
+    public void homeShowsTheOrderBadgeAndAForcedUpdateAndOpensHelpAndTheWorkshop() throws Exception {
+        String me = account("Reza", "7");
+        send(account("Ali", "7"), me, "1");
+        signIn(me);
+        server.updates.publish("bazaar", new UpdateArea.Release(31, 30, "6.0", "https://www.vendor.example/app.apk", "لازم"));
+        try {
+            start home = Robolectric.buildActivity(start.class).setup().get();
+            TextView badge = home.findViewById(R.id.workshop_badge);
+            await(() -> badge.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
+            assertEquals("سفارش جدید / تغییر وضعیت: 1", badge.getText().toString());
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("بروزرسانی ضروری آسان کابینت", shadowOf(update).getTitle().toString());
+
+            home.onOptionsItemSelected(new RoboMenuItem(R.id.learn));
+            Intent help = shadowOf(home).getNextStartedActivity();
+            assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+            assertEquals("all", help.getStringExtra("help_topic"));
+            home.findViewById(R.id.home_nav_cut).performClick();
+            assertEquals(WorkshopActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.updates.publish("bazaar", new UpdateArea.Release(29, 1, "5.0", "https://www.vendor.example/app.apk", ""));
+        }
+    }
+}
