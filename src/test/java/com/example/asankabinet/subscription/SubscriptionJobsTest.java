@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.example.asankabinet.R;
 import com.example.asankabinet.StandInTest;
 import com.example.asankabinet.auth.GoogleLoginFlow;
+import com.example.asankabinet.data.api.ApiClient;
 import com.example.asankabinet.data.api.SessionStore;
 import com.example.standin.BackendStandIn;
 
@@ -33,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -192,6 +194,31 @@ public class SubscriptionJobsTest extends StandInTest {
         await(() -> text(screen, R.id.subscription_note).equals("پرداخت قبلی لغو شده است."));
         assertTrue(app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null).isEmpty());
         assertFalse(text(screen, R.id.subscription_status).startsWith(ACTIVE));
+    }
+
+    @Test
+    public void pendingPaymentIsPolledEightTimesPerVisitThenKeptForTheNext() throws Exception {
+        server.subscriptions.paymentMode = "site";
+        ActivityController<SubscriptionActivity> controller = open(false);
+        buy(controller.get(), 0).performClick();
+        await(() -> shadowOf(controller.get()).getNextStartedActivity() != null);
+        AtomicInteger polls = new AtomicInteger();
+        ApiClient.newRequestQueue(app).addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("site_payment_status.php")) polls.incrementAndGet();
+        });
+        controller.pause().resume();
+        for (int poll = 1; poll <= 8; poll++) {
+            int done = poll;
+            await(() -> polls.get() == done);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5L * done));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, polls.get());
+        assertEquals(1, app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null).size());
+        controller.pause().resume();
+        await(() -> polls.get() == 9);
     }
 
     @Test
