@@ -99,7 +99,6 @@ public final class BackendStandIn {
     public final OrderStore orders = new OrderStore();
     public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
-    public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
     /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
     public final CutOrdersArea cutOrders;
