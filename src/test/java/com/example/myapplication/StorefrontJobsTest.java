@@ -1,0 +1,154 @@
+package com.example.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.asankabinet.StandInTest;
+import com.example.myapplication.model.PublicProductItem;
+import com.example.standin.StorefrontStore;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The storefront's jobs through its own screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StorefrontJobsTest extends StandInTest {
+    private StorefrontStore.Customer customer;
+
+    @Before
+    public void signIn() throws Exception {
+        Field queue = ParvazRequestQueue.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        customer = server.storefront.customerOf(newMobile());
+        StorefrontSession.install(new StorefrontSession.Host() {
+            @Override public Map<String, String> credentials(Context context) {
+                return Map.of("username", customer.username, "api_key", customer.apiKey, "mobile", customer.mobile);
+            }
+            @Override public void login(Activity activity) { }
+            @Override public void requestDesign(Activity activity, String style, int version) { }
+        });
+    }
+
+    /** All text the screen shows. */
+    static String shown(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void storePageShowsTheCardAndFollowCountsTheCustomer() throws Exception {
+        PublicBusinessCardActivity page = open(PublicBusinessCardActivity.class,
+                new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 21));
+        View root = page.getWindow().getDecorView();
+        await(() -> shown(root).contains("دنبال کردن"));
+        assertTrue(shown(root).contains("بازرگانی ام‌دی‌اف پارس"));
+        find(root, "دنبال کردن").performClick();
+        await(() -> shown(root).contains("دنبال می‌کنید"));
+        assertTrue(server.storefront.businesses.get(21).followers.contains(customer.username));
+    }
+
+    @Test
+    public void productsLoadAndTheCachedCatalogIsConfirmedBySyncToken() throws Exception {
+        Intent intent = new Intent(app, PublicProductsActivity.class).putExtra("business_id", 31).putExtra("business_name", "یراق‌آلات آریا");
+        View root = open(PublicProductsActivity.class, intent).getWindow().getDecorView();
+        await(() -> shown(root).contains("لولا آرام‌بند"));
+        String key = BusinessCatalogCache.keyFor(31, false, customer.username, false);
+        String token = BusinessCatalogCache.getProducts(app, key).syncToken;
+        assertEquals(16, token.length());
+        View again = open(PublicProductsActivity.class, intent).getWindow().getDecorView();
+        await(() -> shown(again).contains("ریل ساچمه‌ای"));
+        assertEquals(token, BusinessCatalogCache.getProducts(app, key).syncToken);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    private static void tap(Dialog dialog, String label) {
+        TextView button = find(dialog.getWindow().getDecorView(), label);
+        assertNotNull(label, button);
+        button.performClick();
+    }
+
+    @Test
+    public void shopCheckoutChecksTheMobileThenPlacesTheOrderAndOpensItsPreInvoice() throws Exception {
+        PublicProductItem hinge = new PublicProductItem();
+        hinge.id = 301; hinge.businessId = 31; hinge.name = "لولا آرام‌بند"; hinge.price = 85000;
+        hinge.stockManaged = true; hinge.stock = server.storefront.products.get(301).stock;
+        assertTrue(ShoppingCartStore.add(app, 31, hinge));
+        assertTrue(ShoppingCartStore.add(app, 31, hinge));
+        CartActivity cart = open(CartActivity.class, new Intent(app, CartActivity.class).putExtra("business_id", 31));
+        SecurePaymentChoiceController payment = field(cart, "securePaymentChoice");
+        await(() -> { try { return (boolean) field(cart, "deliveryMethodsLoaded") && (boolean) field(payment, "ready"); }
+                      catch (Exception e) { throw new AssertionError(e); } });
+        ((TextView) field(cart, "edtName")).setText("مریم");
+        TextView mobile = field(cart, "edtMobile");
+        mobile.setText("0912123");
+        ((TextView) field(payment, "direct")).performClick();
+        View submit = field(cart, "btnSubmit");
+        submit.performClick();
+        assertEquals("شماره موبایل باید ۱۱ رقم و با ۰۹ شروع شود", String.valueOf(mobile.getError()));
+
+        mobile.setText(customer.mobile);
+        ((TextView) field(cart, "edtAddress")).setText("تهران، خیابان یک");
+        submit.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "تأیید و ثبت") != null);
+        tap(ShadowDialog.getLatestDialog(), "تأیید و ثبت");
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "مشاهده پیش‌فاکتور") != null);
+        tap(ShadowDialog.getLatestDialog(), "مشاهده پیش‌فاکتور");
+
+        Intent detail = shadowOf(cart).getNextStartedActivity();
+        long id = detail.getLongExtra("request_id", 0);
+        StorefrontStore.Request order = server.storefront.requests.get(id);
+        assertEquals(2 * 85000 + 50000, order.grandTotal, 0.001);
+        assertEquals(0, ShoppingCartStore.load(app, 31).size());
+        View invoice = open(OrderDetailActivity.class, detail).getWindow().getDecorView();
+        await(() -> shown(invoice).contains("پیش‌فاکتور"));
+        assertTrue(shown(invoice).contains("لولا آرام‌بند"));
+    }
+}
