@@ -97,7 +97,6 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
-    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
     public final MarketArea marketArea;
     /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
@@ -119,6 +118,7 @@ public final class BackendStandIn {
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
         cutOrders = CutOrdersArea.register(this);
+        market = MarketArea.register(this);
         server.start();
     }
 

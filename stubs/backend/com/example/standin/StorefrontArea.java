@@ -7,14 +7,14 @@ import static com.example.standin.BackendStandIn.object;
 import com.example.standin.BackendStandIn.Call;
 import com.example.standin.BackendStandIn.Refused;
 import com.example.standin.BackendStandIn.Reply;
-import com.example.standin.MarketStore.Business;
-import com.example.standin.MarketStore.Comment;
-import com.example.standin.MarketStore.Item;
-import com.example.standin.MarketStore.Product;
-import com.example.standin.MarketStore.Request;
-import com.example.standin.MarketStore.Service;
-import com.example.standin.MarketStore.User;
-import com.example.standin.MarketStore.Wallet;
+import com.example.standin.StorefrontStore.Business;
+import com.example.standin.StorefrontStore.Comment;
+import com.example.standin.StorefrontStore.Customer;
+import com.example.standin.StorefrontStore.Product;
+import com.example.standin.StorefrontStore.Request;
+import com.example.standin.StorefrontStore.Service;
+import com.example.standin.StorefrontStore.Social;
+import com.example.standin.StorefrontStore.Wallet;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -33,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the storefront API's endpoints under /api/v1/ (part of the backend stand-in): a
  * store's card, catalog, social actions, carts, requests, bookings, secure payment and wallet, over
- * the server's {@link MarketStore}. Replies are {"status":1,…} or {"status":0,"message":…} as the
+ * the server's {@link StorefrontStore} (shared with the market's area, which serves follow/toggle and
+ * public/request_create). Replies are {"status":1,…} or {"status":0,"message":…} as the
  * screens read them. No payment is ever taken: the gateway links lead to a page that says so, and
  * a wallet pays only with balance the store really holds.
  */
@@ -56,22 +57,22 @@ final class StorefrontArea {
     private static Refused refused(String message) { return new Refused(fail(message)); }
 
     /** The signed-in user (username + api_key, or the checkout's customer_ pair), else refused. */
-    static User user(MarketStore store, Call call) throws Refused {
-        User user = viewer(store, call);
+    static Customer user(StorefrontStore store, Call call) throws Refused {
+        Customer user = viewer(store, call);
         if (user == null) throw refused(LOGIN);
         return user;
     }
 
-    static User viewer(MarketStore store, Call call) {
-        User user = store.signedIn(call.field("username"), call.field("api_key"));
-        return user != null ? user : store.signedIn(call.field("customer_username"), call.field("customer_api_key"));
+    static Customer viewer(StorefrontStore store, Call call) {
+        Customer user = store.customer(call.field("username"), call.field("api_key"));
+        return user != null ? user : store.customer(call.field("customer_username"), call.field("customer_api_key"));
     }
 
     static int number(Call call, String name) {
         try { return Integer.parseInt(call.field(name).trim()); } catch (NumberFormatException e) { return 0; }
     }
 
-    static Business business(MarketStore store, int id) throws Refused {
+    static Business business(StorefrontStore store, int id) throws Refused {
         Business business = store.businesses.get(id);
         if (business == null) throw refused("این کسب‌وکار پیدا نشد");
         return business;
@@ -83,24 +84,15 @@ final class StorefrontArea {
     }
 
     static void register(BackendStandIn server) {
-        MarketStore store = server.market;
+        StorefrontStore store = server.storefront;
         route(server, "business/public_card.php", call -> {
             Business b = business(store, number(call, "business_id"));
-            User viewer = viewer(store, call);
+            Customer viewer = viewer(store, call);
             return done("business", card(b, viewer));
         });
         route(server, "follow/status.php", call -> {
             Business b = business(store, number(call, "business_id"));
             return follow(b, user(store, call));
-        });
-        route(server, "follow/toggle.php", call -> {
-            Business b = business(store, number(call, "business_id"));
-            User user = user(store, call);
-            String action = call.field("action");
-            if (action.equals("follow")) b.followers.add(user.username);
-            else if (action.equals("unfollow")) b.followers.remove(user.username);
-            else return fail("عملیات نامعتبر است");
-            return follow(b, user);
         });
         route(server, "share/info.php", call -> {
             if (!"business".equals(call.field("target_type"))) return fail("نوع اشتراک نامعتبر است");
@@ -112,18 +104,18 @@ final class StorefrontArea {
         route(server, "public/services.php", call -> catalog(store, call, false));
 
         route(server, "item_social/like.php", call -> {
-            User user = user(store, call);
-            Item item = item(store, call);
+            Customer user = user(store, call);
+            Target item = item(store, call);
             synchronized (store) {
-                if (call.field("action").equals("unlike")) item.likes.remove(user.username);
-                else item.likes.add(user.username);
-                return done("is_liked", item.likes.contains(user.username) ? 1 : 0, "like_count", item.likes.size(),
-                        "comment_count", item.comments.size());
+                if (call.field("action").equals("unlike")) item.social.likes.remove(user.username);
+                else item.social.likes.add(user.username);
+                return done("is_liked", item.social.likes.contains(user.username) ? 1 : 0, "like_count", item.social.likes.size(),
+                        "comment_count", item.social.comments.size());
             }
         });
         route(server, "item_social/save.php", call -> {
-            User user = user(store, call);
-            Item item = item(store, call);
+            Customer user = user(store, call);
+            Target item = item(store, call);
             synchronized (store) {
                 if (call.field("action").equals("unsave")) item.saves.remove(user.username);
                 else item.saves.add(user.username);
@@ -131,63 +123,63 @@ final class StorefrontArea {
             }
         });
         route(server, "item_social/view.php", call -> {
-            Item item = item(store, call);
-            synchronized (store) { return done("view_count", ++item.views); }
+            Target item = item(store, call);
+            synchronized (store) { return done("view_count", ++item.social.views); }
         });
         route(server, "item_social/comments.php", call -> {
-            Item item = item(store, call);
-            User viewer = viewer(store, call);
+            Target item = item(store, call);
+            Customer viewer = viewer(store, call);
             Business b = business(store, item.businessId);
-            boolean owner = viewer != null && viewer.username.equals(b.owner);
+            boolean owner = viewer != null && viewer.mobile.equals(b.ownerMobile);
             int limit = Math.max(1, Math.min(100, number(call, "limit") == 0 ? 50 : number(call, "limit")));
             JSONArray rows = new JSONArray();
             synchronized (store) {
-                for (int i = item.comments.size() - 1; i >= 0 && rows.length() < limit; i--) {
-                    Comment c = item.comments.get(i);
+                for (int i = item.social.comments.size() - 1; i >= 0 && rows.length() < limit; i--) {
+                    Comment c = item.social.comments.get(i);
                     if (viewer != null && store.blocks.getOrDefault(viewer.username, java.util.Set.of()).contains(c.username)) continue;
-                    User author = store.users.get(c.username);
+                    Customer author = store.customers.get(c.username);
                     rows.put(object("id", c.id, "comment_text", c.text,
                             "display_name", author == null ? c.username : "کاربر " + author.mobile.substring(author.mobile.length() - 4),
                             "owner_reply_text", c.ownerReply, "owner_display_name", b.name,
                             "is_mine", viewer != null && viewer.username.equals(c.username) ? 1 : 0,
                             "can_owner_reply", owner ? 1 : 0, "created_at", time(c.createdAt)));
                 }
-                return done("viewer_is_owner", owner ? 1 : 0, "comments", rows, "comment_count", item.comments.size());
+                return done("viewer_is_owner", owner ? 1 : 0, "comments", rows, "comment_count", item.social.comments.size());
             }
         });
         route(server, "item_social/comment_save.php", call -> {
-            User user = user(store, call);
-            Item item = item(store, call);
+            Customer user = user(store, call);
+            Target item = item(store, call);
             String text = call.field("comment_text").trim();
             if (text.isEmpty()) return fail("متن نظر خالی است");
             if (text.length() > 1000) return fail("متن نظر طولانی است");
-            Comment c = store.comment(item, user.username, text);
-            return done("comment_id", c.id, "comment_count", item.comments.size(), "message", "نظر شما ثبت شد");
+            Comment c = store.comment(item.social, user.username, text);
+            return done("comment_id", c.id, "comment_count", item.social.comments.size(), "message", "نظر شما ثبت شد");
         });
         route(server, "item_social/comment_delete.php", call -> {
-            User user = user(store, call);
-            Item item = item(store, call);
+            Customer user = user(store, call);
+            Target item = item(store, call);
             synchronized (store) {
                 Comment c = comment(item, number(call, "comment_id"));
                 if (!user.username.equals(c.username)) return fail("فقط نویسنده می‌تواند نظر را حذف کند");
-                item.comments.remove(c);
-                return done("comment_count", item.comments.size());
+                item.social.comments.remove(c);
+                return done("comment_count", item.social.comments.size());
             }
         });
         route(server, "item_social/comment_reply_save.php", call -> {
-            Item item = owned(store, call);
+            Target item = owned(store, call);
             String text = call.field("reply_text").trim();
             if (text.isEmpty()) return fail("متن پاسخ خالی است");
             synchronized (store) { comment(item, number(call, "comment_id")).ownerReply = text; }
             return done("message", "پاسخ ثبت شد");
         });
         route(server, "item_social/comment_reply_delete.php", call -> {
-            Item item = owned(store, call);
+            Target item = owned(store, call);
             synchronized (store) { comment(item, number(call, "comment_id")).ownerReply = ""; }
             return done();
         });
         route(server, "ugc/report.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Comment c = anyComment(store, call.field("target_type"), number(call, "target_id"));
             synchronized (store) {
                 Map<String, String> report = new HashMap<>();
@@ -198,7 +190,7 @@ final class StorefrontArea {
             return done("message", "گزارش شما ثبت شد و بررسی می‌شود");
         });
         route(server, "ugc/block.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Comment c = anyComment(store, call.field("target_type"), number(call, "target_id"));
             if (c.username.equals(user.username)) return fail("نمی‌توانید خودتان را مسدود کنید");
             synchronized (store) { store.blocks.computeIfAbsent(user.username, k -> new java.util.LinkedHashSet<>()).add(c.username); }
@@ -209,12 +201,12 @@ final class StorefrontArea {
             Product p = product(store, number(call, "product_id"), number(call, "business_id"));
             JSONArray variants = new JSONArray(), addons = new JSONArray();
             int i = 0;
-            for (Map.Entry<String, Long> size : p.sizes.entrySet())
-                variants.put(object("id", ++i, "name", size.getKey(), "price", p.unitPrice() + size.getValue(), "is_default", i == 1 ? 1 : 0));
+            for (Map.Entry<String, Double> size : p.sizes.entrySet())
+                variants.put(object("id", ++i, "name", size.getKey(), "price", size.getValue(), "is_default", i == 1 ? 1 : 0));
             i = 0;
-            for (Map.Entry<String, Long> addon : p.addons.entrySet())
+            for (Map.Entry<String, Double> addon : p.addons.entrySet())
                 addons.put(object("id", ++i, "name", addon.getKey(), "price", addon.getValue()));
-            return done("base_price", p.unitPrice(), "variants", variants, "addons", addons,
+            return done("base_price", p.price, "variants", variants, "addons", addons,
                     "service_modes", new JSONArray(List.of("delivery", "pickup", "dine_in")), "prep_minutes", 20);
         });
         route(server, "public/accommodation_availability.php", call -> {
@@ -223,22 +215,22 @@ final class StorefrontArea {
             synchronized (store) {
                 for (String night : nights) if (room.heldNights.contains(night)) return fail("این تاریخ‌ها ظرفیت خالی ندارد.");
             }
-            return done("available", 1, "nights", nights.size(), "total_price", nights.size() * room.unitPrice());
+            return done("available", 1, "nights", nights.size(), "total_price", nights.size() * room.price);
         });
         route(server, "public/accommodation_booking_request.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Product room = product(store, number(call, "product_id"), 0);
             List<String> nights = nights(room, call);
             synchronized (store) {
-                Request again = store.byToken(user.username, call.field("operation_token"));
+                Request again = byToken(store, user.username, call.field("operation_token"));
                 if (again != null) return booked(again);
                 for (String night : nights) if (room.heldNights.contains(night)) return fail("این تاریخ‌ها ظرفیت خالی ندارد.");
                 room.heldNights.addAll(nights);
-                Request r = store.newRequest(room.businessId, user.username);
-                r.requestType = "product"; r.catalogItemType = "accommodation"; r.itemId = room.id; r.itemName = room.name;
-                r.quantity = nights.size(); r.unitPrice = room.unitPrice(); r.totalPrice = nights.size() * room.unitPrice();
+                Request r = store.request(room.businessId, room.id, "product", user.username);
+                r.catalogItemType = "accommodation"; r.itemName = room.name;
+                r.quantity = nights.size(); r.unitPrice = room.price; r.totalPrice = nights.size() * room.price;
                 r.checkIn = call.field("check_in"); r.checkOut = call.field("check_out"); r.customerMobile = user.mobile;
-                r.securePaymentChoice = choice(call); r.clientToken = call.field("operation_token");
+                r.paymentChoice = choice(call); r.clientToken = call.field("operation_token");
                 return booked(r);
             }
         });
@@ -251,7 +243,7 @@ final class StorefrontArea {
                     "slot_interval_minutes", s.slotInterval, "capacity_override", 0));
             synchronized (store) {
                 for (Request r : store.requests.values()) {
-                    if (r.itemId == s.id && "service".equals(r.requestType) && r.bookingDate.equals(date.toString()) && live(r))
+                    if (r.itemId == s.id && "service".equals(r.type) && r.bookingDate.equals(date.toString()) && live(r))
                         bookings.put(object("start_time", r.bookingStart, "end_time", r.bookingEnd, "slot_no", r.slotNo, "status", r.status));
                 }
             }
@@ -260,7 +252,7 @@ final class StorefrontArea {
                     "buffer_after_minutes", s.bufferAfter, "capacity", s.capacity);
         });
         route(server, "services/booking_create.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Service s = service(store, number(call, "service_id"));
             LocalDate date = date(call.field("booking_date"));
             if (date.isBefore(LocalDate.now())) return fail("این روز گذشته است");
@@ -273,40 +265,19 @@ final class StorefrontArea {
             int slot = number(call, "slot_no");
             if (slot < 1 || slot > s.capacity) return fail("ظرفیت این زمان تکمیل است");
             synchronized (store) {
-                Request again = store.byToken(user.username, call.field("operation_token"));
+                Request again = byToken(store, user.username, call.field("operation_token"));
                 if (again != null) return done("request_id", again.id, "booking_status", again.status);
                 for (Request r : store.requests.values()) {
-                    if (r.itemId == s.id && "service".equals(r.requestType) && r.bookingDate.equals(date.toString()) && live(r)
+                    if (r.itemId == s.id && "service".equals(r.type) && r.bookingDate.equals(date.toString()) && live(r)
                             && r.slotNo == slot && LocalTime.parse(r.bookingStart).isBefore(end) && start.isBefore(LocalTime.parse(r.bookingEnd)))
                         return fail("این زمان پیش‌تر رزرو شده است");
                 }
-                Request r = store.newRequest(s.businessId, user.username);
-                r.requestType = "service"; r.itemId = s.id; r.itemName = s.name; r.unitPrice = s.unitPrice(); r.totalPrice = s.unitPrice();
+                Request r = store.request(s.businessId, s.id, "service", user.username);
+                r.itemName = s.name; r.unitPrice = s.price; r.totalPrice = s.price;
                 r.bookingDate = date.toString(); r.bookingStart = call.field("start_time"); r.bookingEnd = call.field("end_time");
                 r.slotNo = slot; r.customerNote = call.field("customer_note"); r.customerMobile = user.mobile;
                 r.clientToken = call.field("operation_token");
                 return done("request_id", r.id, "booking_status", r.status, "message", "درخواست نوبت ثبت شد و منتظر تأیید کسب‌وکار است");
-            }
-        });
-        route(server, "public/request_create.php", call -> {
-            User user = user(store, call);
-            Business b = business(store, number(call, "business_id"));
-            if (!b.requestEnabled) return fail("این کسب‌وکار فعلاً درخواست نمی‌پذیرد");
-            String type = call.field("request_type");
-            Item item = store.item(type, number(call, "item_id"));
-            if (item == null || item.businessId != b.id || !(type.equals("product") || type.equals("service"))) return fail("این مورد پیدا نشد");
-            int quantity = number(call, "quantity");
-            if (quantity < 1) return fail("تعداد نامعتبر است");
-            contact(call, false);
-            synchronized (store) {
-                Request again = store.byToken(user.username, call.field("client_token"));
-                if (again != null) return done("request_id", again.id);
-                Request r = store.newRequest(b.id, user.username);
-                r.requestType = type; r.catalogItemType = call.field("catalog_item_type"); r.itemId = item.id; r.itemName = item.name;
-                r.quantity = quantity; r.unitPrice = item.unitPrice(); r.totalPrice = quantity * item.unitPrice();
-                customer(r, call);
-                r.securePaymentChoice = choice(call); r.clientToken = call.field("client_token");
-                return done("request_id", r.id, "message", "درخواست شما برای کسب‌وکار ارسال شد.");
             }
         });
         route(server, "public/delivery_methods.php", call -> {
@@ -322,7 +293,7 @@ final class StorefrontArea {
         route(server, "public/restaurant_order_create.php", call -> order(store, call, true));
 
         route(server, "trust/notice.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Business b = business(store, number(call, "business_id"));
             synchronized (store) {
                 if (call.field("action").equals("acknowledge")) { b.noticed.add(user.username); return done("acknowledged", 1); }
@@ -333,7 +304,7 @@ final class StorefrontArea {
             }
         });
         route(server, "trust/eligibility.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             long id = Long.parseLong("0" + call.field("request_id").replaceAll("\\D", ""));
             String excluded = call.field("exclude_request_ids");
             synchronized (store) {
@@ -343,25 +314,27 @@ final class StorefrontArea {
                     if (r.reviewed) return fail("برای این سفارش پیش‌تر امتیاز ثبت شده است");
                     Business b = store.businesses.get(r.businessId);
                     return done("eligible", 1, "request_id", r.id, "item_name", r.itemName, "presentation",
-                            object("business_name", b.name, "request_type", r.requestType, "item_count", Math.max(1, r.lines.size())));
+                            object("business_name", b.name, "request_type", r.type, "item_count", Math.max(1, r.lines.size())));
                 }
             }
             return json(object("status", id > 0 ? 0 : 1, "eligible", 0, "message", "سفارشی برای امتیازدهی پیدا نشد"));
         });
         route(server, "trust/submit_review.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Request r = mine(store, user, call);
             int rating = number(call, "rating");
             if (rating < 1 || rating > 5) return fail("امتیاز باید بین ۱ تا ۵ باشد");
             synchronized (store) {
                 if (!"completed".equals(r.status) || r.reviewed) return fail("این سفارش آماده ثبت امتیاز نیست");
                 r.reviewed = true;
-                store.businesses.get(r.businessId).ratings.add(rating);
+                Business b = store.businesses.get(r.businessId);
+                b.ratingAvg = (b.ratingAvg * b.ratingCount + rating) / (b.ratingCount + 1);
+                b.ratingCount++;
             }
             return done("message", "امتیاز شما ثبت شد", "report_recommended", rating <= 2 ? 1 : 0);
         });
         route(server, "trust/report.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Request r = mine(store, user, call);
             if (call.field("report_type").trim().isEmpty()) return fail("نوع گزارش را انتخاب کنید");
             synchronized (store) {
@@ -374,7 +347,7 @@ final class StorefrontArea {
         });
 
         route(server, "my_requests/list.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             String status = call.field("status");
             int pending = 0, accepted = 0, completed = 0;
             JSONArray rows = new JSONArray();
@@ -390,7 +363,7 @@ final class StorefrontArea {
         });
         route(server, "my_requests/read.php", call -> {
             Request r = mine(store, user(store, call), call);
-            synchronized (store) { r.read = true; }
+            synchronized (store) { r.customerRead = true; }
             return done();
         });
         route(server, "my_requests/cancel.php", call -> step(store, call, "pending", "cancelled", "فقط درخواست در انتظار لغو می‌شود"));
@@ -405,41 +378,40 @@ final class StorefrontArea {
         });
         route(server, "my_requests/detail.php", call -> detail(store, mine(store, user(store, call), call)));
         route(server, "requests/detail.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Request r = store.requests.get(Long.parseLong("0" + call.field("request_id").replaceAll("\\D", "")));
-            if (r == null || !user.username.equals(store.businesses.get(r.businessId).owner)) return fail("این سفارش پیدا نشد");
+            if (r == null || !user.mobile.equals(store.businesses.get(r.businessId).ownerMobile)) return fail("این سفارش پیدا نشد");
             return detail(store, r);
         });
 
         route(server, "business/secure_payment/public_state.php", call -> done("enabled", 1));
         route(server, "business/secure_payment/availability.php", call -> {
             Business b = business(store, number(call, "business_id"));
-            return done("secure_payment", b.securePayment
-                    ? object("mode", "optional", "seller_eligible", 1, "buyer_payment_deadline_minutes", 30)
-                    : object("mode", "disabled", "seller_eligible", 0));
+            return done("secure_payment", object("mode", b.paymentMode, "seller_eligible", b.secureAvailable ? 1 : 0,
+                    "buyer_payment_deadline_minutes", 30));
         });
         route(server, "business/secure_payment/options.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Request r = mine(store, user, call);
             synchronized (store) {
                 if (!payable(r)) return done("secure_payment", object("can_pay", 0, "state_title",
                         "paid".equals(r.securePaymentState) ? "این سفارش پرداخت شده است" : "این سفارش در وضعیت قابل پرداخت نیست"));
-                return done("secure_payment", object("can_pay", 1, "buyer_payable", r.totalPrice,
+                return done("secure_payment", object("can_pay", 1, "buyer_payable", r.grandTotal,
                         "wallet", object("available_balance", store.wallet(user.username).balance),
-                        "gateways", gateways(), "payment_expires_at", time(r.updatedAt + 30 * 60)));
+                        "gateways", gateways(), "payment_expires_at", time(updated(r) + 30 * 60)));
             }
         });
         route(server, "business/secure_payment/start.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             Request r = mine(store, user, call);
             synchronized (store) {
                 if (!payable(r)) return fail("این سفارش در وضعیت قابل پرداخت نیست");
                 if (call.field("payment_method").equals("wallet")) {
                     Wallet wallet = store.wallet(user.username);
-                    if (wallet.balance < r.totalPrice) return fail("موجودی کیف پول کافی نیست");
-                    wallet.balance -= r.totalPrice;
+                    if (wallet.balance < r.grandTotal) return fail("موجودی کیف پول کافی نیست");
+                    wallet.balance -= r.grandTotal;
                     r.securePaymentState = "paid";
-                    entry(wallet, "debit", r.totalPrice, "secure_payment");
+                    entry(wallet, "debit", r.grandTotal, "secure_payment");
                     return done("paid", 1);
                 }
                 if (!call.field("payment_method").equals("gateway") || !call.field("gateway_code").equals("standin"))
@@ -448,11 +420,11 @@ final class StorefrontArea {
             }
         });
         route(server, "wallet/summary.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             synchronized (store) {
-                long held = 0;
+                double held = 0;
                 for (Request r : mine(store, user))
-                    if ("paid".equals(r.securePaymentState) && !r.status.equals("completed")) held += r.totalPrice;
+                    if ("paid".equals(r.securePaymentState) && !r.status.equals("completed")) held += r.grandTotal;
                 return done("wallet", object("available_balance", store.wallet(user.username).balance,
                                 "held_for_secure_payments", held, "held_for_payouts", 0, "payout_eligible_balance", 0,
                                 "can_request_payout", 0),
@@ -460,7 +432,7 @@ final class StorefrontArea {
             }
         });
         route(server, "wallet/history.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             int limit = Math.max(1, Math.min(100, number(call, "limit") == 0 ? 50 : number(call, "limit")));
             JSONArray items = new JSONArray();
             synchronized (store) {
@@ -479,9 +451,9 @@ final class StorefrontArea {
         });
         route(server, "wallet/payouts_list.php", call -> { user(store, call); return done("items", new JSONArray()); });
         route(server, "wallet/seller_secure_orders.php", call -> {
-            User user = user(store, call);
+            Customer user = user(store, call);
             boolean seller = false;
-            for (Business b : store.businesses.values()) seller |= user.username.equals(b.owner);
+            for (Business b : store.businesses.values()) seller |= user.mobile.equals(b.ownerMobile);
             return done("is_seller", seller ? 1 : 0, "items", new JSONArray());
         });
         // The payment gateway is not rebuilt: its page takes no payment and sends the buyer back unpaid.
@@ -493,60 +465,57 @@ final class StorefrontArea {
         server.route(V1 + path, handler);
     }
 
-    private static JSONObject card(Business b, User viewer) {
-        return object("id", b.id, "business_name", b.name, "mobile", b.mobile, "phone", b.phone,
-                "latitude", b.latitude, "longitude", b.longitude, "address", b.address, "city", b.city, "province", b.province,
-                "verification_badges", object("known", 1, "identity", b.identityVerified ? 1 : 0,
-                        "license", b.licenseVerified ? 1 : 0, "enamad", b.enamadVerified ? 1 : 0),
+    private static JSONObject card(Business b, Customer viewer) {
+        return object("id", b.id, "business_name", b.name, "mobile", b.ownerMobile, "phone", "",
+                "latitude", b.lat, "longitude", b.lon, "address", b.address, "city", b.city, "province", b.city,
+                "verification_badges", object("known", 1, "identity", b.identity ? 1 : 0,
+                        "license", b.license ? 1 : 0, "enamad", b.enamad ? 1 : 0),
                 "enamad_url", b.enamadUrl, "followers_count", b.followers.size(),
                 "is_following", viewer != null && b.followers.contains(viewer.username) ? 1 : 0,
-                "logo_url", "", "logo", b.logo, "catalog_mode", b.catalogMode);
+                "logo_url", b.logoUrl, "logo", "", "catalog_mode", b.catalogMode);
     }
 
-    private static Reply follow(Business b, User user) {
+    private static Reply follow(Business b, Customer user) {
         return done("is_following", b.followers.contains(user.username) ? 1 : 0, "followers_count", b.followers.size());
     }
 
     private static JSONObject trust(Business b) {
-        double sum = 0;
-        for (int r : b.ratings) sum += r;
-        return object("rating_count", b.ratings.size(), "rating_avg", b.ratings.isEmpty() ? 0 : sum / b.ratings.size());
+        return object("rating_count", b.ratingCount, "rating_avg", b.ratingAvg);
+    }
+
+    /** A product or service as the social endpoints name it: its business, likes, views and comments, saves. */
+    static final class Target {
+        final int businessId; final Social social; final java.util.Set<String> saves;
+        Target(int businessId, Social social, java.util.Set<String> saves) { this.businessId = businessId; this.social = social; this.saves = saves; }
     }
 
     /** A store's products or services for the viewer, or not_modified when its sync_token still holds. */
-    private static Reply catalog(MarketStore store, Call call, boolean products) throws Exception {
+    private static Reply catalog(StorefrontStore store, Call call, boolean products) throws Exception {
         Business b = business(store, number(call, "business_id"));
-        User viewer = viewer(store, call);
+        Customer viewer = viewer(store, call);
         String who = viewer == null ? "" : viewer.username;
         JSONArray rows = new JSONArray();
-        Map<Integer, JSONObject> categories = new java.util.LinkedHashMap<>();
+        Map<String, JSONObject> categories = new java.util.LinkedHashMap<>();
         synchronized (store) {
-            for (Item item : products ? store.products(b.id) : store.services(b.id)) {
-                JSONObject row = object("id", item.id, "business_id", b.id, "category_id", item.categoryId,
-                        "category_name", item.categoryName, "name", item.name, "description", item.description,
-                        "price", item.price, "discount_price", item.discountPrice, "image_path", item.imagePath,
-                        "like_count", item.likes.size(), "view_count", item.views, "comment_count", item.comments.size(),
-                        "is_liked", item.likes.contains(who) ? 1 : 0);
-                if (item instanceof Product) {
-                    Product p = (Product) item;
-                    row.put("item_type", p.itemType).put("attributes", new JSONObject(p.attributes))
-                            .put("stock", p.stock == null ? JSONObject.NULL : p.stock).put("is_featured", p.featured ? 1 : 0)
-                            .put("save_count", p.saves.size()).put("is_saved", p.saves.contains(who) ? 1 : 0)
-                            .put("gallery", new JSONArray());
-                } else {
-                    Service s = (Service) item;
-                    row.put("duration_minutes", s.durationMinutes).put("booking_enabled", s.bookingEnabled ? 1 : 0)
-                            .put("booking_mode", "approval").put("location_mode", "business").put("price_type", "fixed")
-                            .put("price_visible", 1).put("short_description", s.description);
-                }
+            for (Product p : products ? store.products.values() : List.<Product>of()) {
+                if (p.businessId != b.id) continue;
+                Social social = store.social("product", p.id);
+                JSONObject row = row(p.id, b.id, p.category, p.name, p.description, p.price, p.oldPrice, social, who, categories)
+                        .put("item_type", p.itemType).put("attributes", new JSONObject())
+                        .put("stock", p.stock == null ? JSONObject.NULL : p.stock).put("is_featured", p.featured ? 1 : 0)
+                        .put("save_count", p.saves.size()).put("is_saved", p.saves.contains(who) ? 1 : 0)
+                        .put("gallery", new JSONArray());
                 rows.put(row);
-                categories.computeIfAbsent(item.categoryId, id -> object("id", id, "name", item.categoryName,
-                        "description", "", "product_count", 0));
-                JSONObject category = categories.get(item.categoryId);
-                category.put("product_count", category.getInt("product_count") + 1);
+            }
+            for (Service s : products ? List.<Service>of() : store.services.values()) {
+                if (s.businessId != b.id) continue;
+                rows.put(row(s.id, b.id, "", s.name, s.description, s.price, 0, store.social("service", s.id), who, categories)
+                        .put("duration_minutes", s.durationMinutes).put("booking_enabled", 1)
+                        .put("booking_mode", "approval").put("location_mode", s.requiresCustomerAddress ? "customer" : "business")
+                        .put("price_type", s.priceType).put("price_visible", 1).put("short_description", s.description));
             }
         }
-        JSONObject body = object("status", 1, "business_name", b.name, "logo_url", "", "logo", b.logo,
+        JSONObject body = object("status", 1, "business_name", b.name, "logo_url", b.logoUrl,
                 products ? "products" : "services", rows);
         if (products) {
             body.put("catalog_mode", b.catalogMode).put("cart_enabled", b.cartEnabled ? 1 : 0)
@@ -559,46 +528,75 @@ final class StorefrontArea {
         return json(body.put("sync_token", token));
     }
 
+    /** One catalog row; its category (by name, numbered in order of first use) is counted. */
+    private static JSONObject row(int id, int business, String category, String name, String description, double price,
+                                  double oldPrice, Social social, String who, Map<String, JSONObject> categories) throws Exception {
+        String label = category.isEmpty() ? "سایر" : category;
+        JSONObject counted = categories.computeIfAbsent(label, k -> object("id", business * 100 + categories.size() + 1,
+                "name", label, "description", "", "product_count", 0));
+        counted.put("product_count", counted.getInt("product_count") + 1);
+        boolean discounted = oldPrice > price;
+        return object("id", id, "business_id", business, "category_id", counted.getInt("id"), "category_name", label,
+                "name", name, "description", description, "price", discounted ? oldPrice : price,
+                "discount_price", discounted ? price : 0, "image_path", "", "like_count", social.likes.size(),
+                "view_count", social.views, "comment_count", social.comments.size(),
+                "is_liked", social.likes.contains(who) ? 1 : 0);
+    }
+
     /** The product or service named by item_type / item_id (and business_id when sent). */
-    private static Item item(MarketStore store, Call call) throws Refused {
-        Item item = store.item(call.field("item_type"), number(call, "item_id"));
-        int business = number(call, "business_id");
-        if (item == null || (business > 0 && item.businessId != business)) throw refused("این مورد پیدا نشد");
-        return item;
+    private static Target item(StorefrontStore store, Call call) throws Refused {
+        int id = number(call, "item_id"), business = number(call, "business_id");
+        synchronized (store) {
+            String kind = call.field("item_type");
+            Product p = "product".equals(kind) ? store.products.get(id) : null;
+            Service s = "service".equals(kind) ? store.services.get(id) : null;
+            int owner = p != null ? p.businessId : s != null ? s.businessId : 0;
+            if (owner == 0 || (business > 0 && owner != business)) throw refused("این مورد پیدا نشد");
+            return new Target(owner, store.social(kind, id), p != null ? p.saves : s.saves);
+        }
     }
 
     /** The item, when the caller owns its business. */
-    private static Item owned(MarketStore store, Call call) throws Refused {
-        User user = user(store, call);
-        Item item = item(store, call);
-        if (!user.username.equals(store.businesses.get(item.businessId).owner)) throw refused("فقط صاحب کسب‌وکار پاسخ می‌دهد");
+    private static Target owned(StorefrontStore store, Call call) throws Refused {
+        Customer user = user(store, call);
+        Target item = item(store, call);
+        if (!user.mobile.equals(store.businesses.get(item.businessId).ownerMobile)) throw refused("فقط صاحب کسب‌وکار پاسخ می‌دهد");
         return item;
     }
 
-    private static Comment comment(Item item, int id) throws Refused {
-        for (Comment c : item.comments) if (c.id == id) return c;
+    private static Comment comment(Target item, int id) throws Refused {
+        for (Comment c : item.social.comments) if (c.id == id) return c;
         throw refused("این نظر پیدا نشد");
     }
 
-    private static Comment anyComment(MarketStore store, String type, int id) throws Refused {
+    private static Comment anyComment(StorefrontStore store, String type, int id) throws Refused {
         if (!"item_comment".equals(type)) throw refused("نوع محتوا نامعتبر است");
         synchronized (store) {
-            List<Item> items = new ArrayList<>(store.products.values());
-            items.addAll(store.services.values());
-            for (Item item : items) for (Comment c : item.comments) if (c.id == id) return c;
+            for (Social item : store.social.values()) for (Comment c : item.comments) if (c.id == id) return c;
         }
         throw refused("این محتوا پیدا نشد");
     }
 
-    private static Product product(MarketStore store, int id, int businessId) throws Refused {
+    /** The customer's earlier request with the same client/operation token, else null. */
+    private static Request byToken(StorefrontStore store, String username, String token) {
+        if (token.isEmpty()) return null;
+        for (Request r : store.requests.values()) if (r.customerUsername.equals(username) && token.equals(r.clientToken)) return r;
+        return null;
+    }
+
+    private static long updated(Request r) {
+        return Long.parseLong(r.history.isEmpty() ? String.valueOf(r.createdAt) : r.history.get(r.history.size() - 1)[1]);
+    }
+
+    private static Product product(StorefrontStore store, int id, int businessId) throws Refused {
         Product p = store.products.get(id);
         if (p == null || (businessId > 0 && p.businessId != businessId)) throw refused("این مورد پیدا نشد");
         return p;
     }
 
-    private static Service service(MarketStore store, int id) throws Refused {
+    private static Service service(StorefrontStore store, int id) throws Refused {
         Service s = store.services.get(id);
-        if (s == null || !s.bookingEnabled) throw refused("این خدمت نوبت نمی‌پذیرد");
+        if (s == null) throw refused("این خدمت نوبت نمی‌پذیرد");
         return s;
     }
 
@@ -648,7 +646,7 @@ final class StorefrontArea {
         Delivery(String code, String title, boolean fixed, long fee, long freeOver, String eta) {
             this.code = code; this.title = title; this.fixed = fixed; this.fee = fee; this.freeOver = freeOver; this.eta = eta;
         }
-        long fee(long subtotal) { return freeOver > 0 && subtotal >= freeOver ? 0 : fee; }
+        long fee(double subtotal) { return freeOver > 0 && subtotal >= freeOver ? 0 : fee; }
         static Delivery of(String code) {
             for (Delivery d : values()) if (d.code.equals(code)) return d;
             return null;
@@ -656,8 +654,8 @@ final class StorefrontArea {
     }
 
     /** A shop cart (cart_create) or a restaurant order (restaurant_order_create), priced from the store. */
-    private static Reply order(MarketStore store, Call call, boolean restaurant) throws Exception {
-        User user = user(store, call);
+    private static Reply order(StorefrontStore store, Call call, boolean restaurant) throws Exception {
+        Customer user = user(store, call);
         Business b = business(store, number(call, "business_id"));
         if (!b.cartEnabled) return fail("این کسب‌وکار سفارش آنلاین نمی‌پذیرد");
         String mode = restaurant ? call.field("fulfillment_mode") : "delivery";
@@ -669,11 +667,11 @@ final class StorefrontArea {
         try { items = new JSONArray(call.field("items")); } catch (Exception e) { return fail("سبد خرید نامعتبر است"); }
         if (items.length() == 0) return fail("سبد خرید خالی است");
         synchronized (store) {
-            Request again = store.byToken(user.username, call.field("client_token"));
+            Request again = byToken(store, user.username, call.field("client_token"));
             if (again != null) return placed(again, delivery, restaurant);
             List<Map<String, Object>> lines = new ArrayList<>();
             Map<Product, Integer> taken = new HashMap<>();
-            long subtotal = 0;
+            double subtotal = 0;
             for (int i = 0; i < items.length(); i++) {
                 JSONObject line = items.getJSONObject(i);
                 Product p = store.products.get(line.optInt("product_id"));
@@ -682,15 +680,15 @@ final class StorefrontArea {
                 if (quantity < 1) return fail("تعداد نامعتبر است");
                 int total = taken.merge(p, quantity, Integer::sum);
                 if (p.stock != null && total > p.stock) return fail("موجودی «" + p.name + "» کافی نیست");
-                long unit = p.unitPrice();
+                double unit = p.price;
                 String size = line.optString("selected_size", "");
                 if (!size.isEmpty()) {
                     if (!p.sizes.containsKey(size)) return fail("اندازه انتخاب‌شده نامعتبر است");
-                    unit += p.sizes.get(size);
+                    unit = p.sizes.get(size);
                 }
                 JSONArray addons = line.optJSONArray("selected_addons");
                 for (int a = 0; addons != null && a < addons.length(); a++) {
-                    Long price = p.addons.get(addons.getString(a));
+                    Double price = p.addons.get(addons.getString(a));
                     if (price == null) return fail("افزودنی انتخاب‌شده نامعتبر است");
                     unit += price;
                 }
@@ -702,21 +700,22 @@ final class StorefrontArea {
                 subtotal += unit * quantity;
             }
             for (Map.Entry<Product, Integer> t : taken.entrySet()) if (t.getKey().stock != null) t.getKey().stock -= t.getValue();
-            Request r = store.newRequest(b.id, user.username);
-            r.requestType = restaurant ? "restaurant" : "cart"; r.catalogItemType = restaurant ? "restaurant" : "product";
+            Request r = store.request(b.id, (Integer) lines.get(0).get("product_id"), restaurant ? "restaurant" : "cart", user.username);
+            r.catalogItemType = restaurant ? "restaurant" : "product";
             r.itemName = (String) lines.get(0).get("item_name");
             if (lines.size() > 1) r.itemName += " و " + (lines.size() - 1) + " قلم دیگر";
             r.quantity = 0;
             for (Map<String, Object> line : lines) r.quantity += (Integer) line.get("quantity");
             r.lines.addAll(lines);
             customer(r, call);
-            r.fulfillment = mode;
+            r.fulfillmentMode = mode;
             r.deliveryMethod = delivery == null ? "" : delivery.code;
             r.deliveryFeeFixed = delivery == null || delivery.fixed;
             r.deliveryFee = delivery == null || !mode.equals("delivery") ? 0 : delivery.fee(subtotal);
             r.unitPrice = subtotal;
             r.totalPrice = subtotal + r.deliveryFee;
-            r.securePaymentChoice = choice(call); r.clientToken = call.field("client_token");
+            r.grandTotal = r.totalPrice;
+            r.paymentChoice = choice(call); r.clientToken = call.field("client_token");
             return placed(r, delivery, restaurant);
         }
     }
@@ -729,55 +728,55 @@ final class StorefrontArea {
     }
 
     /** The user's requests still in their list, newest first. */
-    private static List<Request> mine(MarketStore store, User user) {
+    private static List<Request> mine(StorefrontStore store, Customer user) {
         List<Request> out = new ArrayList<>();
-        for (Request r : store.requests.values()) if (r.customer.equals(user.username) && !r.customerDeleted) out.add(0, r);
+        for (Request r : store.requests.values()) if (r.customerUsername.equals(user.username) && !r.customerDeleted) out.add(0, r);
         return out;
     }
 
-    private static Request mine(MarketStore store, User user, Call call) throws Refused {
+    private static Request mine(StorefrontStore store, Customer user, Call call) throws Refused {
         Request r = store.requests.get(Long.parseLong("0" + call.field("request_id").replaceAll("\\D", "")));
-        if (r == null || !r.customer.equals(user.username) || r.customerDeleted) throw refused("این درخواست پیدا نشد");
+        if (r == null || !r.customerUsername.equals(user.username) || r.customerDeleted) throw refused("این درخواست پیدا نشد");
         return r;
     }
 
-    private static Reply step(MarketStore store, Call call, String from, String to, String refusal) throws Refused {
+    private static Reply step(StorefrontStore store, Call call, String from, String to, String refusal) throws Refused {
         Request r = mine(store, user(store, call), call);
         synchronized (store) {
             if (!r.status.equals(from)) return fail(refusal);
             r.status = to;
-            r.updatedAt = BackendStandIn.now();
+            r.history.add(new String[] {to, String.valueOf(BackendStandIn.now())});
         }
         return done("message", "انجام شد");
     }
 
     private static boolean payable(Request r) {
-        return "secure".equals(r.securePaymentChoice) && "accepted".equals(r.status) && !"paid".equals(r.securePaymentState);
+        return "secure".equals(r.paymentChoice) && "accepted".equals(r.status) && r.grandTotal != null && !"paid".equals(r.securePaymentState);
     }
 
-    private static JSONObject row(MarketStore store, Request r) {
+    private static JSONObject row(StorefrontStore store, Request r) {
         Business b = store.businesses.get(r.businessId);
-        return object("id", r.id, "business_id", r.businessId, "business_name", b.name, "request_type", r.requestType,
+        return object("id", r.id, "business_id", r.businessId, "business_name", b.name, "request_type", r.type,
                 "catalog_item_type", r.catalogItemType, "item_id", r.itemId, "item_name", r.itemName, "item_image_path", "",
                 "quantity", r.quantity, "unit_price", r.unitPrice, "total_price", r.totalPrice,
                 "customer_name", r.customerName, "customer_mobile", r.customerMobile, "customer_address", r.customerAddress,
-                "customer_note", r.customerNote, "status", r.status, "secure_payment_choice", r.securePaymentChoice,
+                "customer_note", r.customerNote, "status", r.status, "secure_payment_choice", r.paymentChoice,
                 "secure_payment_state", r.securePaymentState, "secure_payment_can_pay", payable(r) ? 1 : 0,
-                "secure_payment_payable", payable(r) ? r.totalPrice : 0,
-                "rating_eligible", "completed".equals(r.status) && !r.reviewed ? 1 : 0, "is_read", r.read ? 1 : 0,
-                "created_at", time(r.createdAt), "updated_at", time(r.updatedAt),
+                "secure_payment_payable", payable(r) ? r.grandTotal : 0,
+                "rating_eligible", "completed".equals(r.status) && !r.reviewed ? 1 : 0, "is_read", r.customerRead ? 1 : 0,
+                "created_at", time(r.createdAt), "updated_at", time(updated(r)),
                 "booking_date", r.bookingDate, "start_time", r.bookingStart, "check_in", r.checkIn, "check_out", r.checkOut,
-                "fulfillment_mode", r.fulfillment);
+                "fulfillment_mode", r.fulfillmentMode);
     }
 
     /** A request with its business, lines and its pre-invoice (the document of a cart or restaurant order). */
-    private static Reply detail(MarketStore store, Request r) throws Exception {
+    private static Reply detail(StorefrontStore store, Request r) throws Exception {
         synchronized (store) {
             Business b = store.businesses.get(r.businessId);
             JSONArray items = new JSONArray();
             for (Map<String, Object> line : r.lines) items.put(new JSONObject(line));
             JSONObject body = object("status", 1, "request", row(store, r), "business",
-                    object("id", b.id, "name", b.name, "mobile", b.mobile, "address", b.address), "items", items);
+                    object("id", b.id, "name", b.name, "mobile", b.ownerMobile, "address", b.address), "items", items);
             if (!r.lines.isEmpty()) body.put("document", object("document_type", "pre_invoice", "document_number", "PF-" + r.id,
                     "subtotal", r.unitPrice, "discount_amount", 0, "delivery_fee", r.deliveryFee, "grand_total", r.totalPrice,
                     "seller_note", ""));
@@ -789,7 +788,7 @@ final class StorefrontArea {
         return new JSONArray().put(object("code", "standin", "title", "درگاه آزمایشی (پرداخت نمی‌گیرد)", "is_default", 1));
     }
 
-    private static void entry(Wallet wallet, String direction, long amount, String type) {
+    private static void entry(Wallet wallet, String direction, double amount, String type) {
         Map<String, Object> e = new HashMap<>();
         e.put("direction", direction); e.put("amount", amount); e.put("balance_after", wallet.balance);
         e.put("entry_type", type); e.put("created_at", time(BackendStandIn.now()));
