@@ -101,6 +101,7 @@ public final class BackendStandIn {
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
+    public final CabinetAiArea cabinetAi;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -117,6 +118,7 @@ public final class BackendStandIn {
         CutMasterArea.register(this);
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
+        cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
 
