@@ -101,6 +101,7 @@ public final class BackendStandIn {
     public final MarketArea marketArea;
     /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
     public final CutOrdersArea cutOrders;
+    public final CabinetAiArea cabinetAi;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -119,6 +120,7 @@ public final class BackendStandIn {
         StorefrontArea.register(this);
         cutOrders = CutOrdersArea.register(this);
         market = MarketArea.register(this);
+        cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
 
