@@ -98,6 +98,7 @@ public final class BackendStandIn {
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
+    public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
     /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
     public final CutOrdersArea cutOrders;
@@ -119,7 +120,6 @@ public final class BackendStandIn {
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
         cutOrders = CutOrdersArea.register(this);
-        market = MarketArea.register(this);
         cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
