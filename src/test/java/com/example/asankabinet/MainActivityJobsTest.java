@@ -5,27 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.asankabinet.auth.GoogleLoginFlow;
 import com.example.asankabinet.auth.MobileAuthSession;
-import com.example.asankabinet.auth.SignOut;
 import com.example.asankabinet.data.api.SessionStore;
 import com.example.standin.BackendStandIn;
 import com.example.standin.GoogleCredentialStandIn;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The sign-in jobs from the launcher screen against the stand-in, up to the intent that opens the
- * next screen (home, `start`, is not run here).
+ * The sign-in jobs from the launcher screen against the stand-in, each up to the intent that opens
+ * the next screen; sign-out runs from home's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -90,14 +95,29 @@ public class MainActivityJobsTest extends StandInTest {
     }
 
     @Test
-    public void signedInUserGoesStraightHome() {
+    public void signedInUserGoesStraightHomeAndSignsOutFromItsMenu() throws Exception {
         GoogleLoginFlow.Reply reply = new GoogleLoginFlow.Reply();
         reply.linked = true; reply.mobile = newMobile(); reply.profileComplete = true;
-        reply.accessToken = server.open(server.account(reply.mobile)).token;
-        reply.expiresAt = System.currentTimeMillis() / 1000L + 3600;
+        BackendStandIn.Session session = server.open(server.account(reply.mobile));
+        reply.accessToken = session.token;
+        reply.expiresAt = session.expiresAt;
         assertTrue(MobileAuthSession.save(app, reply));
+        session.account.pushTokens.put("device-1", "android");
+        app.getSharedPreferences("push_state", 0).edit().putString("token", "device-1").apply();
         screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(start.class.getName(), opened().getComponent().getClassName());
+        Intent home = opened();
+        assertEquals(start.class.getName(), home.getComponent().getClassName());
+
+        start homeScreen = Robolectric.buildActivity(start.class, home).setup().get();
+        homeScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        // Skips home's notification permission request.
+        do next = shadowOf(homeScreen).getNextStartedActivity(); while (next != null && next.getComponent() == null);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(MobileAuthSession.ready(app));
+        await(() -> !server.sessions.containsKey(session.token) && session.account.pushTokens.isEmpty());
     }
 
     @Test
@@ -113,17 +133,5 @@ public class MainActivityJobsTest extends StandInTest {
         await(() -> profile.isFinishing());
         assertEquals(start.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionStore.needsProfileCompletion(app));
-    }
-
-    @Test
-    public void signOutWipesTheSessionAndEndsItOnTheServer() throws Exception {
-        signUp();
-        String token = SessionStore.token(app);
-        BackendStandIn.Account account = server.sessions.get(token).account;
-        account.pushTokens.put("device-1", "android");
-        app.getSharedPreferences("push_state", 0).edit().putString("token", "device-1").apply();
-        SignOut.clear(app);
-        assertFalse(MobileAuthSession.ready(app));
-        await(() -> !server.sessions.containsKey(token) && account.pushTokens.isEmpty());
     }
 }

@@ -39,11 +39,14 @@ public abstract class StandInTest {
         factory.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive from Volley's threads). Up to
+     * 30 s: a screen's other requests may hold Volley's four network threads for a while.
+     */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 30 s");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
