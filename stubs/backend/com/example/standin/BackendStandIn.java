@@ -97,9 +97,10 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
+    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
-    /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
-    public final CutOrdersArea cutOrders;
+    public final StorefrontStore storefront = new StorefrontStore();
+    public final MarketArea marketArea;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -113,7 +114,10 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
-        cutOrders = CutOrdersArea.register(this);
+        CutMasterArea.register(this);
+        marketArea = MarketArea.register(this);
+        StorefrontArea.register(this);
+        CutOrdersArea.register(this);
         server.start();
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.asankabinet.cutmaster.CutMasterActivity;
 import com.example.standin.BackendStandIn;
-import com.example.standin.CutOrdersArea;
+import com.example.standin.CutOrderStore;
 import com.example.standin.OrderStore;
 
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ public class CutOrdersJobsTest extends StandInTest {
     private BackendStandIn.Session session;
     private WorkshopActivity screen;
     private RecyclerView list;
+    private int orders;
 
     /** A new account signed in the way the launcher leaves the prefs. */
     @Before
@@ -55,8 +56,8 @@ public class CutOrdersJobsTest extends StandInTest {
     }
 
     /** An order stored on the stand-in. */
-    private CutOrdersArea.Order order(String owner, String name) {
-        CutOrdersArea.Order order = new CutOrdersArea.Order(owner + BackendStandIn.digits(17), owner);
+    private CutOrderStore.Order order(String owner, String name) {
+        CutOrderStore.Order order = CutOrderStore.of(server).create(owner + (100 + ++orders), owner);
         order.fields.put("nameproject", name);
         order.fields.put("sheet", "MDF");
         order.fields.put("edge", "PVC");
@@ -65,12 +66,11 @@ public class CutOrdersJobsTest extends StandInTest {
         order.fields.put("ticknesssheet", "20mm");
         order.fields.put("ticknessedge", "1mm");
         order.fields.put("ferez", "انجام نشود");
-        server.cutOrders.orders.put(order.id, order);
         return order;
     }
 
-    private List<CutOrdersArea.Order> mine() {
-        List<CutOrdersArea.Order> all = new ArrayList<>(server.cutOrders.orders.values());
+    private List<CutOrderStore.Order> mine() {
+        List<CutOrderStore.Order> all = new ArrayList<>(CutOrderStore.of(server).orders.values());
         all.removeIf(order -> !order.mobile.equals(mobile));
         return all;
     }
@@ -100,7 +100,7 @@ public class CutOrdersJobsTest extends StandInTest {
 
     @Test
     public void listShowsMyOrdersWithPieceCountAndLockAndFiltersByName() throws Exception {
-        CutOrdersArea.Order kitchen = order(mobile, "Kitchen");
+        CutOrderStore.Order kitchen = order(mobile, "Kitchen");
         Map<String, String> part = new HashMap<>();
         part.put("num", "3");
         kitchen.parts.put("p1", part);
@@ -143,7 +143,7 @@ public class CutOrdersJobsTest extends StandInTest {
         button.performClick();
         awaitToast("سفارش جدید ثبت شد");
         awaitRows(1);
-        CutOrdersArea.Order created = mine().get(0);
+        CutOrderStore.Order created = mine().get(0);
         assertEquals(pending, created.id);
         assertEquals("244*122", created.fields.get("dimansionsheet"));
         assertEquals("16mm", created.fields.get("ticknesssheet"));
@@ -152,7 +152,7 @@ public class CutOrdersJobsTest extends StandInTest {
 
     @Test
     public void editLoadsTheHeaderIntoTheDialogAndSavesIt() throws Exception {
-        CutOrdersArea.Order kitchen = order(mobile, "Kitchen");
+        CutOrderStore.Order kitchen = order(mobile, "Kitchen");
         open(1);
         row(0, R.id.updateq).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -169,8 +169,8 @@ public class CutOrdersJobsTest extends StandInTest {
 
     @Test
     public void deleteAsksThenDeletesAndALockedOrderIsRefused() throws Exception {
-        CutOrdersArea.Order kitchen = order(mobile, "Kitchen");
-        CutOrdersArea.Order locked = order(mobile, "Locked");
+        CutOrderStore.Order kitchen = order(mobile, "Kitchen");
+        CutOrderStore.Order locked = order(mobile, "Locked");
         Map<String, String> sent = new HashMap<>();
         sent.put("id", "s" + locked.id);
         sent.put("idproject", locked.id);
@@ -179,11 +179,11 @@ public class CutOrdersJobsTest extends StandInTest {
         row(0, R.id.deleteq).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitRows(1);
-        assertFalse(server.cutOrders.orders.containsKey(kitchen.id));
+        assertFalse(CutOrderStore.of(server).orders.containsKey(kitchen.id));
         cut.getInstance().deletefromserver(locked.id);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitToast("این سفارش به کارگاه ارسال شده و در حال پردازش است؛ امکان حذف آن وجود ندارد.");
-        assertTrue(server.cutOrders.orders.containsKey(locked.id));
+        assertTrue(CutOrderStore.of(server).orders.containsKey(locked.id));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class CutOrdersJobsTest extends StandInTest {
         String workshop = newMobile();
         app.getSharedPreferences("MyPref", 0).edit().putString("pishfarzf", workshop)
                 .putString("shopnamef", "Kabinet Sara").commit();
-        CutOrdersArea.Order kitchen = order(mobile, "Kitchen");
+        CutOrderStore.Order kitchen = order(mobile, "Kitchen");
         open(1);
         row(0, R.id.sendq).performClick();
         await(() -> server.orders.list(workshop, "received").size() == 1);
@@ -207,7 +207,7 @@ public class CutOrdersJobsTest extends StandInTest {
 
     @Test
     public void rowOpensCutMasterWithTheOrdersIdAndName() throws Exception {
-        CutOrdersArea.Order kitchen = order(mobile, "Kitchen");
+        CutOrderStore.Order kitchen = order(mobile, "Kitchen");
         open(1);
         row(0, R.id.appearance_cut_master).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
