@@ -97,10 +97,10 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
-    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
+    public final CabinetAiArea cabinetAi;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -118,6 +118,7 @@ public final class BackendStandIn {
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
         CutOrdersArea.register(this);
+        cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
 
