@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.standin.BackendStandIn;
-import com.example.standin.CutOrdersArea;
+import com.example.standin.CutOrderStore;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CutPartsJobTest extends StandInTest {
-    private CutOrdersArea.Order order;
+    private CutOrderStore.Order order;
     private cutpart screen;
     private RecyclerView rows;
 
@@ -36,9 +36,8 @@ public class CutPartsJobTest extends StandInTest {
     public void signInWithAnOrder() {
         String mobile = newMobile();
         BackendStandIn.Session session = server.open(server.account(mobile));
-        order = new CutOrdersArea.Order(mobile + BackendStandIn.digits(17), mobile);
+        order = CutOrderStore.of(server).create(mobile + "001", mobile);
         order.fields.put("nameproject", "Kitchen");
-        server.cutOrders.orders.put(order.id, order);
         app.getSharedPreferences("MyPref", 0).edit().clear().putString("mobile", mobile)
                 .putString("access_token", session.token).putLong("session_expires_at", session.expiresAt)
                 .putString("idcut", order.id).commit();
