@@ -97,9 +97,9 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         ((EditText) trim.findViewById(R.id.trim_top)).setText("15");
         assertEquals("ابعاد مفید: 2800 × 2055 mm", ((TextView) trim.findViewById(R.id.trim_usable)).getText().toString());
         trim.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        // 2800 × 15 mm trimmed on each of two sheets.
+        await(() -> text(R.id.cutmaster_result_detail).endsWith("دوربری 0.084 m²"));
         assertTrue(text(R.id.cutmaster_sheet_info).contains("تیغ 6 mm"));
-        assertTrue(text(R.id.cutmaster_result_detail).endsWith("دوربری 0.084 m²"));   // 2800 × 15 mm on each of two sheets
 
         screen.finish();
         open();
