@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +57,17 @@ public class SubscriptionJobsTest extends StandInTest {
     private static final String ACTIVE = "اشتراک Cut Master فعال است";
     private String mobile;
 
-    @Before
-    public void signIn() {
+    /** The shared stand-ins go back to what the server offers by default, and the store to unpaid. */
+    @After
+    public void reset() {
         server.subscriptions.paymentEnabled = true;
         server.subscriptions.paymentMode = "bazaar";
         server.subscriptions.disabledPlans.clear();
         StorePaid.set(false);
+    }
+
+    @Before
+    public void signIn() {
         mobile = newMobile();
         BackendStandIn.Session session = server.open(server.account(mobile));
         GoogleLoginFlow.Reply reply = new GoogleLoginFlow.Reply();
