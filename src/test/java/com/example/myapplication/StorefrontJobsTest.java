@@ -21,6 +21,7 @@ import com.example.myapplication.model.PublicProductItem;
 import com.example.standin.StorefrontStore;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Before;
@@ -150,5 +151,60 @@ public class StorefrontJobsTest extends StandInTest {
         View invoice = open(OrderDetailActivity.class, detail).getWindow().getDecorView();
         await(() -> shown(invoice).contains("پیش‌فاکتور"));
         assertTrue(shown(invoice).contains("لولا آرام‌بند"));
+    }
+
+    /** An earlier order of the customer at business 21, moved on by the seller (test-only). */
+    private StorefrontStore.Request order(String status, String choice, Double total) {
+        StorefrontStore.Request order = server.storefront.request(21, 201, "product", customer.username);
+        order.status = status; order.paymentChoice = choice; order.grandTotal = total; order.itemName = "ورق MDF";
+        return order;
+    }
+
+    private static void call(Object owner, String method, Object argument) throws Exception {
+        for (Method m : owner.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) { m.setAccessible(true); m.invoke(owner, argument); return; }
+        }
+        throw new AssertionError(method);
+    }
+
+    private static com.example.myapplication.model.MyRequestItem item(MyRequestsActivity screen, long id) throws Exception {
+        for (com.example.myapplication.model.MyRequestItem item : (java.util.List<com.example.myapplication.model.MyRequestItem>) field(screen, "items"))
+            if (item.id == id) return item;
+        return null;
+    }
+
+    @Test
+    public void myRequestsCountsCancelsAPendingOneAndConfirmsADeliveredOne() throws Exception {
+        StorefrontStore.Request pending = order("pending", "direct", null);
+        StorefrontStore.Request delivered = order("delivered", "direct", 1450000d);
+        MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
+        await(() -> { try { return item(screen, delivered.id) != null; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals("1", ((TextView) field(screen, "txtPendingCount")).getText().toString());
+        assertEquals("1", ((TextView) field(screen, "txtCompletedCount")).getText().toString());
+
+        call(screen, "confirmCancel", item(screen, pending.id));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "cancelled".equals(pending.status));
+        call(screen, "confirmCompleteInline", item(screen, delivered.id));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm instanceof AlertDialog) ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "completed".equals(delivered.status));
+    }
+
+    @Test
+    public void acceptedSecureOrderIsPaidFromTheWalletOnlyWithBalanceItHolds() throws Exception {
+        StorefrontStore.Request accepted = order("accepted", "secure", 100000d);
+        MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
+        await(() -> { try { return item(screen, accepted.id) != null; } catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(item(screen, accepted.id).securePaymentCanPay);
+        server.storefront.wallet(customer.username).balance = 150000;
+
+        SecurePaymentSheet.show(screen, accepted.id, null);
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "موجودی: ") != null);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.findViewById(R.id.pv5_cardSecureSheetWallet).performClick();
+        sheet.findViewById(R.id.pv5_btnSecureSheetPay).performClick();
+        await(() -> "paid".equals(accepted.securePaymentState));
+        assertEquals(50000, server.storefront.wallet(customer.username).balance, 0.001);
     }
 }
