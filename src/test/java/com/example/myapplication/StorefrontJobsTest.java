@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The storefront's jobs through its own screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +104,14 @@ public class StorefrontJobsTest extends StandInTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
+    static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void tap(Dialog dialog, String label) {
@@ -123,8 +129,7 @@ public class StorefrontJobsTest extends StandInTest {
         assertTrue(ShoppingCartStore.add(app, 31, hinge));
         CartActivity cart = open(CartActivity.class, new Intent(app, CartActivity.class).putExtra("business_id", 31));
         SecurePaymentChoiceController payment = field(cart, "securePaymentChoice");
-        await(() -> { try { return (boolean) field(cart, "deliveryMethodsLoaded") && (boolean) field(payment, "ready"); }
-                      catch (Exception e) { throw new AssertionError(e); } });
+        await(() -> (boolean) field(cart, "deliveryMethodsLoaded") && (boolean) field(payment, "ready"));
         ((TextView) field(cart, "edtName")).setText("مریم");
         TextView mobile = field(cart, "edtMobile");
         mobile.setText("0912123");
@@ -162,12 +167,16 @@ public class StorefrontJobsTest extends StandInTest {
 
     private static void call(Object owner, String method, Object argument) throws Exception {
         for (Method m : owner.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) { m.setAccessible(true); m.invoke(owner, argument); return; }
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                if (m.getParameterCount() == 0) m.invoke(owner); else m.invoke(owner, argument);
+                return;
+            }
         }
         throw new AssertionError(method);
     }
 
-    private static com.example.myapplication.model.MyRequestItem item(MyRequestsActivity screen, long id) throws Exception {
+    private static com.example.myapplication.model.MyRequestItem item(MyRequestsActivity screen, long id) {
         for (com.example.myapplication.model.MyRequestItem item : (java.util.List<com.example.myapplication.model.MyRequestItem>) field(screen, "items"))
             if (item.id == id) return item;
         return null;
@@ -178,7 +187,7 @@ public class StorefrontJobsTest extends StandInTest {
         StorefrontStore.Request pending = order("pending", "direct", null);
         StorefrontStore.Request delivered = order("delivered", "direct", 1450000d);
         MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
-        await(() -> { try { return item(screen, delivered.id) != null; } catch (Exception e) { throw new AssertionError(e); } });
+        await(() -> item(screen, delivered.id) != null);
         assertEquals("1", ((TextView) field(screen, "txtPendingCount")).getText().toString());
         assertEquals("1", ((TextView) field(screen, "txtCompletedCount")).getText().toString());
 
@@ -195,7 +204,7 @@ public class StorefrontJobsTest extends StandInTest {
     public void acceptedSecureOrderIsPaidFromTheWalletOnlyWithBalanceItHolds() throws Exception {
         StorefrontStore.Request accepted = order("accepted", "secure", 100000d);
         MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
-        await(() -> { try { return item(screen, accepted.id) != null; } catch (Exception e) { throw new AssertionError(e); } });
+        await(() -> item(screen, accepted.id) != null);
         assertTrue(item(screen, accepted.id).securePaymentCanPay);
         server.storefront.wallet(customer.username).balance = 150000;
 
@@ -206,5 +215,47 @@ public class StorefrontJobsTest extends StandInTest {
         sheet.findViewById(R.id.pv5_btnSecureSheetPay).performClick();
         await(() -> "paid".equals(accepted.securePaymentState));
         assertEquals(50000, server.storefront.wallet(customer.username).balance, 0.001);
+    }
+
+    @Test
+    public void serviceBookingTakesAFreeSlotWhichThenLeavesTheDay() throws Exception {
+        String monday = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.next(java.time.DayOfWeek.MONDAY)).toString();
+        ServiceBookingActivity booking = open(ServiceBookingActivity.class, new Intent(app, ServiceBookingActivity.class)
+                .putExtra("service_id", 101).putExtra("service_name", "ساخت کابینت آشپزخانه"));
+        Field date = ServiceBookingActivity.class.getDeclaredField("selectedDate");
+        date.setAccessible(true);
+        date.set(booking, monday);
+        call(booking, "loadSlots", null);
+        ViewGroup slots = field(booking, "layoutSlots");
+        await(() -> slots.getChildCount() == 8);
+        String first = ((TextView) slots.getChildAt(0)).getText().toString();
+        slots.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username)
+                && monday.equals(r.bookingDate) && "09:00".equals(r.bookingStart)));
+        call(booking, "loadSlots", null);
+        await(() -> slots.getChildCount() == 7);
+        assertTrue(!((TextView) slots.getChildAt(0)).getText().toString().equals(first));
+    }
+
+    @Test
+    public void walletShowsWhatTheStandInHoldsAndATopUpOnlyOpensTheUnpaidGateway() throws Exception {
+        server.storefront.wallet(customer.username).balance = 70000;
+        WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        TextView balance = field(wallet, "txtWallet");
+        await(() -> balance.getText().toString().contains("تومان") && ((View) field(wallet, "btnPay")).isEnabled());
+        assertTrue(balance.getText().toString().replaceAll("[^0-9۰-۹]", "").matches("70000|۷۰۰۰۰"));
+        EditText amount = field(wallet, "edtAmount");
+        amount.setText("5000");
+        ((View) field(wallet, "btnPay")).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("حداقل شارژ"));
+        amount.setText("20000");
+        ((View) field(wallet, "btnPay")).performClick();
+        await(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(wallet).getNextStartedActivity();
+        assertTrue(gateway.getDataString().startsWith(server.url() + "/gateway/pay"));
+        wallet.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("shayannovin://wallet-payment?result=failed")));
+        assertEquals("پرداخت انجام نشد یا تأیید بانکی ناموفق بود.", ShadowToast.getTextOfLatestToast());
+        assertEquals(70000, server.storefront.wallet(customer.username).balance, 0.001);
     }
 }
