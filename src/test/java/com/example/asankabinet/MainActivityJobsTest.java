@@ -110,7 +110,13 @@ public class MainActivityJobsTest extends StandInTest {
 
         start homeScreen = Robolectric.buildActivity(start.class, home).setup().get();
         homeScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Home may show the market's own dialogs too: the sign-out question is the one to answer.
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()
+                    && "از حساب خارج می‌شوید؟".equals(((android.widget.TextView) shown.findViewById(android.R.id.message)).getText().toString())) {
+                ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         // Skips home's notification permission request.
