@@ -1,14 +1,13 @@
 package com.example.asankabinet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.example.standin.UpdateArea;
 
@@ -23,6 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HomeJobTest extends HomeStandInTest {
+    private static boolean forcedUpdateShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (dialog.isShowing() && title != null && "بروزرسانی ضروری آسان کابینت".equals(title.getText().toString())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void homeShowsTheOrderBadgeAndAForcedUpdateAndOpensHelpAndTheWorkshop() throws Exception {
         String me = account("Reza", "7");
@@ -32,10 +39,8 @@ public class HomeJobTest extends HomeStandInTest {
         try {
             start home = Robolectric.buildActivity(start.class).setup().get();
             TextView badge = home.findViewById(R.id.workshop_badge);
-            await(() -> badge.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
+            await(() -> badge.getVisibility() == View.VISIBLE && forcedUpdateShown());
             assertEquals("سفارش جدید / تغییر وضعیت: 1", badge.getText().toString());
-            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("بروزرسانی ضروری آسان کابینت", shadowOf(update).getTitle().toString());
 
             home.onOptionsItemSelected(new RoboMenuItem(R.id.learn));
             Intent help = shadowOf(home).getNextStartedActivity();
