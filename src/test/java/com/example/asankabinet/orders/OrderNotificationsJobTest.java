@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +12,7 @@ import android.content.Intent;
 import com.example.asankabinet.HomeStandInTest;
 import com.example.asankabinet.push.AsanFirebaseMessagingService;
 import com.example.asankabinet.srecive;
+import com.example.asankabinet.start;
 import com.example.standin.OrderStore;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -48,9 +48,7 @@ public class OrderNotificationsJobTest extends HomeStandInTest {
         assertEquals("سفارش جدید", shown.extras.getString(Notification.EXTRA_TITLE));
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderNavigation.capture(home, tap);
-        OrderNavigation.openPending(home);
+        start home = Robolectric.buildActivity(start.class, tap).setup().get();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(srecive.class.getName(), opened.getComponent().getClassName());
         Robolectric.buildActivity(srecive.class, opened).setup();
