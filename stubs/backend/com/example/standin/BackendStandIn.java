@@ -100,8 +100,6 @@ public final class BackendStandIn {
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
-    /** The one store of cut orders and their parts (legacy androidapp4-12, 15; Cut Master reads it). */
-    public final CutOrdersArea cutOrders;
     public final CabinetAiArea cabinetAi;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -119,7 +117,7 @@ public final class BackendStandIn {
         CutMasterArea.register(this);
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
-        cutOrders = CutOrdersArea.register(this);
+        CutOrdersArea.register(this);
         cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
