@@ -147,24 +147,6 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         assertEquals(View.GONE, report.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
-    /** Runs the output gate: the Parvaz promo shown to non-subscribers closes when its countdown ends. */
-    private void passOutputGate() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-    }
-
-    /**
-     * The document picker the screen opened. (Robolectric has no PdfDocument: the page writes after
-     * the picker can't run on this host, so the PDF jobs are checked up to the picker.)
-     */
-    private Intent picker() throws InterruptedException {
-        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        assertEquals("application/pdf", picker.getType());
-        return picker;
-    }
-
     @Test
     public void job6_cutMapPdfWithChosenSections() throws Exception {
         open();
@@ -175,7 +157,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         ((CheckBox) print.findViewById(R.id.print_steps)).setChecked(true);
         assertTrue(((TextView) print.findViewById(R.id.print_page_count)).getText().toString().endsWith(" صفحهٔ A4"));
         print.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("AsanKabinet_CutMaster_کابینت آشپزخانه.pdf", picker().getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("AsanKabinet_CutMaster_کابینت آشپزخانه.pdf", picker(screen, "application/pdf").getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test
@@ -186,7 +168,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         AlertDialog density = (AlertDialog) ShadowDialog.getLatestDialog();
         density.getListView().performItemClick(null, 1, 1);
         density.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("AsanKabinet_Labels_کابینت آشپزخانه.pdf", picker().getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("AsanKabinet_Labels_کابینت آشپزخانه.pdf", picker(screen, "application/pdf").getStringExtra(Intent.EXTRA_TITLE));
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         assertEquals(21, saved.getInt("labels_per_page"));

@@ -1,16 +1,23 @@
 package com.example.asankabinet.cutmaster;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.example.asankabinet.StandInTest;
 import com.example.standin.BackendStandIn;
 import com.example.standin.CutOrderStore;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the Cut Master job tests: a new account signed in (its session stored as the app stores
@@ -56,5 +63,23 @@ public abstract class CutMasterStandInTest extends StandInTest {
     protected Intent intent(Class<?> screen) {
         return new Intent(app, screen).putExtra("project_id", order.id)
                 .putExtra("project_name", order.fields.get("nameproject"));
+    }
+
+    /** Runs the output gate: the Parvaz promo shown to non-subscribers closes when its countdown ends. */
+    protected static void passOutputGate() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+    }
+
+    /**
+     * The document picker a screen opened for its output. (Robolectric has no PdfDocument, so the PDF
+     * jobs are checked up to this picker.)
+     */
+    protected static Intent picker(Activity screen, String type) throws InterruptedException {
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals(type, picker.getType());
+        return picker;
     }
 }
