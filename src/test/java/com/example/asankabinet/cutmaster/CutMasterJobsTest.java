@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.content.DialogInterface;
@@ -18,9 +19,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.asankabinet.R;
+import com.example.asankabinet.market.MaterialBrowseActivity;
+import com.example.asankabinet.reciveModel;
+import com.example.asankabinet.srecive;
+import com.example.asankabinet.subscription.SubscriptionActivity;
+import com.example.standin.CutOrderStore;
 import com.example.asankabinet.cutmaster.ui.CutSheetView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,5 +180,68 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         assertEquals(21, saved.getInt("labels_per_page"));
+    }
+
+    @Test
+    public void job11_buyMaterialAndSubscription() throws Exception {
+        open();
+        view(R.id.cutmaster_material_buy).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent market = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MaterialBrowseActivity.class.getName(), market.getComponent().getClassName());
+        assertEquals(2, market.getIntExtra("sheet_count", 0));
+        assertEquals(2800, market.getIntExtra("sheet_width", 0));
+        assertEquals("MDF", market.getStringExtra("sheet_material"));
+
+        view(R.id.cutmaster_subscription).performClick();
+        Intent plans = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SubscriptionActivity.class.getName(), plans.getComponent().getClassName());
+        assertFalse(plans.getBooleanExtra("required_purchase", true));
+    }
+
+    @Test
+    public void job12_receivedCutOrderIsImportedAndOpened() throws Exception {
+        String sender = newMobile();
+        CutOrderStore.Order sent = CutOrderStore.of(server).create(sender + "9", sender);
+        sent.fields.putAll(order.fields);
+        sent.parts.putAll(order.parts);
+        Map<String, String> form = new HashMap<>();
+        form.put("id", sent.id + mobile);
+        form.put("idproject", sent.id);
+        form.put("kind", "1");
+        form.put("mobilepishfarz", mobile);
+        server.orders.send(sender, form);
+
+        srecive inbox = Robolectric.buildActivity(srecive.class).setup().get();
+        inbox.openReceivedOrder(new reciveModel("1", "1", "", sender, "", sent.id + mobile, "", "1", sent.id, false));
+        await(() -> shadowOf(inbox).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(CutMasterActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("کابینت آشپزخانه", opened.getStringExtra("project_name"));
+        CutOrderStore.Order copy = CutOrderStore.of(server).orders.get(opened.getStringExtra("project_id"));
+        assertEquals(mobile, copy.mobile);
+        assertEquals(5, copy.parts.size());
+    }
+
+    @Test
+    public void usedUpAllowanceOpensTheRequiredPurchaseAndBackingOutCloses() throws Exception {
+        server.account(mobile).profile.put("cutmaster_claims", "a b c");
+        screen = Robolectric.buildActivity(CutMasterActivity.class,
+                CutMasterActivity.createIntent(app, order.id, "")).setup().get();
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent plans = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SubscriptionActivity.class.getName(), plans.getComponent().getClassName());
+        assertTrue(plans.getBooleanExtra("required_purchase", false));
+        shadowOf(screen).receiveResult(plans, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void orderWithoutPartsShowsTheCheckAndUsesNoAllowance() throws Exception {
+        order.parts.clear();
+        open();
+        assertEquals("1 ایراد نیازمند اصلاح؛ «کنترل نهایی» را باز کنید.", text(R.id.cutmaster_empty));
+        assertFalse(view(R.id.cutmaster_pdf).isEnabled());
+        assertEquals(null, server.account(mobile).profile.get("cutmaster_claims"));
     }
 }
