@@ -98,6 +98,9 @@ public final class BackendStandIn {
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
+    public final StorefrontStore storefront = new StorefrontStore();
+    public final MarketArea marketArea;
+    public final CabinetAiArea cabinetAi;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -112,6 +115,10 @@ public final class BackendStandIn {
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
         CutMasterArea.register(this);
+        marketArea = MarketArea.register(this);
+        StorefrontArea.register(this);
+        CutOrdersArea.register(this);
+        cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
 
