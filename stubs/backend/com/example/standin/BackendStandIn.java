@@ -97,10 +97,11 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
-    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
-    private final HttpServer server;
+    public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
+    public final CabinetAiArea cabinetAi;
+    private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private BackendStandIn(int port) throws IOException {
@@ -113,8 +114,11 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
-        StorefrontArea.register(this);
+        CutMasterArea.register(this);
         marketArea = MarketArea.register(this);
+        StorefrontArea.register(this);
+        CutOrdersArea.register(this);
+        cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.example.asankabinet.data.api.ApiClient;
 import com.example.standin.BackendStandIn;
 
@@ -17,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Base of the tests that run the app's classes against the backend stand-in: the stand-in is
  * started once, the setting asankabinet.api_host points at it, and each test gets a fresh ApiClient
- * (its queue keeps the first test's application otherwise).
+ * and AndroidViewModelFactory (both are process singletons that would keep the first test's
+ * application, and with it that test's preferences).
  */
 public abstract class StandInTest {
     protected BackendStandIn server;
@@ -31,13 +34,19 @@ public abstract class StandInTest {
         instance.setAccessible(true);
         if (instance.get(null) != null) ApiClient.newRequestQueue(app).stop();
         instance.set(null, null);
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive from Volley's threads). Up to
+     * 30 s: a screen's other requests may hold Volley's four network threads for a while.
+     */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 30 s");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -19,8 +19,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.example.standin.MarketArea;
-import com.example.standin.MarketStore;
+import com.example.standin.StorefrontStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +57,8 @@ public class MarketOrderJobsTest extends MarketTest {
         return out;
     }
 
-    private int item(int business, boolean product) {
-        for (MarketStore.Item item : product ? server.market.products.values() : server.market.services.values())
-            if (item.businessId == business) return item.id;
+    private int item(int business) {
+        for (StorefrontStore.Product item : server.storefront.products.values()) if (item.businessId == business) return item.id;
         throw new AssertionError();
     }
 
@@ -68,7 +66,7 @@ public class MarketOrderJobsTest extends MarketTest {
     public void materialOrderFromCutMasterSheetsChecksTheFormAndCanBeCancelled() throws Exception {
         signIn();
         CabinetOrdersActivity screen = open(new Intent().putExtra("cabinet_business", 21L)
-                .putExtra("material_item", (long) item(21, true)).putExtra("sheet_count", 1500));
+                .putExtra("material_item", (long) item(21)).putExtra("sheet_count", 1500));
         View root = screen.getWindow().getDecorView();
         connectAndAcceptTerms(root);
         await(() -> find(root, "سفارش متریال از پرواز") != null);
@@ -127,16 +125,14 @@ public class MarketOrderJobsTest extends MarketTest {
         click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
         await(() -> find(empty, "هنوز سفارشی ثبت نشده است.") != null);
         // The business accepted the order with secure payment and proposes new terms.
-        MarketStore.Request order = server.market.newRequest(21, "u" + mobile);
-        order.itemName = "ورق MDF سفید ۱۶ میل";
+        StorefrontStore.Request order = server.storefront.request(21, item(21), "product", "u" + mobile);
         order.status = "accepted";
-        order.securePaymentChoice = "secure";
-        order.totalPrice = 2_900_000;
-        MarketArea.Cabinet extra = server.marketArea.cabinet.computeIfAbsent(order.id, id -> new MarketArea.Cabinet());
-        extra.action = "asan_material_order";
-        extra.changeId = 7;
-        extra.changeReason = "delay";
-        extra.proposedTerms = java.util.Map.of("method", "delivery", "deadline_at", "next week");
+        order.paymentChoice = "secure";
+        order.grandTotal = 2_900_000d;
+        order.action = "asan_material_order";
+        order.changeId = 7;
+        order.changeReason = "delay";
+        order.proposedTerms = java.util.Map.of("method", "delivery", "deadline_at", "next week");
 
         CabinetOrdersActivity screen = open(new Intent().putExtra("order_kind", "material"));
         View root = screen.getWindow().getDecorView();

@@ -37,7 +37,7 @@ public class MarketShowcaseJobsTest extends MarketTest {
     @Test
     public void showcaseConnectsShowsTheBadgeRemindsLaterOpensADesignAndSearches() throws Exception {
         signIn();
-        server.market.newRequest(21, "u" + mobile).itemName = "order";
+        server.storefront.request(21, 201, "product", "u" + mobile).customerRead = false;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         activity.setContentView(root);
@@ -88,8 +88,7 @@ public class MarketShowcaseJobsTest extends MarketTest {
         AutoConnection.attempt(activity, new OrderClient(activity), true, ok -> result[0] = "ok", (m, c) -> result[0] = c);
         click(window(awaitDialog("فعلاً نه")), "اتصال حساب");
         await(() -> "ok".equals(result[0]));
-        long id = server.market.newRequest(31, "u" + mobile).id;
-        server.market.requests.get(id).itemName = "ریل ساچمه‌ای ۴۵ سانت";
+        long id = server.storefront.request(31, 302, "product", "u" + mobile).id;
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         CabinetMarketNotifications.show(app, Map.of("account_mobile", mobile, "cabinet_request_id", String.valueOf(id),
                 "cabinet_role", "buyer", "cabinet_specialized", "1"));
