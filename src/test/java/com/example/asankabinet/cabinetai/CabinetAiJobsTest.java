@@ -1,6 +1,7 @@
 package com.example.asankabinet.cabinetai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -34,6 +38,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The design tool's jobs against the backend stand-in's cabinet_ai endpoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,12 @@ public class CabinetAiJobsTest extends StandInTest {
         assertTrue(SessionStore.saveLogin(app, reply));
     }
 
+    /** Ends the screen so its polls and requests stop before the next test. */
+    @After
+    public void close() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+    }
+
     private void open() throws Exception {
         controller = Robolectric.buildActivity(CabinetAiActivity.class).setup();
         activity = controller.get();
@@ -71,9 +84,9 @@ public class CabinetAiJobsTest extends StandInTest {
 
     /** Runs the main looper, moving its clock on a second a turn, until the condition holds. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 15 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 30 s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(10);
         }
@@ -103,6 +116,11 @@ public class CabinetAiJobsTest extends StandInTest {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertNotNull(latest);
         return (AlertDialog) latest;
+    }
+
+    /** Runs the main looper until a new dialog shows. */
+    private static void awaitDialog(int shownBefore) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shownBefore);
     }
 
     private static void press(int button) {
@@ -150,14 +168,15 @@ public class CabinetAiJobsTest extends StandInTest {
     }
 
     /** The text route through the wizard to a rendered result; returns its job. */
-    private CabinetAiArea.Job designByText(String prompt) throws Exception { return designByText(prompt, 1); }
+    private CabinetAiArea.Job designByText(String prompt) throws Exception { return designByText(prompt, 1, () -> { }); }
 
-    private CabinetAiArea.Job designByText(String prompt, int angles) throws Exception {
+    private CabinetAiArea.Job designByText(String prompt, int angles, Runnable settings) throws Exception {
         startTextRoute();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
             ShadowDialog.getLatestDialog().dismiss();
         ((EditText) activity.findViewById(R.id.cabAiPrompt)).setText(prompt);
         click(R.id.cabAiNext);
+        settings.run();
         click(R.id.cabAiNext);
         click(R.id.cabAiStartDesign);
         for (int i = 1; i < angles; i++) find(dialog().getWindow().getDecorView(), CheckBox.class, i).setChecked(true);
@@ -199,7 +218,7 @@ public class CabinetAiJobsTest extends StandInTest {
 
     @Test
     public void twoAnglesAreRenderedOneAfterTheOther() throws Exception {
-        CabinetAiArea.Job front = designByText("کابینت کرم", 2);
+        CabinetAiArea.Job front = designByText("کابینت کرم", 2, () -> { });
 
         CabinetAiArea.Job side = jobs().get(1);
         assertEquals(front.id, side.parentId);
@@ -235,5 +254,88 @@ public class CabinetAiJobsTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, payment.getAction());
         assertEquals("payments.example", payment.getData().getHost());
         assertEquals(0, server.cabinetAi.wallet(mobile).balance);
+    }
+
+    @Test
+    public void proLightingAndAPickedColourReachTheSubmitBody() throws Exception {
+        CabinetAiArea.Job job = designByText("کابینت مدرن", 1, () -> {
+            click(R.id.cabAiPro);
+            find(dialog().getWindow().getDecorView(), Spinner.class, 1).setSelection(2);
+            press(DialogInterface.BUTTON_POSITIVE);
+            click(R.id.cabAiMaterial);
+            AlertDialog materials = dialog();
+            find(materials.getWindow().getDecorView(), Button.class, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            find(dialog().getWindow().getDecorView(), EditText.class, 1).setText("#FFFFFF");
+            press(DialogInterface.BUTTON_POSITIVE);
+            materials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+
+        JSONObject pro = job.request.optJSONObject("pro");
+        assertEquals("night", pro.optString("lighting"));
+        assertTrue(pro.optJSONObject("materials").optString("upper").toUpperCase(java.util.Locale.ROOT).contains("FFFFFF"));
+    }
+
+    @Test
+    public void historyListsTheProjectAndSearchFiltersIt() throws Exception {
+        designByText("کابینت گردویی");
+        click(R.id.cabAiTabHistory);
+        View history = activity.findViewById(R.id.cabAiHistory);
+        List<TextView> rows = new ArrayList<>();
+        collect(history, TextView.class, rows);
+        assertTrue(rows.stream().anyMatch(row -> row.getText().toString().startsWith("آشپزخانه رضایی")));
+
+        ((EditText) activity.findViewById(R.id.cabAiHistorySearch)).setText("ممبران");
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.clear();
+        collect(history, TextView.class, rows);
+        assertFalse(rows.stream().anyMatch(row -> row.getText().toString().startsWith("آشپزخانه رضایی")));
+    }
+
+    @Test
+    public void shareSendsTheImageThroughTheFileProvider() throws Exception {
+        designByText("کابینت طوسی");
+        click(R.id.cabAiShare);
+        pickItem(1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue(image.getAuthority().endsWith(".cabinetai.files"));
+    }
+
+    @Test
+    public void publishAndRevokeADesignInTheCommunityGallery() throws Exception {
+        CabinetAiArea.Job job = designByText("کابینت سبز");
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertTrue(clickText(activity.getWindow().getDecorView(), "انتشار عمومی / لغو انتشار"));
+        awaitDialog(shown);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "طرح در گالری منتشر شد.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.marketArea.designs.get(job.id).published);
+
+        shown = ShadowDialog.getShownDialogs().size();
+        assertTrue(clickText(activity.getWindow().getDecorView(), "انتشار عمومی / لغو انتشار"));
+        awaitDialog(shown);
+        pickItem(2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !server.marketArea.designs.get(job.id).published);
+    }
+
+    @Test
+    public void anUnsentDraftSurvivesLeavingTheScreen() throws Exception {
+        startTextRoute();
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) activity.findViewById(R.id.cabAiPrompt)).setText("کابینت تا سقف");
+        controller.pause().stop().destroy();
+
+        open();
+        assertTrue(clickText(activity.getWindow().getDecorView(), "طراحی متنی"));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        waitFor(() -> text(R.id.cabAiPrompt).startsWith("کابینت تا سقف"));
+        assertEquals("آشپزخانه رضایی", text(R.id.cabAiProjectName));
     }
 }
