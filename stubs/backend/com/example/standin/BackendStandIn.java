@@ -97,7 +97,6 @@ public final class BackendStandIn {
     public final GoogleSignInStandIn google = new GoogleSignInStandIn();
     public final UpdateArea updates;
     public final OrderStore orders = new OrderStore();
-    public final MarketStore market = new MarketStore();
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
     public final MarketArea marketArea;
@@ -118,6 +117,7 @@ public final class BackendStandIn {
         CutMasterArea.register(this);
         marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
+        CutOrdersArea.register(this);
         cabinetAi = CabinetAiArea.register(this);
         server.start();
     }

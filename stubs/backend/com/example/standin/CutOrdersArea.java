@@ -7,9 +7,11 @@ import static com.example.standin.BackendStandIn.text;
 import com.example.standin.BackendStandIn.Call;
 import com.example.standin.BackendStandIn.Refused;
 import com.example.standin.BackendStandIn.Reply;
+import com.example.standin.CutOrderStore.Order;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,33 +21,23 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the backend's cut-order endpoints (part of the backend stand-in): legacy/androidapp4-12
- * and 15. It holds the one store of cut orders and their parts ({@link #orders}), which the other
- * areas read through {@code server.cutOrders} (Cut Master's project.php reads the same orders and
- * parts); androidapp15 sends an order to a workshop through the server's {@link OrderStore}. Parts
- * are written with {@code turn} and read back as {@code trun}, as the app expects; forms name the table {@code tabelname}, query
- * strings {@code tablename}, both {@code zpart<order id>}.
+ * and 15, over the server's one {@link CutOrderStore} of cut orders and their parts (Cut Master's
+ * project.php reads the same orders and parts); androidapp15 sends an order to a workshop through
+ * the server's {@link OrderStore}. Parts are written with {@code turn} and read back as
+ * {@code trun}, as the app expects; forms name the table {@code tabelname}, query strings
+ * {@code tablename}, both {@code zpart<order id>}.
  */
-public final class CutOrdersArea {
+final class CutOrdersArea {
     private static final String[] HEADER = {"nameproject", "sheet", "edge", "detail", "sheet_unit",
             "dimansionsheet", "ticknesssheet", "ticknessedge", "ferez"};
     private static final String[] PART = {"len", "wid", "num", "gazor", "sl1", "sl2", "sw1", "sw2", "dimension_unit"};
 
-    /** One cut order: its owner, header fields as sent, and its parts by id in the order added. */
-    public static final class Order {
-        public final String id, mobile;
-        public final Map<String, String> fields = Collections.synchronizedMap(new LinkedHashMap<>());
-        public final Map<String, Map<String, String>> parts = Collections.synchronizedMap(new LinkedHashMap<>());
-        Order(String id, String mobile) { this.id = id; this.mobile = mobile; }
-    }
-
-    /** Orders by id, in the order created. */
-    public final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
-
     private final BackendStandIn server;
+    private final CutOrderStore store;
 
-    private CutOrdersArea(BackendStandIn server) { this.server = server; }
+    private CutOrdersArea(BackendStandIn server) { this.server = server; store = CutOrderStore.of(server); }
 
-    static CutOrdersArea register(BackendStandIn server) {
+    static void register(BackendStandIn server) {
         CutOrdersArea area = new CutOrdersArea(server);
         server.route(API + "legacy/androidapp5.php", area::list);
         server.route(API + "legacy/androidapp4.php", area::create);
@@ -61,19 +53,13 @@ public final class CutOrdersArea {
             area.order(call, table(call.field("tabelname"))).parts.remove(call.required("id"));
             return text("1");
         });
-        return area;
     }
 
     /** The order of that id, owned by the bearer, or 404. */
-    public Order order(Call call, String id) throws Refused {
-        String mobile = server.bearer(call).account.mobile;
-        Order order = orders.get(id);
-        if (order == null || !order.mobile.equals(mobile)) throw new Refused(error(404, "not_found", "no order " + id));
-        return order;
-    }
+    private Order order(Call call, String id) throws Refused { return store.owned(id, server.bearer(call).account); }
 
     /** An order is locked while a workshop works on a copy sent to it (the copy can't be deleted then). */
-    public boolean locked(Order order) {
+    private boolean locked(Order order) {
         for (OrderStore.Order copy : server.orders.list(order.mobile, "sent"))
             if (order.id.equals(copy.idproject) && !copy.canDelete()) return true;
         return false;
@@ -88,20 +74,17 @@ public final class CutOrdersArea {
 
     private static String table(String name) { return name.startsWith("zpart") ? name.substring(5) : name; }
 
-    private static List<Map<String, String>> copy(Map<String, Map<String, String>> rows) {
-        synchronized (rows) { return new ArrayList<>(rows.values()); }
-    }
-
     private Reply list(Call call) throws Exception {
         String mobile = server.bearer(call).account.mobile;
         if (!mobile.equals(call.param("mobile"))) return error(403, "forbidden", "not your account");
         JSONArray rows = new JSONArray();
-        List<Order> all;
-        synchronized (orders) { all = new ArrayList<>(orders.values()); }
+        // Oldest first: an id is the owner's mobile and the creation time.
+        List<Order> all = new ArrayList<>(store.orders.values());
+        all.sort(Comparator.comparing(order -> order.id));
         for (Order order : all) {
             if (!order.mobile.equals(mobile)) continue;
             long pieces = 0;
-            for (Map<String, String> part : copy(order.parts))
+            for (Map<String, String> part : order.partList())
                 if (part.getOrDefault("num", "").matches("[0-9]{1,9}")) pieces += Long.parseLong(part.get("num"));
             rows.put(new JSONObject(order.fields).put("id", order.id).put("partnumber", pieces)
                     .put("order_locked", locked(order) ? 1 : 0));
@@ -116,10 +99,12 @@ public final class CutOrdersArea {
         String id = call.required("id");
         if (!call.field("tabelname").equals("zpart" + id)) return error(422, "invalid_field", "tabelname must be zpart<id>");
         for (String key : new String[] {"nameproject", "sheet", "edge"}) call.required(key);
-        Order order = new Order(id, mobile);
-        for (String key : HEADER) order.fields.put(key, call.field(key));
-        order.fields.put("date", call.field("date"));
-        orders.putIfAbsent(id, order);
+        synchronized (store) {
+            if (store.orders.containsKey(id)) return text("1");
+            Order order = store.create(id, mobile);
+            for (String key : HEADER) order.fields.put(key, call.field(key));
+            order.fields.put("date", call.field("date"));
+        }
         return text("1");
     }
 
@@ -134,7 +119,7 @@ public final class CutOrdersArea {
     private Reply delete(Call call) throws Refused {
         Order order = order(call, call.required("id"));
         if (locked(order)) return new Reply(409, "text/plain", "active_order");
-        orders.remove(order.id);
+        store.orders.remove(order.id);
         return text("1");
     }
 
@@ -150,7 +135,7 @@ public final class CutOrdersArea {
 
     private Reply listParts(Call call) throws Exception {
         JSONArray rows = new JSONArray();
-        for (Map<String, String> part : copy(order(call, table(call.param("tablename"))).parts)) rows.put(new JSONObject(part));
+        for (Map<String, String> part : order(call, table(call.param("tablename"))).partList()) rows.put(new JSONObject(part));
         return new Reply(200, "application/json", rows.toString());
     }
 

@@ -12,7 +12,9 @@ import java.util.Set;
  * storefront API's areas (the market's cabinet_market/*, cards/*, follow/*, request_create and the
  * storefront module's public/*, my_requests/*, …): businesses with their products and services,
  * the storefront customers (username and api_key per verified mobile, terms accepted) and the
- * requests customers send to businesses. Seeded plainly as the stand-in's own data.
+ * requests customers send to businesses. Seeded plainly as the stand-in's own data. The storefront
+ * module's area (StorefrontArea) adds what its screens keep: item likes, views and comments,
+ * blocks and reports, cart lines, bookings, and wallets (only test code gives a wallet balance).
  */
 public final class StorefrontStore {
     /** The version of the storefront terms a customer must have accepted to send requests. */
@@ -32,6 +34,10 @@ public final class StorefrontStore {
         public boolean secureAvailable = true;
         /** Usernames of the customers who like, follow or saved the business card. */
         public final Set<String> likes = new LinkedHashSet<>(), followers = new LinkedHashSet<>(), saves = new LinkedHashSet<>();
+        public String address = "", enamadUrl = "";
+        public boolean cartEnabled = true, requestEnabled = true;
+        /** Usernames that acknowledged the pre-order notice. */
+        public final Set<String> noticed = new LinkedHashSet<>();
         Business(int id) { this.id = id; }
     }
 
@@ -44,6 +50,13 @@ public final class StorefrontStore {
         public boolean materialOrderable;
         /** Usernames who saved the item. */
         public final Set<String> saves = new LinkedHashSet<>();
+        /** "product", or "accommodation" (a room: guests at most, nights held as yyyy-MM-dd). */
+        public String itemType = "product";
+        public boolean featured;
+        public int capacity;
+        public final Set<String> heldNights = new LinkedHashSet<>();
+        /** Restaurant sizes (name → price replacing the base) and add-ons (name → extra price). */
+        public final Map<String, Double> sizes = new LinkedHashMap<>(), addons = new LinkedHashMap<>();
         Product(int id, int businessId) { this.id = id; this.businessId = businessId; }
     }
 
@@ -53,6 +66,10 @@ public final class StorefrontStore {
         public double price;
         public boolean requiresCustomerAddress;
         public final Set<String> saves = new LinkedHashSet<>();
+        /** Booking: slot length, buffers, parallel slots, the same hours each open day; closed days as Calendar.DAY_OF_WEEK. */
+        public int durationMinutes = 60, bufferBefore, bufferAfter, capacity = 1, slotInterval = 60;
+        public String opens = "09:00", closes = "17:00";
+        public final Set<Integer> closedDays = new LinkedHashSet<>(Set.of(java.util.Calendar.FRIDAY));
         Service(int id, int businessId) { this.id = id; this.businessId = businessId; }
     }
 
@@ -88,6 +105,13 @@ public final class StorefrontStore {
         public String changeReason = "";
         public final List<String[]> history = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis() / 1000L;
+        /** The storefront's carts, restaurant orders and bookings: lines, delivery, slot or nights, payment state. */
+        public String itemName = "", catalogItemType = "", securePaymentState = "", fulfillmentMode = "", deliveryMethod = "";
+        public String bookingDate = "", bookingStart = "", bookingEnd = "", checkIn = "", checkOut = "";
+        public int slotNo;
+        public double unitPrice, totalPrice, deliveryFee;
+        public boolean deliveryFeeFixed = true, reviewed, customerDeleted;
+        public final List<Map<String, Object>> lines = new ArrayList<>();
         Request(long id, int businessId, int itemId, String type, String customerUsername) {
             this.id = id; this.businessId = businessId; this.itemId = itemId; this.type = type; this.customerUsername = customerUsername;
         }
@@ -100,6 +124,35 @@ public final class StorefrontStore {
     public final Map<String, Customer> customers = new LinkedHashMap<>();
     public final Map<Long, Request> requests = new LinkedHashMap<>();
     private long nextRequest = 1000;
+
+    /** Likes, views and comments of a product or service. */
+    public static final class Social {
+        public final Set<String> likes = new LinkedHashSet<>();
+        public int views;
+        public final List<Comment> comments = new ArrayList<>();
+    }
+
+    public static final class Comment {
+        public final int id; public final String username, text;
+        /** The business owner's one reply, "" when none. */
+        public String ownerReply = "";
+        public final long createdAt = System.currentTimeMillis() / 1000L;
+        Comment(int id, String username, String text) { this.id = id; this.username = username; this.text = text; }
+    }
+
+    /** What the stand-in holds for a customer; no gateway ever adds to it. */
+    public static final class Wallet {
+        public double balance;
+        public final List<Map<String, Object>> history = new ArrayList<>();
+    }
+
+    /** By "product:id" or "service:id". */
+    public final Map<String, Social> social = new LinkedHashMap<>();
+    public final Map<String, Wallet> wallets = new LinkedHashMap<>();
+    /** Who each username blocked; reports as sent. */
+    public final Map<String, Set<String>> blocks = new LinkedHashMap<>();
+    public final List<Map<String, String>> reports = new ArrayList<>();
+    private int nextComment = 1;
 
     StorefrontStore() {
         Business maker = business(11, "کابینت نوین", "تهران", "makers", true, 35.70, 51.40);
@@ -117,6 +170,15 @@ public final class StorefrontStore {
         Business hardware = business(31, "یراق‌آلات آریا", "اصفهان", "hardware", false, 32.65, 51.67);
         product(301, hardware, "لولا آرام‌بند", 85000, 500, true);
         product(302, hardware, "ریل ساچمه‌ای ۴۵ سانت", 240000, null, false);
+        Business food = business(41, "رستوران نمونه", "اصفهان", "food", false, 32.66, 51.68);
+        food.catalogMode = "restaurant";
+        product(401, food, "چلوکباب", 900000, null, false);
+        products.get(401).sizes.put("معمولی", 900000d); products.get(401).sizes.put("بزرگ", 1150000d);
+        products.get(401).addons.put("دوغ", 80000d); products.get(401).addons.put("سالاد", 120000d);
+        Business stay = business(51, "اقامتگاه نمونه", "شیراز", "stay", false, 29.61, 52.53);
+        stay.catalogMode = "accommodation"; stay.cartEnabled = false;
+        product(501, stay, "اتاق دو تخته", 3000000, null, false);
+        products.get(501).itemType = "accommodation"; products.get(501).capacity = 2;
     }
 
     private Business business(int id, String name, String city, String group, boolean maker, double lat, double lon) {
@@ -146,6 +208,16 @@ public final class StorefrontStore {
         customers.put(customer.username, customer);
         return customer;
     }
+
+    public synchronized Social social(String kind, int id) { return social.computeIfAbsent(kind + ":" + id, k -> new Social()); }
+
+    public synchronized Comment comment(Social item, String username, String text) {
+        Comment comment = new Comment(nextComment++, username, text);
+        item.comments.add(comment);
+        return comment;
+    }
+
+    public synchronized Wallet wallet(String username) { return wallets.computeIfAbsent(username, k -> new Wallet()); }
 
     /** The customer the username and api_key name, or null. */
     public synchronized Customer customer(String username, String apiKey) {
