@@ -338,4 +338,35 @@ public class CabinetAiJobsTest extends StandInTest {
         waitFor(() -> text(R.id.cabAiPrompt).startsWith("کابینت تا سقف"));
         assertEquals("آشپزخانه رضایی", text(R.id.cabAiProjectName));
     }
+
+    @Test
+    public void planRouteChecksTheEngineeringPlanOnTheServerAndConfirmsIt() throws Exception {
+        open();
+        assertTrue(clickText(activity.getWindow().getDecorView(), "طراحی با پلان"));
+        AlertDialog plan = dialog();
+        CabinetEngineeringForm form = find(plan.getWindow().getDecorView(), CabinetEngineeringForm.class, 0);
+        find(form, Button.class, 0).performClick();
+        find(form, EditText.class, 0).setText("320");
+        for (int stage = 0; stage < 3; stage++) press(DialogInterface.BUTTON_POSITIVE);
+        int shown = ShadowDialog.getShownDialogs().size();
+        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(shown);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(text(R.id.cabAiPrompt).startsWith("طرح کابینت را طبق اندازه‌ها"));
+        assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.cabAiPreserve)).isChecked());
+    }
+
+    @Test
+    public void withNoCreditLeftNothingIsSent() throws Exception {
+        server.cabinetAi.wallet(mobile).freeRemaining = 0;
+        startTextRoute();
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) activity.findViewById(R.id.cabAiPrompt)).setText("کابینت سفید");
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(R.id.cabAiStartDesign);
+
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertTrue(jobs().isEmpty());
+    }
 }
