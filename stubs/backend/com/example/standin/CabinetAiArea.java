@@ -324,18 +324,27 @@ public final class CabinetAiArea {
         if (!"zibal".equals(request.optString("gateway_code"))) return error(422, "gateway_unavailable", "درگاه فعال نیست.");
         String id = hex(16);
         Wallet wallet = wallet(account.mobile);
+        String url = "https://payments.example/apiasankabinet/cabinet_ai/payment_start.php?purchase=" + id;
         synchronized (this) {
             wallet.purchases.add(object("id", id, "credits", chosen[1], "amount_rial", chosen[2] * 10L, "state", "pending",
-                    "created_at", String.format(Locale.ROOT, "%tF %<tR", now() * 1000L)));
+                    "created_at", String.format(Locale.ROOT, "%tF %<tR", now() * 1000L), "payment_url", url));
         }
-        return ok("payment_url", "https://payments.example/apiasankabinet/cabinet_ai/payment_start.php?purchase=" + id, "existing", false);
+        return ok("payment_url", url, "existing", false);
     }
 
     private Reply purchaseStatus(Call call) throws Exception {
         Wallet wallet = wallet(server.bearer(call).account.mobile);
         JSONArray purchases = new JSONArray();
-        synchronized (this) { for (int i = wallet.purchases.size() - 1; i >= 0; i--) purchases.put(wallet.purchases.get(i)); }
-        return ok("purchases", purchases, "resume_url", "");
+        String resume = "";
+        synchronized (this) {
+            for (int i = wallet.purchases.size() - 1; i >= 0; i--) {
+                JSONObject purchase = wallet.purchases.get(i);
+                purchases.put(purchase);
+                if (resume.isEmpty() && "pending".equals(purchase.optString("state"))) resume = purchase.optString("payment_url");
+            }
+        }
+        // The newest unpaid purchase can be resumed on the gateway's page.
+        return ok("purchases", purchases, "resume_url", resume);
     }
 
     private Reply gallery(Call call) throws Exception {

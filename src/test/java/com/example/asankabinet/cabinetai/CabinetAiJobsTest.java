@@ -243,7 +243,7 @@ public class CabinetAiJobsTest extends StandInTest {
     }
 
     @Test
-    public void buyingCreditsOpensThePaymentPageAndCreditsNothing() throws Exception {
+    public void buyingCreditsOpensThePaymentPageCreditsNothingAndTheHistoryResumesIt() throws Exception {
         open();
         click(R.id.cabAiBuy);
         pickItem(0);
@@ -254,6 +254,14 @@ public class CabinetAiJobsTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, payment.getAction());
         assertEquals("payments.example", payment.getData().getHost());
         assertEquals(0, server.cabinetAi.wallet(mobile).balance);
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(R.id.cabAiPurchases);
+        awaitDialog(shown);
+        TextView history = dialog().findViewById(android.R.id.message);
+        assertTrue(history.getText().toString().contains("در انتظار تأیید"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(payment.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
