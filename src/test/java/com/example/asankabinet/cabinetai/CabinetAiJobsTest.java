@@ -377,4 +377,16 @@ public class CabinetAiJobsTest extends StandInTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertTrue(jobs().isEmpty());
     }
+
+    @Test
+    public void aDesignReadyNotificationOpensItsResult() throws Exception {
+        CabinetAiArea.Job job = designByText("کابینت آبی");
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(CabinetAiActivity.class, new Intent(app, CabinetAiActivity.class)
+                .putExtra("account_mobile", mobile).putExtra("cabinet_job_id", job.id)).setup();
+        activity = controller.get();
+        waitFor(() -> job.id.equals(loadedIdOrNull()));
+        assertEquals("طرح آماده است", text(R.id.cabAiResultCaption));
+    }
 }
