@@ -258,4 +258,72 @@ public class StorefrontJobsTest extends StandInTest {
         assertEquals("پرداخت انجام نشد یا تأیید بانکی ناموفق بود.", ShadowToast.getTextOfLatestToast());
         assertEquals(70000, server.storefront.wallet(customer.username).balance, 0.001);
     }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void commentOnAnItemThenReportAndBlockAnotherAuthor() throws Exception {
+        StorefrontStore.Customer other = server.storefront.customerOf(newMobile());
+        StorefrontStore.Comment theirs = server.storefront.comment(server.storefront.social("product", 302), other.username, "گران است");
+        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 31));
+        com.android.volley.RequestQueue queue = ParvazRequestQueue.get(host);
+        ItemCommentsDialog.show(host, queue, "", "", 31, "product", 302, "ریل", count -> { });
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> shown(sheet).contains("گران است"));
+        find(sheet, "ارسال").performClick();
+        assertEquals("متن نظر را وارد کنید", ShadowToast.getTextOfLatestToast());
+        input(sheet).setText("کیفیت خوبی دارد");
+        find(sheet, "ارسال").performClick();
+        await(() -> shown(sheet).contains("کیفیت خوبی دارد"));
+
+        UgcSafety.showReportDialog(host, queue, customer.username, customer.apiKey, "item_comment", theirs.id);
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 1, 1);
+        await(() -> server.storefront.reports.stream().anyMatch(r -> "spam".equals(r.get("reason")) && customer.username.equals(r.get("by"))));
+        UgcSafety.confirmBlock(host, queue, customer.username, customer.apiKey, "item_comment", theirs.id, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> server.storefront.blocks.getOrDefault(customer.username, java.util.Set.of()).contains(other.username));
+    }
+
+    @Test
+    public void restaurantItemIsConfiguredAndOrderedForPickup() throws Exception {
+        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 41));
+        PublicProductItem kebab = new PublicProductItem();
+        kebab.id = 401; kebab.businessId = 41; kebab.name = "چلوکباب"; kebab.price = 900000; kebab.itemType = "restaurant";
+        boolean[] added = {false};
+        RestaurantItemConfiguratorDialog.show(host, ParvazRequestQueue.get(host), 41, kebab, () -> added[0] = true);
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بزرگ") != null);
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(options, "بزرگ").performClick();
+        find(options, "دوغ").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(added[0]);
+
+        RestaurantCartActivity cart = open(RestaurantCartActivity.class, new Intent(app, RestaurantCartActivity.class).putExtra("business_id", 41));
+        SecurePaymentChoiceController payment = field(cart, "securePaymentChoice");
+        await(() -> (boolean) field(payment, "ready"));
+        ((View) field(cart, "rbPickup")).performClick();
+        ((TextView) field(payment, "direct")).performClick();
+        ((TextView) field(cart, "edtName")).setText("علی");
+        ((TextView) field(cart, "edtMobile")).setText(customer.mobile);
+        ((View) field(cart, "btnSubmit")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "تأیید و ثبت") != null);
+        tap(ShadowDialog.getLatestDialog(), "تأیید و ثبت");
+        await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username)));
+        StorefrontStore.Request order = server.storefront.requests.values().stream()
+                .filter(r -> r.customerUsername.equals(customer.username)).findFirst().get();
+        assertEquals("pickup", order.fulfillmentMode);
+        assertEquals(1150000 + 80000, order.grandTotal, 0.001);
+    }
 }
