@@ -99,7 +99,8 @@ public final class BackendStandIn {
     public final OrderStore orders = new OrderStore();
     public final SubscriptionArea subscriptions;
     public final StorefrontStore storefront = new StorefrontStore();
-    public final MarketArea market;
+    public final MarketArea marketArea;
+    public final CabinetAiArea cabinetAi;
     private final HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -113,8 +114,11 @@ public final class BackendStandIn {
         updates = UpdateArea.register(this);
         OrdersArea.register(this);
         subscriptions = SubscriptionArea.register(this);
-        market = MarketArea.register(this);
+        CutMasterArea.register(this);
+        marketArea = MarketArea.register(this);
         StorefrontArea.register(this);
+        CutOrdersArea.register(this);
+        cabinetAi = CabinetAiArea.register(this);
         server.start();
     }
 
