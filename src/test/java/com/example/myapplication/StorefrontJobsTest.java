@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,16 @@ public class StorefrontJobsTest extends StandInTest {
             @Override public void login(Activity activity) { }
             @Override public void requestDesign(Activity activity, String style, int version) { }
         });
+    }
+
+    /** Leaves no storefront sign-in and no queue with late replies to the next test. */
+    @After
+    public void signOut() throws Exception {
+        StorefrontSession.install(null);
+        Field queue = ParvazRequestQueue.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        queue.set(null, null);
     }
 
     /** All text the screen shows. */
@@ -325,5 +336,67 @@ public class StorefrontJobsTest extends StandInTest {
                 .filter(r -> r.customerUsername.equals(customer.username)).findFirst().get();
         assertEquals("pickup", order.fulfillmentMode);
         assertEquals(1150000 + 80000, order.grandTotal, 0.001);
+    }
+
+    @Test
+    public void productDetailLikesAndAddsToCompare() throws Exception {
+        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 21));
+        PublicProductItem mdf = new PublicProductItem();
+        mdf.id = 202; mdf.businessId = 21; mdf.name = "ورق MDF های‌گلاس ۱۶ میل"; mdf.price = 2300000;
+        PublicProductDetailActivity.open(host, mdf, "بازرگانی ام‌دی‌اف پارس", "shop", false);
+        PublicProductDetailActivity detail = open(PublicProductDetailActivity.class, shadowOf(host).getNextStartedActivity());
+        View root = detail.getWindow().getDecorView();
+        assertTrue(shown(root).contains("ورق MDF های‌گلاس"));
+        find(root, "پسندیدن").performClick();
+        await(() -> server.storefront.social("product", 202).likes.contains(customer.username));
+        find(root, "افزودن به مقایسه").performClick();
+        assertTrue(ProductCompareStore.contains(detail, 202));
+        assertTrue(shown(root).contains("حذف از مقایسه"));
+    }
+
+    @Test
+    public void itemRequestChecksTheNameThenReachesTheBusiness() throws Exception {
+        customer.termsVersion = StorefrontStore.TERMS_VERSION;
+        CustomerRequestActivity form = open(CustomerRequestActivity.class, new Intent(app, CustomerRequestActivity.class)
+                .putExtra("business_id", 11).putExtra("business_name", "کابینت نوین").putExtra("request_type", "service")
+                .putExtra("item_id", 102).putExtra("item_name", "مشاوره و طراحی"));
+        SecurePaymentChoiceController payment = field(form, "securePaymentChoice");
+        await(() -> (boolean) field(payment, "ready"));
+        ((TextView) field(payment, "direct")).performClick();
+        com.example.myapplication.databinding.Pv5ActivityCustomerRequestBinding binding = field(form, "binding");
+        binding.pv5BtnSubmit.performClick();
+        assertEquals("نام و نام خانوادگی را وارد کنید", String.valueOf(binding.pv5EdtCustomerName.getError()));
+        binding.pv5EdtCustomerName.setText("سارا");
+        binding.pv5BtnSubmit.performClick();
+        await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username) && r.itemId == 102));
+    }
+
+    @Test
+    public void accommodationNightsAreHeldOnceAndRefusedToASecondRequest() throws Exception {
+        PublicProductsActivity shop = open(PublicProductsActivity.class, new Intent(app, PublicProductsActivity.class).putExtra("business_id", 51));
+        PublicProductItem room = new PublicProductItem();
+        room.id = 501; room.businessId = 51; room.name = "اتاق دو تخته"; room.itemType = "accommodation";
+        String in = java.time.LocalDate.now().plusDays(10).toString(), out = java.time.LocalDate.now().plusDays(12).toString();
+        Method submit = PublicProductsActivity.class.getDeclaredMethod("submitAccommodationBooking", PublicProductItem.class,
+                String.class, String.class, int.class, String.class, AlertDialog.class);
+        submit.setAccessible(true);
+        submit.invoke(shop, room, in, out, 2, "direct", new AlertDialog.Builder(shop).create());
+        await(() -> server.storefront.products.get(501).heldNights.contains(in));
+        submit.invoke(shop, room, in, out, 1, "direct", new AlertDialog.Builder(shop).create());
+        await(() -> "این تاریخ‌ها ظرفیت خالی ندارد.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.storefront.requests.values().stream().filter(r -> r.itemId == 501 && r.customerUsername.equals(customer.username)).count());
+    }
+
+    @Test
+    public void servicesLoadAndTheDetailDialogCountsAView() throws Exception {
+        PublicServicesActivity screen = open(PublicServicesActivity.class, new Intent(app, PublicServicesActivity.class)
+                .putExtra("business_id", 12).putExtra("business_name", "چوب و هنر"));
+        java.util.List<com.example.myapplication.model.PublicServiceItem> services = field(screen, "services");
+        await(() -> !services.isEmpty());
+        assertEquals("ساخت کمد و کابینت", services.get(0).name);
+        int views = server.storefront.social("service", 103).views;
+        call(screen, "showService", services.get(0));
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ساخت کمد و کابینت"));
+        await(() -> server.storefront.social("service", 103).views == views + 1);
     }
 }
