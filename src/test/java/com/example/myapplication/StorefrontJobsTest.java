@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,16 @@ public class StorefrontJobsTest extends StandInTest {
             @Override public void login(Activity activity) { }
             @Override public void requestDesign(Activity activity, String style, int version) { }
         });
+    }
+
+    /** Leaves no storefront sign-in and no queue with late replies to the next test. */
+    @After
+    public void signOut() throws Exception {
+        StorefrontSession.install(null);
+        Field queue = ParvazRequestQueue.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        queue.set(null, null);
     }
 
     /** All text the screen shows. */
@@ -257,5 +268,135 @@ public class StorefrontJobsTest extends StandInTest {
         wallet.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("shayannovin://wallet-payment?result=failed")));
         assertEquals("پرداخت انجام نشد یا تأیید بانکی ناموفق بود.", ShadowToast.getTextOfLatestToast());
         assertEquals(70000, server.storefront.wallet(customer.username).balance, 0.001);
+    }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void commentOnAnItemThenReportAndBlockAnotherAuthor() throws Exception {
+        StorefrontStore.Customer other = server.storefront.customerOf(newMobile());
+        StorefrontStore.Comment theirs = server.storefront.comment(server.storefront.social("product", 302), other.username, "گران است");
+        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 31));
+        com.android.volley.RequestQueue queue = ParvazRequestQueue.get(host);
+        ItemCommentsDialog.show(host, queue, "", "", 31, "product", 302, "ریل", count -> { });
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> shown(sheet).contains("گران است"));
+        find(sheet, "ارسال").performClick();
+        assertEquals("متن نظر را وارد کنید", ShadowToast.getTextOfLatestToast());
+        input(sheet).setText("کیفیت خوبی دارد");
+        find(sheet, "ارسال").performClick();
+        await(() -> shown(sheet).contains("کیفیت خوبی دارد"));
+
+        UgcSafety.showReportDialog(host, queue, customer.username, customer.apiKey, "item_comment", theirs.id);
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 1, 1);
+        await(() -> server.storefront.reports.stream().anyMatch(r -> "spam".equals(r.get("reason")) && customer.username.equals(r.get("by"))));
+        UgcSafety.confirmBlock(host, queue, customer.username, customer.apiKey, "item_comment", theirs.id, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> server.storefront.blocks.getOrDefault(customer.username, java.util.Set.of()).contains(other.username));
+    }
+
+    @Test
+    public void restaurantItemIsConfiguredAndOrderedForPickup() throws Exception {
+        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 41));
+        PublicProductItem kebab = new PublicProductItem();
+        kebab.id = 401; kebab.businessId = 41; kebab.name = "چلوکباب"; kebab.price = 900000; kebab.itemType = "restaurant";
+        boolean[] added = {false};
+        RestaurantItemConfiguratorDialog.show(host, ParvazRequestQueue.get(host), 41, kebab, () -> added[0] = true);
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بزرگ") != null);
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(options, "بزرگ").performClick();
+        find(options, "دوغ").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(added[0]);
+
+        RestaurantCartActivity cart = open(RestaurantCartActivity.class, new Intent(app, RestaurantCartActivity.class).putExtra("business_id", 41));
+        SecurePaymentChoiceController payment = field(cart, "securePaymentChoice");
+        await(() -> (boolean) field(payment, "ready"));
+        ((View) field(cart, "rbPickup")).performClick();
+        ((TextView) field(payment, "direct")).performClick();
+        ((TextView) field(cart, "edtName")).setText("علی");
+        ((TextView) field(cart, "edtMobile")).setText(customer.mobile);
+        ((View) field(cart, "btnSubmit")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "تأیید و ثبت") != null);
+        tap(ShadowDialog.getLatestDialog(), "تأیید و ثبت");
+        await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username)));
+        StorefrontStore.Request order = server.storefront.requests.values().stream()
+                .filter(r -> r.customerUsername.equals(customer.username)).findFirst().get();
+        assertEquals("pickup", order.fulfillmentMode);
+        assertEquals(1150000 + 80000, order.grandTotal, 0.001);
+    }
+
+    @Test
+    public void productDetailLikesAndAddsToCompare() throws Exception {
+        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 21));
+        PublicProductItem mdf = new PublicProductItem();
+        mdf.id = 202; mdf.businessId = 21; mdf.name = "ورق MDF های‌گلاس ۱۶ میل"; mdf.price = 2300000;
+        PublicProductDetailActivity.open(host, mdf, "بازرگانی ام‌دی‌اف پارس", "shop", false);
+        PublicProductDetailActivity detail = open(PublicProductDetailActivity.class, shadowOf(host).getNextStartedActivity());
+        View root = detail.getWindow().getDecorView();
+        assertTrue(shown(root).contains("ورق MDF های‌گلاس"));
+        find(root, "پسندیدن").performClick();
+        await(() -> server.storefront.social("product", 202).likes.contains(customer.username));
+        find(root, "افزودن به مقایسه").performClick();
+        assertTrue(ProductCompareStore.contains(detail, 202));
+        assertTrue(shown(root).contains("حذف از مقایسه"));
+    }
+
+    @Test
+    public void itemRequestChecksTheNameThenReachesTheBusiness() throws Exception {
+        customer.termsVersion = StorefrontStore.TERMS_VERSION;
+        CustomerRequestActivity form = open(CustomerRequestActivity.class, new Intent(app, CustomerRequestActivity.class)
+                .putExtra("business_id", 11).putExtra("business_name", "کابینت نوین").putExtra("request_type", "service")
+                .putExtra("item_id", 102).putExtra("item_name", "مشاوره و طراحی"));
+        SecurePaymentChoiceController payment = field(form, "securePaymentChoice");
+        await(() -> (boolean) field(payment, "ready"));
+        ((TextView) field(payment, "direct")).performClick();
+        com.example.myapplication.databinding.Pv5ActivityCustomerRequestBinding binding = field(form, "binding");
+        binding.pv5BtnSubmit.performClick();
+        assertEquals("نام و نام خانوادگی را وارد کنید", String.valueOf(binding.pv5EdtCustomerName.getError()));
+        binding.pv5EdtCustomerName.setText("سارا");
+        binding.pv5BtnSubmit.performClick();
+        await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username) && r.itemId == 102));
+    }
+
+    @Test
+    public void accommodationNightsAreHeldOnceAndRefusedToASecondRequest() throws Exception {
+        PublicProductsActivity shop = open(PublicProductsActivity.class, new Intent(app, PublicProductsActivity.class).putExtra("business_id", 51));
+        PublicProductItem room = new PublicProductItem();
+        room.id = 501; room.businessId = 51; room.name = "اتاق دو تخته"; room.itemType = "accommodation";
+        String in = java.time.LocalDate.now().plusDays(10).toString(), out = java.time.LocalDate.now().plusDays(12).toString();
+        Method submit = PublicProductsActivity.class.getDeclaredMethod("submitAccommodationBooking", PublicProductItem.class,
+                String.class, String.class, int.class, String.class, AlertDialog.class);
+        submit.setAccessible(true);
+        submit.invoke(shop, room, in, out, 2, "direct", new AlertDialog.Builder(shop).create());
+        await(() -> server.storefront.products.get(501).heldNights.contains(in));
+        submit.invoke(shop, room, in, out, 1, "direct", new AlertDialog.Builder(shop).create());
+        await(() -> "این تاریخ‌ها ظرفیت خالی ندارد.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.storefront.requests.values().stream().filter(r -> r.itemId == 501 && r.customerUsername.equals(customer.username)).count());
+    }
+
+    @Test
+    public void servicesLoadAndTheDetailDialogCountsAView() throws Exception {
+        PublicServicesActivity screen = open(PublicServicesActivity.class, new Intent(app, PublicServicesActivity.class)
+                .putExtra("business_id", 12).putExtra("business_name", "چوب و هنر"));
+        java.util.List<com.example.myapplication.model.PublicServiceItem> services = field(screen, "services");
+        await(() -> !services.isEmpty());
+        assertEquals("ساخت کمد و کابینت", services.get(0).name);
+        int views = server.storefront.social("service", 103).views;
+        call(screen, "showService", services.get(0));
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ساخت کمد و کابینت"));
+        await(() -> server.storefront.social("service", 103).views == views + 1);
     }
 }
