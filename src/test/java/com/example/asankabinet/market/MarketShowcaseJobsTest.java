@@ -23,6 +23,8 @@ import com.example.asankabinet.cabinetai.CabinetAiActivity;
 
 import java.util.Map;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +46,11 @@ public class MarketShowcaseJobsTest extends MarketTest {
         MarketHome home = new MarketHome(activity, root);
         home.resume();
         click(window(awaitDialog("فعلاً نه")), "اتصال حساب");
-        await(() -> find(root, "خریدها: 1 • دریافتی: 0") != null && find(root, "طرح مدرن") != null);
+        // The badge shows by the next unread poll at the latest (every 30 s while connected).
+        await(() -> {
+            if (find(root, "خریدها: 1 • دریافتی: 0") == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return find(root, "خریدها: 1 • دریافتی: 0") != null && find(root, "طرح مدرن") != null;
+        });
         click(window(awaitDialog("بعداً یادآوری کن")), "بعداً یادآوری کن");
         assertTrue(activity.getSharedPreferences("cabinet_market_v1", 0).getLong("parvaz_remind_after_v8", 0)
                 > System.currentTimeMillis() + 47 * 3600_000L);
