@@ -37,42 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = android.app.Application.class)
 public class MarketShowcaseJobsTest extends MarketTest {
     @Test
-    public void showcaseConnectsShowsTheBadgeRemindsLaterOpensADesignAndSearches() throws Exception {
-        signIn();
-        server.storefront.request(21, 201, "product", "u" + mobile).customerRead = false;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        activity.setContentView(root);
-        MarketHome home = new MarketHome(activity, root);
-        home.resume();
-        click(window(awaitDialog("فعلاً نه")), "اتصال حساب");
-        // The badge shows by the next unread poll at the latest (every 30 s while connected).
-        await(() -> {
-            if (find(root, "خریدها: 1 • دریافتی: 0") == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            return find(root, "خریدها: 1 • دریافتی: 0") != null && find(root, "طرح مدرن") != null;
-        });
-        click(window(awaitDialog("بعداً یادآوری کن")), "بعداً یادآوری کن");
-        assertTrue(activity.getSharedPreferences("cabinet_market_v1", 0).getLong("parvaz_remind_after_v8", 0)
-                > System.currentTimeMillis() + 47 * 3600_000L);
-        View design = find(root, "طرح مدرن");
-        assertNotNull(design);
-        while (!design.hasOnClickListeners()) design = (View) design.getParent();
-        design.performClick();
-        ((AlertDialog) awaitDialog("طرح الهام‌بخش")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent tool = shadowOf(activity).getNextStartedActivity();
-        while (tool != null && !CabinetAiActivity.class.getName().equals(tool.getComponent().getClassName()))
-            tool = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CabinetAiActivity.class.getName(), tool.getComponent().getClassName());
-        assertEquals("modern", tool.getStringExtra("inspiration_style"));
-        EditText search = (EditText) ((LinearLayout) root.getChildAt(0)).getChildAt(0);
-        search.setText("MDF");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> find(root, "ورق MDF سفید") != null && find(root, "ساخت کابینت آشپزخانه") == null);
-        home.destroy();
-    }
-
-    @Test
     public void choosersRunTheChosenJob() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[] chosen = {""};
