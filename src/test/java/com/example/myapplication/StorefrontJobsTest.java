@@ -95,6 +95,8 @@ public class StorefrontJobsTest extends StandInTest {
                 new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 21));
         View root = page.getWindow().getDecorView();
         await(() -> shown(root).contains("دنبال کردن"));
+        // The page then asks for the follow state; a tap before that reply could be undone by it.
+        await(() -> StorefrontJobsTest.<java.util.Set<?>>field(ParvazRequestQueue.get(app), "mCurrentRequests").isEmpty());
         assertTrue(shown(root).contains("بازرگانی ام‌دی‌اف پارس"));
         find(root, "دنبال کردن").performClick();
         await(() -> shown(root).contains("دنبال می‌کنید"));
