@@ -109,6 +109,8 @@ public class MainActivityJobsTest extends StandInTest {
         assertEquals(start.class.getName(), home.getComponent().getClassName());
 
         start homeScreen = Robolectric.buildActivity(start.class, home).setup().get();
+        // Home's own requests (the push token's registration among them) end before the sign-out.
+        awaitQuiet(com.example.asankabinet.data.api.ApiClient.newRequestQueue(app));
         homeScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out));
         // Home may show the market's own dialogs too: the sign-out question is the one to answer.
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {

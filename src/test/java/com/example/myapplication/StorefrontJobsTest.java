@@ -96,7 +96,7 @@ public class StorefrontJobsTest extends StandInTest {
         View root = page.getWindow().getDecorView();
         await(() -> shown(root).contains("دنبال کردن"));
         // The page then asks for the follow state; a tap before that reply could be undone by it.
-        await(() -> StorefrontJobsTest.<java.util.Set<?>>field(ParvazRequestQueue.get(app), "mCurrentRequests").isEmpty());
+        awaitQuiet(ParvazRequestQueue.get(app));
         assertTrue(shown(root).contains("بازرگانی ام‌دی‌اف پارس"));
         find(root, "دنبال کردن").performClick();
         await(() -> shown(root).contains("دنبال می‌کنید"));
