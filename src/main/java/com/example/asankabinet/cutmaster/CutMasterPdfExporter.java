@@ -369,7 +369,7 @@ public final class CutMasterPdfExporter {
         c.drawText("Asan Kabinet CutMaster - Professional Workshop Report - Page " + page, PAGE_W / 2f, PAGE_H - 12, t);
     }
 
-    private static void drawSheet(Canvas c, Paint fill, Paint stroke, SheetSpec spec, SheetLayout sheet, float ox, float oy, float maxW, float maxH, CutMasterSymbolSettings.Snapshot symbols, boolean cutNumbers) {
+    public static void drawSheet(Canvas c, Paint fill, Paint stroke, SheetSpec spec, SheetLayout sheet, float ox, float oy, float maxW, float maxH, CutMasterSymbolSettings.Snapshot symbols, boolean cutNumbers) {
         // Fits the whole sheet into the box without distortion. For example, a 2800×2070 mm sheet
         // in a 766×365 box gives scale min(0.2736, 0.1763) = 0.1763. It is drawn 493.7×365 pt and
         // centred horizontally.
