@@ -1,14 +1,17 @@
 package com.example.asankabinet.cabinetai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
@@ -28,15 +31,24 @@ import com.example.asankabinet.R;
 import com.example.asankabinet.StandInTest;
 import com.example.asankabinet.auth.GoogleLoginFlow;
 import com.example.asankabinet.data.api.SessionStore;
+import com.example.asankabinet.market.CabinetOrdersActivity;
+import com.example.asankabinet.market.MakerBrowseActivity;
+import com.example.asankabinet.market.MaterialBrowseActivity;
+import com.example.asankabinet.market.OrderClient;
 import com.example.standin.BackendStandIn;
 import com.example.standin.CabinetAiArea;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -159,12 +171,42 @@ public class CabinetAiJobsTest extends StandInTest {
         return mine;
     }
 
+    /** Opens the screen, taps the route's button and names the project. */
+    private void startRoute(String route) throws Exception {
+        open();
+        assertTrue(clickText(activity.getWindow().getDecorView(), route));
+        ((EditText) activity.findViewById(R.id.cabAiProjectName)).setText("آشپزخانه رضایی");
+    }
+
     /** Opens the text route and names the project; the design chat opens. */
     private void startTextRoute() throws Exception {
-        open();
-        assertTrue(clickText(activity.getWindow().getDecorView(), "طراحی متنی"));
-        ((EditText) activity.findViewById(R.id.cabAiProjectName)).setText("آشپزخانه رضایی");
+        startRoute("طراحی متنی");
         click(R.id.cabAiNext);
+    }
+
+    /** Answers the photo picker with a small JPEG and waits until the photo is prepared. */
+    private void pickPhoto() throws Exception {
+        click(R.id.cabAiAttachLabel);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Uri photo = Uri.parse("content://media/kitchen.jpg");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor(() -> activity.findViewById(R.id.cabAiInputPreview).getVisibility() == View.VISIBLE);
+    }
+
+    /** Fills the open plan form (a first wall of 320) and confirms it after the server's check. */
+    private void confirmPlan() throws Exception {
+        AlertDialog plan = dialog();
+        CabinetEngineeringForm form = find(plan.getWindow().getDecorView(), CabinetEngineeringForm.class, 0);
+        find(form, Button.class, 0).performClick();
+        find(form, EditText.class, 0).setText("320");
+        for (int stage = 0; stage < 3; stage++) press(DialogInterface.BUTTON_POSITIVE);
+        int shown = ShadowDialog.getShownDialogs().size();
+        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(shown);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The text route through the wizard to a rendered result; returns its job. */
@@ -172,6 +214,11 @@ public class CabinetAiJobsTest extends StandInTest {
 
     private CabinetAiArea.Job designByText(String prompt, int angles, Runnable settings) throws Exception {
         startTextRoute();
+        return finishDesign(prompt, angles, settings);
+    }
+
+    /** From the entry step's end: the prompt, the settings, the review and the confirmation, to the rendered result. */
+    private CabinetAiArea.Job finishDesign(String prompt, int angles, Runnable settings) throws Exception {
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
             ShadowDialog.getLatestDialog().dismiss();
         ((EditText) activity.findViewById(R.id.cabAiPrompt)).setText(prompt);
@@ -198,6 +245,63 @@ public class CabinetAiJobsTest extends StandInTest {
         assertEquals("آشپزخانه رضایی", job.projectName);
         assertNotNull(((ImageView) activity.findViewById(R.id.cabAiResult)).getDrawable());
         assertEquals(CabinetAiArea.FREE_DESIGNS - 1, server.cabinetAi.wallet(mobile).freeRemaining);
+    }
+
+    @Test
+    public void photoRouteSendsThePickedPhotoAndCompareShowsItBeforeTheResult() throws Exception {
+        startRoute("طراحی با عکس");
+        pickPhoto();
+        click(R.id.cabAiNext);
+        CabinetAiArea.Job job = finishDesign("همین آشپزخانه با کابینت سفید", 1, () -> { });
+        assertNotNull(job.source);
+
+        click(R.id.cabAiCompare);
+        int shown = ShadowDialog.getShownDialogs().size();
+        pickItem(0);
+        awaitDialog(shown);
+        assertNotNull(find(dialog().getWindow().getDecorView(), CabinetImageViewer.class, 0));
+    }
+
+    @Test
+    public void mixedRouteSendsPhotoAndPlanAndTheSavedPlanReportShows() throws Exception {
+        startRoute("طراحی ترکیبی");
+        pickPhoto();
+        click(R.id.cabAiNext);
+        confirmPlan();
+        CabinetAiArea.Job job = finishDesign(text(R.id.cabAiPrompt), 1, () -> { });
+        assertNotNull(job.source);
+        assertEquals(3200, job.request.optJSONObject("pro").optJSONObject("engineering").optJSONObject("walls").optInt("A"));
+
+        click(R.id.cabAiEngineeringReport);
+        assertEquals("کنترل اولیه اندازه‌های ثبت‌شده", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().startsWith("در قواعد اولیه"));
+    }
+
+    @Test
+    public void alternativeAndRegionEditAreNewVersionsOfTheResult() throws Exception {
+        server.cabinetAi.wallet(mobile).balance = 5;
+        CabinetAiArea.Job first = designByText("کابینت سفید");
+        click(R.id.cabAiAlternative);
+        click(R.id.cabAiStartDesign);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> jobs().size() == 2 && jobs().get(1).id.equals(loadedIdOrNull()));
+        CabinetAiArea.Job alternative = jobs().get(1);
+        assertEquals("alternative", alternative.mode);
+        assertEquals(first.id, alternative.parentId);
+
+        click(R.id.cabAiRegion);
+        DesignRegionView region = find(dialog().getWindow().getDecorView(), DesignRegionView.class, 0);
+        int width = region.getWidth(), height = region.getHeight();
+        region.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width / 2f, height / 2f, 0));
+        region.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width, height, 0));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) activity.findViewById(R.id.cabAiPrompt)).setText("فقط درب‌های پایین را مشکی کن");
+        click(R.id.cabAiStartDesign);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> jobs().size() == 3 && jobs().get(2).id.equals(loadedIdOrNull()));
+        CabinetAiArea.Job edit = jobs().get(2);
+        assertEquals(alternative.id, edit.parentId);
+        assertEquals("[500,500,1000,1000]", edit.request.optJSONArray("edit_region").toString());
     }
 
     @Test
@@ -316,7 +420,31 @@ public class CabinetAiJobsTest extends StandInTest {
     }
 
     @Test
-    public void publishAndRevokeADesignInTheCommunityGallery() throws Exception {
+    public void theResultGoesToMakersOrdersAndMaterialsAndIsSavedToAPickedDocument() throws Exception {
+        CabinetAiArea.Job job = designByText("کابینت نقره‌ای");
+        Object[][] handOffs = {{"استعلام قیمت و سفارش ساخت کابینت", MakerBrowseActivity.class},
+                {"پیشنهادهای قیمت همین طرح", CabinetOrdersActivity.class}, {"بازار متریال و یراق\u200cآلات نزدیک", MaterialBrowseActivity.class}};
+        for (Object[] handOff : handOffs) {
+            assertTrue(clickText(activity.getWindow().getDecorView(), (String) handOff[0]));
+            Intent screen = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) handOff[1]).getName(), screen.getComponent().getClassName());
+            if (handOff[1] != MaterialBrowseActivity.class) assertEquals(job.id, screen.getStringExtra("cabinet_job"));
+        }
+
+        click(R.id.cabAiShare);
+        pickItem(0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        Uri document = Uri.parse("content://documents/design.jpg");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, saved);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        waitFor(() -> "تصویر ذخیره شد.".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(job.image, saved.toByteArray());
+    }
+
+    @Test
+    public void publishLinkAShopAndRevokeADesignInTheCommunityGallery() throws Exception {
         CabinetAiArea.Job job = designByText("کابینت سبز");
         int shown = ShadowDialog.getShownDialogs().size();
         assertTrue(clickText(activity.getWindow().getDecorView(), "انتشار عمومی / لغو انتشار"));
@@ -324,6 +452,23 @@ public class CabinetAiJobsTest extends StandInTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "طرح در گالری منتشر شد.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.marketArea.designs.get(job.id).published);
+
+        // The account owns a storefront shop and has connected its storefront account (the market's job).
+        server.account(mobile).mobileVerified = true;
+        server.storefront.businesses.get(12).ownerMobile = mobile;
+        String[] connected = {null};
+        new OrderClient(activity).autoAccount(true, ok -> connected[0] = "", (message, code) -> connected[0] = code);
+        waitFor(() -> connected[0] != null);
+        assertEquals("", connected[0]);
+        shown = ShadowDialog.getShownDialogs().size();
+        assertTrue(clickText(activity.getWindow().getDecorView(), "انتشار عمومی / لغو انتشار"));
+        awaitDialog(shown);
+        shown = ShadowDialog.getShownDialogs().size();
+        pickItem(0);
+        awaitDialog(shown);
+        pickItem(0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.marketArea.designs.get(job.id).businessId == 12);
 
         shown = ShadowDialog.getShownDialogs().size();
         assertTrue(clickText(activity.getWindow().getDecorView(), "انتشار عمومی / لغو انتشار"));
@@ -351,15 +496,7 @@ public class CabinetAiJobsTest extends StandInTest {
     public void planRouteChecksTheEngineeringPlanOnTheServerAndConfirmsIt() throws Exception {
         open();
         assertTrue(clickText(activity.getWindow().getDecorView(), "طراحی با پلان"));
-        AlertDialog plan = dialog();
-        CabinetEngineeringForm form = find(plan.getWindow().getDecorView(), CabinetEngineeringForm.class, 0);
-        find(form, Button.class, 0).performClick();
-        find(form, EditText.class, 0).setText("320");
-        for (int stage = 0; stage < 3; stage++) press(DialogInterface.BUTTON_POSITIVE);
-        int shown = ShadowDialog.getShownDialogs().size();
-        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitDialog(shown);
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirmPlan();
 
         assertTrue(text(R.id.cabAiPrompt).startsWith("طرح کابینت را طبق اندازه‌ها"));
         assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.cabAiPreserve)).isChecked());
