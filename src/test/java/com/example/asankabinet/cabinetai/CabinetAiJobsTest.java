@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -184,15 +185,21 @@ public class CabinetAiJobsTest extends StandInTest {
         click(R.id.cabAiNext);
     }
 
-    /** Answers the photo picker with a small JPEG and waits until the photo is prepared. */
-    private void pickPhoto() throws Exception {
-        click(R.id.cabAiAttachLabel);
+    /** Answers the open image picker with a small JPEG. */
+    private void answerPicker() throws Exception {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         Uri photo = Uri.parse("content://media/kitchen.jpg");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Picks a photo of the kitchen and waits until it is prepared. */
+    private void pickPhoto() throws Exception {
+        click(R.id.cabAiAttachLabel);
+        answerPicker();
         waitFor(() -> activity.findViewById(R.id.cabAiInputPreview).getVisibility() == View.VISIBLE);
     }
 
@@ -441,6 +448,34 @@ public class CabinetAiJobsTest extends StandInTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         waitFor(() -> "تصویر ذخیره شد.".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(job.image, saved.toByteArray());
+    }
+
+    @Test
+    public void pdfCatalogueTakesTheChosenVersionBrandLogoAndOpacityToTheWriter() throws Exception {
+        designByText("کابینت کرم");
+        click(R.id.cabAiPdf);
+        press(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog brand = dialog();
+        View form = brand.getWindow().getDecorView();
+        find(form, EditText.class, 0).setText("کارگاه نوین");
+        find(form, SeekBar.class, 0).setProgress(22);
+        assertTrue(clickText(form, "انتخاب لوگو"));
+        answerPicker();
+        List<TextView> labels = new ArrayList<>();
+        waitFor(() -> { labels.clear(); collect(form, TextView.class, labels);
+            return labels.stream().anyMatch(label -> "لوگوی اختصاصی • وسط صفحه".contentEquals(label.getText())); });
+        brand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Robolectric's PdfDocument can't write a page ("document is closed!"): there the export ends
+        // at the writer with its message; where it can write, the PDF is shared.
+        waitFor(() -> "ساخت کاتالوگ ناموفق بود.".equals(ShadowToast.getTextOfLatestToast())
+                || shadowOf(activity).peekNextStartedActivity() != null);
+
+        Field store = CabinetAiActivity.class.getDeclaredField("brandStore");
+        store.setAccessible(true);
+        CabinetBrandStore.Profile saved = ((CabinetBrandStore) store.get(activity)).load();
+        assertEquals("کارگاه نوین", saved.name);
+        assertEquals(30, saved.opacity);
+        assertNotNull(saved.logo);
     }
 
     @Test
