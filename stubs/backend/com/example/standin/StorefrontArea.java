@@ -377,12 +377,9 @@ final class StorefrontArea {
             return done("message", "حذف شد");
         });
         route(server, "my_requests/detail.php", call -> detail(store, mine(store, user(store, call), call)));
-        route(server, "requests/detail.php", call -> {
-            Customer user = user(store, call);
-            Request r = store.requests.get(Long.parseLong("0" + call.field("request_id").replaceAll("\\D", "")));
-            if (r == null || !user.mobile.equals(store.businesses.get(r.businessId).ownerMobile)) return fail("این سفارش پیدا نشد");
-            return detail(store, r);
-        });
+        route(server, "requests/detail.php", call -> detail(store, sold(store, call)));
+        route(server, "requests/status.php", call -> status(store, call, false));
+        route(server, "requests/restaurant_status.php", call -> status(store, call, true));
 
         route(server, "business/secure_payment/public_state.php", call -> done("enabled", 1));
         route(server, "business/secure_payment/availability.php", call -> {
@@ -748,6 +745,38 @@ final class StorefrontArea {
             r.history.add(new String[] {to, String.valueOf(BackendStandIn.now())});
         }
         return done("message", "انجام شد");
+    }
+
+    /** The request, when the caller owns the business it was sent to. */
+    private static Request sold(StorefrontStore store, Call call) throws Refused {
+        Customer user = user(store, call);
+        Request r = store.requests.get(Long.parseLong("0" + call.field("request_id").replaceAll("\\D", "")));
+        if (r == null || !user.mobile.equals(store.businesses.get(r.businessId).ownerMobile)) throw refused("این سفارش پیدا نشد");
+        return r;
+    }
+
+    private static final List<String> FLOW = List.of("pending", "accepted", "preparing", "shipped", "delivered");
+
+    /**
+     * The owner moves an order forward through FLOW or rejects a pending one (completing and
+     * cancelling are the customer's); a secure order goes past accepted only once paid. Restaurant
+     * orders have their own script.
+     */
+    private static Reply status(StorefrontStore store, Call call, boolean restaurant) throws Refused {
+        Request r = sold(store, call);
+        String to = call.field("status");
+        synchronized (store) {
+            if (restaurant != "restaurant".equals(r.type)) return fail("وضعیت این سفارش از این مسیر تغییر نمی‌کند");
+            int from = FLOW.indexOf(r.status), next = FLOW.indexOf(to);
+            if (!("rejected".equals(to) ? "pending".equals(r.status) : from >= 0 && next > from))
+                return fail("این تغییر وضعیت مجاز نیست");
+            if (next > 1 && "secure".equals(r.paymentChoice) && !"paid".equals(r.securePaymentState))
+                return fail("سفارش پرداخت امن پیش از پرداخت خریدار پیش نمی‌رود");
+            r.status = to;
+            r.customerRead = false;
+            r.history.add(new String[] {to, String.valueOf(BackendStandIn.now())});
+        }
+        return done("message", "وضعیت سفارش به‌روز شد");
     }
 
     private static boolean payable(Request r) {

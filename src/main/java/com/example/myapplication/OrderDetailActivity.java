@@ -18,7 +18,10 @@ import com.google.android.material.button.MaterialButton;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -27,8 +30,13 @@ import org.json.JSONObject;
 /**
  * Shows one order with its pre-invoice or invoice, for the customer (my_requests/detail.php) or
  * the seller (requests/detail.php), and shares the document as a PDF made by OrderDocumentPdf.
+ * The seller moves the order on to a next status (requests/status.php, restaurant orders
+ * requests/restaurant_status.php).
  */
 public class OrderDetailActivity extends BaseActivity {
+
+    /** The seller's order of statuses; a pending order may also be rejected. */
+    private static final List<String> FLOW = Arrays.asList("pending", "accepted", "preparing", "shipped", "delivered");
 
     private long requestId;
     private boolean seller;
@@ -37,6 +45,7 @@ public class OrderDetailActivity extends BaseActivity {
     private ProgressBar progress;
     private TextView txtSummary;
     private MaterialButton btnPdf;
+    private LinearLayout sellerActions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +70,8 @@ public class OrderDetailActivity extends BaseActivity {
         txtSummary = PlainViews.text(root, "", 14, false);
         btnPdf = PlainViews.button(root, "دریافت PDF سند", v -> sharePdf());
         btnPdf.setVisibility(View.GONE);
+        sellerActions = PlainViews.column(this);
+        root.addView(sellerActions);
         load();
     }
 
@@ -80,6 +91,7 @@ public class OrderDetailActivity extends BaseActivity {
                         txtSummary.setText(summary(root));
                         // Without a saved document there is nothing to print yet.
                         btnPdf.setVisibility(root.optJSONObject("document") != null ? View.VISIBLE : View.GONE);
+                        if (seller) showSellerActions(root.optJSONObject("request"));
                     } catch (Exception e) {
                         txtSummary.setText("پاسخ سرور قابل پردازش نیست");
                     }
@@ -94,6 +106,52 @@ public class OrderDetailActivity extends BaseActivity {
                 params.put("username", PlainViews.clean(prefs.getString("username", "")));
                 params.put("api_key", PlainViews.clean(prefs.getString("api_key", "")));
                 params.put("request_id", String.valueOf(requestId));
+                return params;
+            }
+        };
+        request.setShouldCache(false);
+        ParvazRequestQueue.get(this).add(request);
+    }
+
+    /** A button for each status the order may move on to. */
+    private void showSellerActions(JSONObject request) {
+        sellerActions.removeAllViews();
+        String status = request.optString("status");
+        List<String> next = new ArrayList<>();
+        for (int i = FLOW.indexOf(status) + 1; i > 0 && i < FLOW.size(); i++) next.add(FLOW.get(i));
+        if ("pending".equals(status)) next.add("rejected");
+        boolean restaurant = "restaurant".equals(request.optString("request_type"));
+        for (String to : next) {
+            PlainViews.button(sellerActions, "تغییر وضعیت به «" + MyRequestsActivity.statusText(to) + "»",
+                    v -> changeStatus(to, restaurant));
+        }
+    }
+
+    private void changeStatus(String status, boolean restaurant) {
+        SharedPreferences prefs = StorefrontSession.user(this);
+        sellerActions.removeAllViews();
+        progress.setVisibility(View.VISIBLE);
+        StringRequest request = new StringRequest(Request.Method.POST, restaurant
+                ? OrderDocumentEndpoints.changeRestaurantStatus(this) : OrderDocumentEndpoints.changeStatus(this),
+                response -> {
+                    try {
+                        Toast.makeText(this, new JSONObject(response).optString("message", "انجام شد"), Toast.LENGTH_LONG).show();
+                    } catch (Exception e) {
+                        Toast.makeText(this, "پاسخ سرور قابل پردازش نیست", Toast.LENGTH_LONG).show();
+                    }
+                    load();
+                },
+                error -> {
+                    NetworkErrorUi.show(this, error);
+                    load();
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("username", PlainViews.clean(prefs.getString("username", "")));
+                params.put("api_key", PlainViews.clean(prefs.getString("api_key", "")));
+                params.put("request_id", String.valueOf(requestId));
+                params.put("status", status);
                 return params;
             }
         };

@@ -171,6 +171,26 @@ public class StorefrontJobsTest extends StandInTest {
         assertTrue(shown(invoice).contains("لولا آرام‌بند"));
     }
 
+    @Test
+    public void sellerAcceptsACustomersRequestAndTheCustomerSeesIt() throws Exception {
+        StorefrontStore.Request request = server.storefront.request(11, 102, "service", customer.username);
+        request.itemName = "مشاوره و طراحی";
+        StorefrontStore.Customer buyer = customer;
+        customer = server.storefront.customerOf(server.storefront.businesses.get(11).ownerMobile);
+        Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("request_id", request.id);
+        View seller = open(OrderDetailActivity.class, new Intent(intent).putExtra("order_role", "seller")).getWindow().getDecorView();
+        await(() -> find(seller, "«تأیید شده»") != null);
+        assertNotNull(find(seller, "«رد شده»"));
+        find(seller, "«تأیید شده»").performClick();
+        await(() -> find(seller, "«ارسال شده»") != null);
+        assertEquals("accepted", request.status);
+
+        customer = buyer;
+        View mine = open(OrderDetailActivity.class, intent.putExtra("order_role", "customer")).getWindow().getDecorView();
+        await(() -> shown(mine).contains("وضعیت: تأیید شده"));
+        assertTrue(find(mine, "تغییر وضعیت") == null);
+    }
+
     /** An earlier order of the customer at business 21, moved on by the seller (test-only). */
     private StorefrontStore.Request order(String status, String choice, Double total) {
         StorefrontStore.Request order = server.storefront.request(21, 201, "product", customer.username);
