@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +99,7 @@ public class StorefrontJobsTest extends StandInTest {
         View root = page.getWindow().getDecorView();
         await(() -> shown(root).contains("دنبال کردن"));
         // The page then asks for the follow state; a tap before that reply could be undone by it.
-        await(() -> StorefrontJobsTest.<java.util.Set<?>>field(ParvazRequestQueue.get(app), "mCurrentRequests").isEmpty());
+        answered();
         assertTrue(shown(root).contains("بازرگانی ام‌دی‌اف پارس"));
         find(root, "دنبال کردن").performClick();
         await(() -> shown(root).contains("دنبال می‌کنید"));
@@ -114,6 +117,32 @@ public class StorefrontJobsTest extends StandInTest {
         View again = open(PublicProductsActivity.class, intent).getWindow().getDecorView();
         await(() -> shown(again).contains("ریل ساچمه‌ای"));
         assertEquals(token, BusinessCatalogCache.getProducts(app, key).syncToken);
+    }
+
+    /** Waits until every request of the storefront's queue has been answered. */
+    private static void answered() throws InterruptedException {
+        await(() -> StorefrontJobsTest.<java.util.Set<?>>field(ParvazRequestQueue.get(RuntimeEnvironment.getApplication()),
+                "mCurrentRequests").isEmpty());
+    }
+
+    /** Turns the wheels of the app's Shamsi date picker (the latest dialog) to the date and confirms it. */
+    private static void pickDate(String gregorian) {
+        shadowOf(Looper.getMainLooper()).idle(); // the picker sets its positive button when shown
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<NumberPicker> wheels = new java.util.ArrayList<>();
+        collect(picker.getWindow().getDecorView(), NumberPicker.class, wheels);
+        int[] date = PersianDateUi.jalaliFromGregorian(gregorian);
+        wheels.get(2).setValue(date[0]);
+        wheels.get(1).setValue(date[1]);
+        shadowOf(wheels.get(1)).getOnValueChangeListener().onValueChange(wheels.get(1), 0, date[1]);
+        wheels.get(0).setValue(date[2]);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static <T> void collect(View view, Class<T> type, java.util.List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
     }
 
     @SuppressWarnings("unchecked")
@@ -250,25 +279,29 @@ public class StorefrontJobsTest extends StandInTest {
         assertEquals(50000, server.storefront.wallet(customer.username).balance, 0.001);
     }
 
+    /** The booking screen of service 101 with the day picked in its date picker. */
+    private ViewGroup slotsOn(String day) throws Exception {
+        ServiceBookingActivity booking = open(ServiceBookingActivity.class, new Intent(app, ServiceBookingActivity.class)
+                .putExtra("service_id", 101).putExtra("service_name", "ساخت کابینت آشپزخانه"));
+        answered();
+        find(booking.getWindow().getDecorView(), "تاریخ: ").performClick();
+        pickDate(day);
+        return field(booking, "layoutSlots");
+    }
+
     @Test
     public void serviceBookingTakesAFreeSlotWhichThenLeavesTheDay() throws Exception {
         String monday = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.next(java.time.DayOfWeek.MONDAY)).toString();
-        ServiceBookingActivity booking = open(ServiceBookingActivity.class, new Intent(app, ServiceBookingActivity.class)
-                .putExtra("service_id", 101).putExtra("service_name", "ساخت کابینت آشپزخانه"));
-        Field date = ServiceBookingActivity.class.getDeclaredField("selectedDate");
-        date.setAccessible(true);
-        date.set(booking, monday);
-        call(booking, "loadSlots", null);
-        ViewGroup slots = field(booking, "layoutSlots");
+        ViewGroup slots = slotsOn(monday);
         await(() -> slots.getChildCount() == 8);
         String first = ((TextView) slots.getChildAt(0)).getText().toString();
         slots.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username)
                 && monday.equals(r.bookingDate) && "09:00".equals(r.bookingStart)));
-        call(booking, "loadSlots", null);
-        await(() -> slots.getChildCount() == 7);
-        assertTrue(!((TextView) slots.getChildAt(0)).getText().toString().equals(first));
+        ViewGroup again = slotsOn(monday);
+        await(() -> again.getChildCount() == 7);
+        assertTrue(!((TextView) again.getChildAt(0)).getText().toString().equals(first));
     }
 
     @Test
@@ -393,19 +426,31 @@ public class StorefrontJobsTest extends StandInTest {
         await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username) && r.itemId == 102));
     }
 
+    /** The room's booking dialog, opened from its row, with the nights picked and checked. */
+    private static AlertDialog nights(View shop, String in, String out) throws Exception {
+        find(shop, "بررسی و رزرو").performClick();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(form.getWindow().getDecorView(), "تاریخ ورود").performClick();
+        pickDate(in);
+        find(form.getWindow().getDecorView(), "تاریخ خروج").performClick();
+        pickDate(out);
+        answered();
+        return form;
+    }
+
     @Test
     public void accommodationNightsAreHeldOnceAndRefusedToASecondRequest() throws Exception {
-        PublicProductsActivity shop = open(PublicProductsActivity.class, new Intent(app, PublicProductsActivity.class).putExtra("business_id", 51));
-        PublicProductItem room = new PublicProductItem();
-        room.id = 501; room.businessId = 51; room.name = "اتاق دو تخته"; room.itemType = "accommodation";
+        View shop = open(PublicProductsActivity.class, new Intent(app, PublicProductsActivity.class).putExtra("business_id", 51))
+                .getWindow().getDecorView();
+        await(() -> find(shop, "بررسی و رزرو") != null);
+        answered();
         String in = java.time.LocalDate.now().plusDays(10).toString(), out = java.time.LocalDate.now().plusDays(12).toString();
-        Method submit = PublicProductsActivity.class.getDeclaredMethod("submitAccommodationBooking", PublicProductItem.class,
-                String.class, String.class, int.class, String.class, AlertDialog.class);
-        submit.setAccessible(true);
-        submit.invoke(shop, room, in, out, 2, "direct", new AlertDialog.Builder(shop).create());
+        AlertDialog form = nights(shop, in, out);
+        form.findViewById(R.id.pv5_rbDirectPaymentChoice).performClick();
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.storefront.products.get(501).heldNights.contains(in));
-        submit.invoke(shop, room, in, out, 1, "direct", new AlertDialog.Builder(shop).create());
-        await(() -> "این تاریخ‌ها ظرفیت خالی ندارد.".equals(ShadowToast.getTextOfLatestToast()));
+        answered();
+        assertTrue(shown(nights(shop, in, out).getWindow().getDecorView()).contains("این تاریخ‌ها ظرفیت خالی ندارد."));
         assertEquals(1, server.storefront.requests.values().stream().filter(r -> r.itemId == 501 && r.customerUsername.equals(customer.username)).count());
     }
 
