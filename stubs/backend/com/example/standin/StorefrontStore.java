@@ -89,7 +89,7 @@ public final class StorefrontStore {
         public final String customerUsername;
         public int quantity;
         public String customerName = "", customerMobile = "", customerAddress = "", customerNote = "";
-        /** pending, accepted, delivered, completed, cancelled. */
+        /** pending, accepted, preparing, shipped, delivered, completed; rejected, cancelled. */
         public String status = "pending";
         public String paymentChoice = "direct", clientToken = "", cabinetJob = "", cabinetImage = "", cabinetPlan = "";
         /** The grand total once the business issued its document (pre-invoice), else null. */
