@@ -163,9 +163,14 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         AlertDialog print = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) print.findViewById(R.id.print_parts)).setChecked(true);
         ((CheckBox) print.findViewById(R.id.print_steps)).setChecked(true);
-        assertTrue(((TextView) print.findViewById(R.id.print_page_count)).getText().toString().endsWith(" صفحهٔ A4"));
+        String count = ((TextView) print.findViewById(R.id.print_page_count)).getText().toString();
+        assertTrue(count.endsWith(" صفحهٔ A4"));
         print.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("AsanKabinet_CutMaster_کابینت آشپزخانه.pdf", picker(screen, "application/pdf").getStringExtra(Intent.EXTRA_TITLE));
+        Intent picker = picker(screen, "application/pdf");
+        assertEquals("AsanKabinet_CutMaster_کابینت آشپزخانه.pdf", picker.getStringExtra(Intent.EXTRA_TITLE));
+        String pdf = save(screen, picker, "PDF نقشه برش ذخیره شد");
+        assertTrue(pdf.startsWith("%PDF-"));
+        assertTrue(pdf.contains("/Count " + count.split(" ")[0] + " "));
     }
 
     @Test
@@ -176,7 +181,10 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
         AlertDialog density = (AlertDialog) ShadowDialog.getLatestDialog();
         density.getListView().performItemClick(null, 1, 1);
         density.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("AsanKabinet_Labels_کابینت آشپزخانه.pdf", picker(screen, "application/pdf").getStringExtra(Intent.EXTRA_TITLE));
+        Intent picker = picker(screen, "application/pdf");
+        assertEquals("AsanKabinet_Labels_کابینت آشپزخانه.pdf", picker.getStringExtra(Intent.EXTRA_TITLE));
+        // 14 pieces at 21 a page: one page (two at the default 12).
+        assertTrue(save(screen, picker, "PDF لیبل قطعات ذخیره شد").contains("/Count 1 "));
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         assertEquals(21, saved.getInt("labels_per_page"));

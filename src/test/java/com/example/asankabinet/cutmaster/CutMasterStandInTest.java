@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.example.asankabinet.StandInTest;
 import com.example.standin.BackendStandIn;
 import com.example.standin.CutOrderStore;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the Cut Master job tests: a new account signed in (its session stored as the app stores
@@ -71,15 +76,20 @@ public abstract class CutMasterStandInTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
     }
 
-    /**
-     * The document picker a screen opened for its output. (Robolectric has no PdfDocument, so the PDF
-     * jobs are checked up to this picker.)
-     */
+    /** The document picker a screen opened for its output. */
     protected static Intent picker(Activity screen, String type) throws InterruptedException {
         await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         assertEquals(type, picker.getType());
         return picker;
+    }
+
+    /** Answers the picker with a new file and gives what the screen wrote there once its toast says so. */
+    protected static String save(Activity screen, Intent picker, String toast) throws Exception {
+        File file = File.createTempFile("output", ".pdf");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 }
