@@ -24,7 +24,6 @@ import com.example.myapplication.model.PublicProductItem;
 import com.example.standin.StorefrontStore;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.After;
@@ -226,15 +225,15 @@ public class StorefrontJobsTest extends StandInTest {
         return order;
     }
 
-    private static void call(Object owner, String method, Object argument) throws Exception {
-        for (Method m : owner.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                if (m.getParameterCount() == 0) m.invoke(owner); else m.invoke(owner, argument);
-                return;
-            }
-        }
-        throw new AssertionError(method);
+    /** Taps the positive button of the latest dialog once what is posted before it has run. */
+    private static void positive() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The button of the list's row whose text (e.g. its status) contains label. */
+    private static View button(View list, String label, int id) {
+        return ((View) find(list, label).getParent()).findViewById(id);
     }
 
     private static com.example.myapplication.model.MyRequestItem item(MyRequestsActivity screen, long id) {
@@ -248,17 +247,41 @@ public class StorefrontJobsTest extends StandInTest {
         StorefrontStore.Request pending = order("pending", "direct", null);
         StorefrontStore.Request delivered = order("delivered", "direct", 1450000d);
         MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
-        await(() -> item(screen, delivered.id) != null);
+        View list = screen.findViewById(R.id.pv5_recyclerRequests);
+        await(() -> find(list, "تحویل/انجام شده") != null);
         assertEquals("1", ((TextView) field(screen, "txtPendingCount")).getText().toString());
         assertEquals("1", ((TextView) field(screen, "txtCompletedCount")).getText().toString());
-
-        call(screen, "confirmCancel", item(screen, pending.id));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        button(list, "در انتظار", R.id.pv5_btnRequestCancel).performClick();
+        positive();
         await(() -> "cancelled".equals(pending.status));
-        call(screen, "confirmCompleteInline", item(screen, delivered.id));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        if (confirm instanceof AlertDialog) ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "completed".equals(delivered.status));
+        answered();
+        button(list, "تحویل/انجام شده", R.id.pv5_btnRequestComplete).performClick();
+        positive();
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "☆") != null);
+        assertEquals("completed", delivered.status);
+        tap(ShadowDialog.getLatestDialog(), "بعداً"); // the rating that follows, put off
+        shadowOf(Looper.getMainLooper()).idle(); // its dismissal lets the next rating dialog open
+    }
+
+    @Test
+    public void completedOrderIsRatedTheShopReportedAndTheOrderDeleted() throws Exception {
+        StorefrontStore.Request done = order("completed", "direct", 1450000d);
+        MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class)
+                .putExtra("request_id", done.id).putExtra("open_rating", true));
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "☆") != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "☆").performClick();
+        tap(ShadowDialog.getLatestDialog(), "ادامه");
+        positive();
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ثبت گزارش") != null);
+        assertTrue(done.reviewed); // one star, so the screen offers a report
+        positive();
+        positive();
+        positive();
+        await(() -> server.storefront.reports.stream().anyMatch(r -> ("request:" + done.id).equals(r.get("target"))));
+        answered();
+        button(screen.findViewById(R.id.pv5_recyclerRequests), "تحویل/انجام شده", R.id.pv5_btnRequestDelete).performClick();
+        positive();
+        await(() -> done.customerDeleted);
     }
 
     @Test
@@ -457,11 +480,10 @@ public class StorefrontJobsTest extends StandInTest {
     public void servicesLoadAndTheDetailDialogCountsAView() throws Exception {
         PublicServicesActivity screen = open(PublicServicesActivity.class, new Intent(app, PublicServicesActivity.class)
                 .putExtra("business_id", 12).putExtra("business_name", "چوب و هنر"));
-        java.util.List<com.example.myapplication.model.PublicServiceItem> services = field(screen, "services");
-        await(() -> !services.isEmpty());
-        assertEquals("ساخت کمد و کابینت", services.get(0).name);
+        View root = screen.getWindow().getDecorView();
+        await(() -> find(root, "ساخت کمد و کابینت") != null);
         int views = server.storefront.social("service", 103).views;
-        call(screen, "showService", services.get(0));
+        ((View) find(root, "ساخت کمد و کابینت").getParent().getParent()).performClick();
         assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ساخت کمد و کابینت"));
         await(() -> server.storefront.social("service", 103).views == views + 1);
     }
