@@ -269,12 +269,12 @@ public class StorefrontJobsTest extends StandInTest {
         MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class)
                 .putExtra("request_id", done.id).putExtra("open_rating", true));
         await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "☆") != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "☆").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "☆").performClick(); // the first star
         tap(ShadowDialog.getLatestDialog(), "ادامه");
         positive();
         await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ثبت گزارش") != null);
         assertTrue(done.reviewed); // one star, so the screen offers a report
-        positive();
+        positive(); // the offer, then the first report type (fake store), then the details
         positive();
         positive();
         await(() -> server.storefront.reports.stream().anyMatch(r -> ("request:" + done.id).equals(r.get("target"))));
