@@ -193,9 +193,15 @@ public class StorefrontJobsTest extends StandInTest {
         StorefrontStore.Request order = server.storefront.requests.get(id);
         assertEquals(2 * 85000 + 50000, order.grandTotal, 0.001);
         assertEquals(0, ShoppingCartStore.load(app, 31).size());
-        View invoice = open(OrderDetailActivity.class, detail).getWindow().getDecorView();
+        OrderDetailActivity screen = open(OrderDetailActivity.class, detail);
+        View invoice = screen.getWindow().getDecorView();
         await(() -> shown(invoice).contains("پیش‌فاکتور"));
         assertTrue(shown(invoice).contains("لولا آرام‌بند"));
+        find(invoice, "دریافت PDF سند").performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        java.io.File[] pdfs = new java.io.File(app.getCacheDir(), "order_documents").listFiles();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF-"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.example.standin.CabinetAiArea;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -451,7 +452,7 @@ public class CabinetAiJobsTest extends StandInTest {
     }
 
     @Test
-    public void pdfCatalogueTakesTheChosenVersionBrandLogoAndOpacityToTheWriter() throws Exception {
+    public void pdfCatalogueOfTheChosenVersionKeepsBrandLogoAndOpacityAndIsShared() throws Exception {
         designByText("کابینت کرم");
         click(R.id.cabAiPdf);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -465,10 +466,12 @@ public class CabinetAiJobsTest extends StandInTest {
         waitFor(() -> { labels.clear(); collect(form, TextView.class, labels);
             return labels.stream().anyMatch(label -> "لوگوی اختصاصی • وسط صفحه".contentEquals(label.getText())); });
         brand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Robolectric's PdfDocument can't write a page ("document is closed!"): there the export ends
-        // at the writer with its message; where it can write, the PDF is shared.
-        waitFor(() -> "ساخت کاتالوگ ناموفق بود.".equals(ShadowToast.getTextOfLatestToast())
-                || shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        File[] pdfs = new File(activity.getCacheDir(), "cabinet_ai_share").listFiles((dir, name) -> name.startsWith("cabinet-catalog-"));
+        String pdf = new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
 
         Field store = CabinetAiActivity.class.getDeclaredField("brandStore");
         store.setAccessible(true);
