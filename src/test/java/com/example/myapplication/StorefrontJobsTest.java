@@ -242,10 +242,23 @@ public class StorefrontJobsTest extends StandInTest {
         return ((View) find(list, label).getParent()).findViewById(id);
     }
 
-    private static com.example.myapplication.model.MyRequestItem item(MyRequestsActivity screen, long id) {
-        for (com.example.myapplication.model.MyRequestItem item : (java.util.List<com.example.myapplication.model.MyRequestItem>) field(screen, "items"))
-            if (item.id == id) return item;
-        return null;
+    @Test
+    public void myRequestsFilteredByStatusOpenATappedOneAndMarkItRead() throws Exception {
+        StorefrontStore.Request pending = order("pending", "direct", null);
+        pending.customerRead = false;
+        order("accepted", "direct", 1450000d);
+        MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.pv5_recyclerRequests);
+        await(() -> list.getChildCount() == 2);
+        ((android.widget.Spinner) screen.findViewById(R.id.pv5_spinnerStatus)).setSelection(1); // "در انتظار"
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getChildCount() == 1);
+        assertNotNull(find(list, "در انتظار"));
+        ((View) find(list, "در انتظار").getParent()).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(pending.id, detail.getLongExtra("request_id", 0));
+        await(() -> pending.customerRead);
     }
 
     @Test
@@ -293,12 +306,10 @@ public class StorefrontJobsTest extends StandInTest {
     @Test
     public void acceptedSecureOrderIsPaidFromTheWalletOnlyWithBalanceItHolds() throws Exception {
         StorefrontStore.Request accepted = order("accepted", "secure", 100000d);
-        MyRequestsActivity screen = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class));
-        await(() -> item(screen, accepted.id) != null);
-        assertTrue(item(screen, accepted.id).securePaymentCanPay);
         server.storefront.wallet(customer.username).balance = 150000;
-
-        SecurePaymentSheet.show(screen, accepted.id, null);
+        View list = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class)).findViewById(R.id.pv5_recyclerRequests);
+        await(() -> find(list, "تأیید شده") != null);
+        button(list, "تأیید شده", R.id.pv5_btnRequestSecurePay).performClick(); // shown only when the order can be paid
         await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "موجودی: ") != null);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         sheet.findViewById(R.id.pv5_cardSecureSheetWallet).performClick();
