@@ -189,7 +189,7 @@ public final class StorefrontStore {
         return business;
     }
 
-    private void product(int id, Business business, String name, double price, Integer stock, boolean material) {
+    public void product(int id, Business business, String name, double price, Integer stock, boolean material) {
         Product product = new Product(id, business.id);
         product.name = name; product.price = price; product.stock = stock; product.materialOrderable = material;
         products.put(id, product);

@@ -63,6 +63,72 @@ public class MarketOrderJobsTest extends MarketTest {
     }
 
     @Test
+    public void receivedOrdersAndTheInboxShowTheBusinessSide() throws Exception {
+        signIn();
+        server.storefront.businesses.get(31).ownerMobile = mobile;
+        long sale = server.storefront.request(31, 301, "product", "u09120000099").id;
+        server.storefront.request(21, 201, "product", "u" + mobile);
+        CabinetOrdersActivity screen = open(new Intent().putExtra("order_kind", "received"));
+        View root = screen.getWindow().getDecorView();
+        click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
+        await(() -> find(root, "سفارش شماره " + sale + " •") != null);
+        click(root, "سفارش شماره " + sale + " •");
+        await(() -> find(root, "پاسخ و مدیریت سفارش در پرواز") != null);
+        assertNotNull(find(root, "لولا آرام‌بند"));
+
+        CabinetOrdersActivity inbox = open(new Intent().putExtra("order_kind", "inbox"));
+        View list = inbox.getWindow().getDecorView();
+        await(() -> find(list, "خرید شما") != null);
+        click(list, "دریافتی • جدید");
+        await(() -> find(list, "بازگشت به اعلان‌ها") != null);
+        assertNotNull(find(list, "سفارش شماره " + sale));
+    }
+
+    @Test
+    public void makerBrowseSendsTheChosenMakersOneByOneThenOffersTheComparison() throws Exception {
+        signIn();
+        String job = server.marketArea.design(mobile, "modern", "").id;
+        MakerBrowseActivity screen = Robolectric.buildActivity(MakerBrowseActivity.class,
+                new Intent(app, MakerBrowseActivity.class).putExtra("cabinet_job", job)).setup().get();
+        View root = screen.getWindow().getDecorView();
+        await(() -> quiet(field(screen, "market")) && find(root, "انتخاب برای استعلام قیمت") != null);
+        click(root, "انتخاب برای استعلام قیمت");
+        click(root, "انتخاب برای استعلام قیمت");
+        click(root, "ادامه و بررسی درخواست‌ها (2)");
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long maker : new long[] {11, 12}) {
+            Intent quote = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(maker, quote.getLongExtra("cabinet_business", 0));
+            assertTrue(quote.getBooleanExtra("batch_quote", false) && job.equals(quote.getStringExtra("cabinet_job")));
+            shadowOf(screen).receiveResult(quote, Activity.RESULT_OK, new Intent().putExtra("submitted_request", 100 + maker));
+        }
+        awaitDialog("2 درخواست ثبت شده");
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("compare_design", false));
+    }
+
+    @Test
+    public void materialBrowseHandsAnOrderableTileWithTheCutMasterSheetsToTheOrderForm() throws Exception {
+        MaterialBrowseActivity screen = Robolectric.buildActivity(MaterialBrowseActivity.class,
+                new Intent(app, MaterialBrowseActivity.class).putExtra("sheet_count", 12).putExtra("sheet_material", "MDF")
+                        .putExtra("sheet_width", 2440).putExtra("sheet_height", 1830).putExtra("sheet_thickness", "16")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertNotNull(find(root, "نیاز محاسبه‌شده کات مستر: 12 ورق"));
+        await(() -> quiet(field(screen, "market")) && find(root, "ورق MDF سفید") != null);
+        assertNull(find(root, "لولا آرام‌بند"));
+        tap(root, "ورق MDF سفید");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent order = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CabinetOrdersActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(21L, order.getLongExtra("cabinet_business", 0));
+        assertEquals(201L, order.getLongExtra("material_item", 0));
+        assertEquals(12, order.getIntExtra("sheet_count", 0));
+        assertEquals(2440, order.getIntExtra("sheet_width", 0));
+    }
+
+    @Test
     public void materialOrderFromCutMasterSheetsChecksTheFormAndCanBeCancelled() throws Exception {
         signIn();
         CabinetOrdersActivity screen = open(new Intent().putExtra("cabinet_business", 21L)
