@@ -20,6 +20,7 @@ import com.example.standin.StorefrontStore.Request;
 import com.example.standin.StorefrontStore.Service;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -68,7 +69,7 @@ public final class MarketArea {
 
     private final BackendStandIn server;
     private final StorefrontStore store;
-    public final Map<String, Design> designs = new ConcurrentHashMap<>();
+    public final Map<String, Design> designs = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
 
     private MarketArea(BackendStandIn server) {
@@ -143,13 +144,13 @@ public final class MarketArea {
                 : ok("mobile", account.mobile, "ticket", id);
     }
 
-    /** Published designs, six a page; POST JSON {followed[], mode}: following keeps only the followed shops' designs. */
+    /** Published designs, oldest first, six a page; POST JSON {followed[], mode}: following keeps only the followed shops' designs. */
     private Reply gallery(Call call) throws Exception {
         server.bearer(call);
         JSONObject filter = "POST".equals(call.method) && !call.body.isEmpty() ? new JSONObject(call.body) : new JSONObject();
         JSONArray followed = filter.optJSONArray("followed");
         List<Design> shown = new ArrayList<>();
-        for (Design design : designs.values()) {
+        for (Design design : new ArrayList<>(designs.values())) {
             if (!design.published) continue;
             if ("following".equals(filter.optString("mode"))
                     && (followed == null || !followed.toString().matches(".*\\b" + design.businessId + "\\b.*"))) continue;
