@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.volley.RequestQueue;
@@ -12,6 +13,7 @@ import com.example.asankabinet.data.api.ApiClient;
 import com.example.standin.BackendStandIn;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
  * Base of the tests that run the app's classes against the backend stand-in: the stand-in is
  * started once, the setting asankabinet.api_host points at it, and each test gets a fresh ApiClient
  * and AndroidViewModelFactory (both are process singletons that would keep the first test's
- * application, and with it that test's preferences).
+ * application, and with it that test's preferences), and FileProvider forgets its roots (they name
+ * the first test's data directory).
  */
 public abstract class StandInTest {
     protected BackendStandIn server;
@@ -39,6 +42,11 @@ public abstract class StandInTest {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        synchronized (roots.get(null)) {
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
     }
 
     /**
