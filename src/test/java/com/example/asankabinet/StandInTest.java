@@ -64,14 +64,21 @@ public abstract class StandInTest {
 
     /** Runs the main looper until every request of the queue is answered and its reply delivered. */
     protected static void awaitQuiet(RequestQueue queue) throws Exception {
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue);
-        await(() -> {
+        await(() -> quiet(queue));
+    }
+
+    /** Whether every request of the queue is answered and its reply delivered. */
+    protected static boolean quiet(RequestQueue queue) {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
             synchronized (requests) {
                 return requests.isEmpty();
             }
-        });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A mobile number no earlier test used. */

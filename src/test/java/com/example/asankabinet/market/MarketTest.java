@@ -15,7 +15,6 @@ import com.example.asankabinet.auth.MobileAuthModel;
 import com.example.asankabinet.data.api.SessionStore;
 
 import java.lang.reflect.Field;
-import java.util.Set;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,9 +106,7 @@ public abstract class MarketTest extends StandInTest {
      */
     protected static boolean quiet(Object... owners) {
         for (Object owner : owners) {
-            if (owner == null) continue;
-            Set<?> current = (Set<?>) field(owner instanceof RequestQueue ? owner : field(owner, "queue"), "mCurrentRequests");
-            synchronized (current) { if (!current.isEmpty()) return false; }
+            if (owner != null && !quiet((RequestQueue) (owner instanceof RequestQueue ? owner : field(owner, "queue")))) return false;
         }
         return true;
     }

@@ -196,8 +196,11 @@ public class SubscriptionJobsTest extends StandInTest {
 
         HttpURLConnection cancel = (HttpURLConnection) new URL(browser.get().getDataString() + "&action=cancel").openConnection();
         assertEquals(200, cancel.getResponseCode());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        await(() -> text(screen, R.id.subscription_note).equals("پرداخت قبلی لغو شده است."));
+        // The next poll is due once the one in flight has answered.
+        await(() -> {
+            if (quiet(ApiClient.newRequestQueue(app))) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return text(screen, R.id.subscription_note).equals("پرداخت قبلی لغو شده است.");
+        });
         assertTrue(app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null).isEmpty());
         assertFalse(text(screen, R.id.subscription_status).startsWith(ACTIVE));
     }
