@@ -226,4 +226,24 @@ public class MarketOrderJobsTest extends MarketTest {
         await(() -> find(root, "وضعیت کنسلی") != null);
         assertNull(find(root, "لغو درخواست"));
     }
+
+    @Test
+    public void deliveredOrderIsConfirmedComplete() throws Exception {
+        signIn();
+        CabinetOrdersActivity first = open(new Intent().putExtra("order_kind", "material"));
+        View empty = first.getWindow().getDecorView();
+        click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
+        await(() -> find(empty, "هنوز سفارشی ثبت نشده است.") != null);
+        StorefrontStore.Request order = server.storefront.request(21, item(21), "product", "u" + mobile);
+        order.status = "delivered";
+        order.action = "asan_material_order";
+
+        View root = open(new Intent().putExtra("order_kind", "material")).getWindow().getDecorView();
+        await(() -> find(root, "ورق MDF سفید") != null);
+        click(root, "ورق MDF سفید");
+        await(() -> find(root, "تأیید اتمام کار") != null);
+        click(root, "تأیید اتمام کار");
+        confirm();
+        await(() -> "completed".equals(order.status) && find(root, "تأیید اتمام کار") == null);
+    }
 }
