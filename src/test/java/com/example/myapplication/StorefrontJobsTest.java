@@ -374,28 +374,56 @@ public class StorefrontJobsTest extends StandInTest {
         return null;
     }
 
+    /** The comments sheet of product 302, opened with its detail screen's «نظرها» button. */
+    private static View comments() throws Exception {
+        PublicProductItem rail = new PublicProductItem();
+        rail.id = 302; rail.businessId = 31; rail.name = "ریل ساچمه‌ای ۴۵ سانت";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublicProductDetailActivity.open(host, rail, "یراق‌آلات آریا", "shop", false);
+        find(open(PublicProductDetailActivity.class, shadowOf(host).getNextStartedActivity()).getWindow().getDecorView(), "نظرها").performClick();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Picks an action from the «⋮» menu of the comment row showing text. */
+    private static void choose(View sheet, String text, String action) {
+        find((View) find(sheet, text).getParent().getParent(), "⋮").performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (action.contentEquals(menu.getMenu().getItem(i).getTitle()))
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+    }
+
     @Test
-    public void commentOnAnItemThenReportAndBlockAnotherAuthor() throws Exception {
+    public void commentOnAnItemReportAndBlockAnotherAuthorThenTheOwnerReplies() throws Exception {
         StorefrontStore.Customer other = server.storefront.customerOf(newMobile());
-        StorefrontStore.Comment theirs = server.storefront.comment(server.storefront.social("product", 302), other.username, "گران است");
-        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 31));
-        com.android.volley.RequestQueue queue = ParvazRequestQueue.get(host);
-        ItemCommentsDialog.show(host, queue, "", "", 31, "product", 302, "ریل", count -> { });
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        server.storefront.comment(server.storefront.social("product", 302), other.username, "گران است");
+        View sheet = comments();
         await(() -> shown(sheet).contains("گران است"));
         find(sheet, "ارسال").performClick();
         assertEquals("متن نظر را وارد کنید", ShadowToast.getTextOfLatestToast());
         input(sheet).setText("کیفیت خوبی دارد");
         find(sheet, "ارسال").performClick();
         await(() -> shown(sheet).contains("کیفیت خوبی دارد"));
+        assertTrue(find((View) find(sheet, "گران است").getParent(), "پاسخ") == null); // only the owner replies
 
-        UgcSafety.showReportDialog(host, queue, customer.username, customer.apiKey, "item_comment", theirs.id);
-        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
-        reasons.getListView().performItemClick(null, 1, 1);
+        choose(sheet, "گران است", "گزارش نظر");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         await(() -> server.storefront.reports.stream().anyMatch(r -> "spam".equals(r.get("reason")) && customer.username.equals(r.get("by"))));
-        UgcSafety.confirmBlock(host, queue, customer.username, customer.apiKey, "item_comment", theirs.id, null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> server.storefront.blocks.getOrDefault(customer.username, java.util.Set.of()).contains(other.username));
+        choose(sheet, "گران است", "مسدود کردن کاربر");
+        positive();
+        await(() -> !shown(sheet).contains("گران است")); // the sheet reloads without the blocked author
+        assertTrue(server.storefront.blocks.get(customer.username).contains(other.username));
+
+        customer = server.storefront.customerOf(newMobile());
+        server.storefront.businesses.get(31).ownerMobile = customer.mobile;
+        View owned = comments();
+        await(() -> find(owned, "کیفیت خوبی دارد") != null);
+        find((View) find(owned, "کیفیت خوبی دارد").getParent(), "پاسخ").performClick();
+        input(owned).setText("ممنون از شما");
+        find(owned, "ارسال پاسخ").performClick();
+        await(() -> shown(owned).contains("ممنون از شما") && !input(owned).isEnabled());
+        assertTrue(shown(owned).contains("پاسخ یراق‌آلات آریا"));
+        assertTrue(server.storefront.social("product", 302).comments.stream().anyMatch(c -> "ممنون از شما".equals(c.ownerReply)));
     }
 
     @Test
