@@ -106,6 +106,30 @@ public class StorefrontJobsTest extends StandInTest {
     }
 
     @Test
+    public void storePageCallsShowsTheWayAndVerificationAndSendsADesignToTheMarket() throws Exception {
+        server.storefront.businesses.get(21).ownerMobile = "09121112233";
+        com.example.asankabinet.market.ParvazStorefront.install();
+        String job = "0123456789abcdef0123456789abcdef";
+        PublicBusinessCardActivity page = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class)
+                .putExtra("business_id", 21).putExtra("cabinet_job", job));
+        View root = page.getWindow().getDecorView();
+        await(() -> find(root, "مسیریابی") != null);
+        find(root, "تماس").performClick();
+        assertEquals("tel:09121112233", shadowOf(page).getNextStartedActivity().getDataString());
+        find(root, "مسیریابی").performClick();
+        Intent way = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(way.getDataString().startsWith("geo:0,0?q=35.69"));
+        find(root, "احراز").performClick();
+        assertEquals(VerificationDetailsActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        find(root, "درخواست طراحی از این کسب‌وکار").performClick();
+        Intent quote = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.example.asankabinet.market.CabinetOrdersActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals(job, quote.getStringExtra("cabinet_job"));
+        assertEquals(21L, quote.getLongExtra("cabinet_business", 0));
+    }
+
+    @Test
     public void productsLoadAndTheCachedCatalogIsConfirmedBySyncToken() throws Exception {
         Intent intent = new Intent(app, PublicProductsActivity.class).putExtra("business_id", 31).putExtra("business_name", "یراق‌آلات آریا");
         View root = open(PublicProductsActivity.class, intent).getWindow().getDecorView();
