@@ -76,7 +76,6 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void load() {
-        SharedPreferences prefs = StorefrontSession.user(this);
         StringRequest request = new StringRequest(Request.Method.POST, seller
                 ? OrderDocumentEndpoints.sellerDetail(this) : OrderDocumentEndpoints.customerDetail(this),
                 response -> {
@@ -102,11 +101,7 @@ public class OrderDetailActivity extends BaseActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("username", PlainViews.clean(prefs.getString("username", "")));
-                params.put("api_key", PlainViews.clean(prefs.getString("api_key", "")));
-                params.put("request_id", String.valueOf(requestId));
-                return params;
+                return params();
             }
         };
         request.setShouldCache(false);
@@ -128,7 +123,6 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void changeStatus(String status, boolean restaurant) {
-        SharedPreferences prefs = StorefrontSession.user(this);
         sellerActions.removeAllViews();
         progress.setVisibility(View.VISIBLE);
         StringRequest request = new StringRequest(Request.Method.POST, restaurant
@@ -147,16 +141,23 @@ public class OrderDetailActivity extends BaseActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("username", PlainViews.clean(prefs.getString("username", "")));
-                params.put("api_key", PlainViews.clean(prefs.getString("api_key", "")));
-                params.put("request_id", String.valueOf(requestId));
+                Map<String, String> params = params();
                 params.put("status", status);
                 return params;
             }
         };
         request.setShouldCache(false);
         ParvazRequestQueue.get(this).add(request);
+    }
+
+    /** The storefront sign-in and this order's id, as both requests send them. */
+    private Map<String, String> params() {
+        SharedPreferences prefs = StorefrontSession.user(this);
+        Map<String, String> params = new HashMap<>();
+        params.put("username", PlainViews.clean(prefs.getString("username", "")));
+        params.put("api_key", PlainViews.clean(prefs.getString("api_key", "")));
+        params.put("request_id", String.valueOf(requestId));
+        return params;
     }
 
     /** Business, status, customer, item lines and the document's totals, one per line. */
