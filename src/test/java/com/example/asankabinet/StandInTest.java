@@ -1,5 +1,6 @@
 package com.example.asankabinet;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,7 +10,9 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.volley.RequestQueue;
+import com.example.asankabinet.auth.GoogleLoginFlow;
 import com.example.asankabinet.data.api.ApiClient;
+import com.example.asankabinet.data.api.SessionStore;
 import com.example.standin.BackendStandIn;
 
 import java.lang.reflect.Field;
@@ -79,6 +82,19 @@ public abstract class StandInTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A new account of the stand-in, signed in as the app stores a finished sign-in; gives its mobile. */
+    protected String signInNewAccount() {
+        String mobile = newMobile();
+        BackendStandIn.Session session = server.open(server.account(mobile));
+        GoogleLoginFlow.Reply reply = new GoogleLoginFlow.Reply();
+        reply.linked = true;
+        reply.mobile = mobile;
+        reply.accessToken = session.token;
+        reply.expiresAt = session.expiresAt;
+        assertTrue(SessionStore.saveLogin(app, reply));
+        return mobile;
     }
 
     /** A mobile number no earlier test used. */

@@ -30,13 +30,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.asankabinet.R;
 import com.example.asankabinet.StandInTest;
-import com.example.asankabinet.auth.GoogleLoginFlow;
-import com.example.asankabinet.data.api.SessionStore;
 import com.example.asankabinet.market.CabinetOrdersActivity;
 import com.example.asankabinet.market.MakerBrowseActivity;
 import com.example.asankabinet.market.MaterialBrowseActivity;
 import com.example.asankabinet.market.OrderClient;
-import com.example.standin.BackendStandIn;
 import com.example.standin.CabinetAiArea;
 
 import java.awt.image.BufferedImage;
@@ -74,14 +71,7 @@ public class CabinetAiJobsTest extends StandInTest {
 
     @Before
     public void signIn() throws Exception {
-        mobile = newMobile();
-        BackendStandIn.Session session = server.open(server.account(mobile));
-        GoogleLoginFlow.Reply reply = new GoogleLoginFlow.Reply();
-        reply.linked = true;
-        reply.mobile = mobile;
-        reply.accessToken = session.token;
-        reply.expiresAt = session.expiresAt;
-        assertTrue(SessionStore.saveLogin(app, reply));
+        mobile = signInNewAccount();
     }
 
     /** Ends the screen so its polls and requests stop before the next test. */

@@ -183,13 +183,18 @@ public class MarketOrderJobsTest extends MarketTest {
         assertTrue(attachment.isShowing());
     }
 
-    @Test
-    public void acceptedSecureOrderOpensTheGatewayUnpaidDecidesAChangeAndAsksToCancel() throws Exception {
+    /** Signs in and connects the account from the material orders screen, which has no order yet. */
+    private void connectWithNoOrders() throws Exception {
         signIn();
         CabinetOrdersActivity first = open(new Intent().putExtra("order_kind", "material"));
         View empty = first.getWindow().getDecorView();
         click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
         await(() -> find(empty, "هنوز سفارشی ثبت نشده است.") != null);
+    }
+
+    @Test
+    public void acceptedSecureOrderOpensTheGatewayUnpaidDecidesAChangeAndAsksToCancel() throws Exception {
+        connectWithNoOrders();
         // The business accepted the order with secure payment and proposes new terms.
         StorefrontStore.Request order = server.storefront.request(21, item(21), "product", "u" + mobile);
         order.status = "accepted";
@@ -229,11 +234,7 @@ public class MarketOrderJobsTest extends MarketTest {
 
     @Test
     public void deliveredOrderIsConfirmedComplete() throws Exception {
-        signIn();
-        CabinetOrdersActivity first = open(new Intent().putExtra("order_kind", "material"));
-        View empty = first.getWindow().getDecorView();
-        click(window(awaitDialog("اتصال حساب")), "اتصال حساب");
-        await(() -> find(empty, "هنوز سفارشی ثبت نشده است.") != null);
+        connectWithNoOrders();
         StorefrontStore.Request order = server.storefront.request(21, item(21), "product", "u" + mobile);
         order.status = "delivered";
         order.action = "asan_material_order";

@@ -18,10 +18,7 @@ import android.widget.TextView;
 
 import com.example.asankabinet.R;
 import com.example.asankabinet.StandInTest;
-import com.example.asankabinet.auth.GoogleLoginFlow;
 import com.example.asankabinet.data.api.ApiClient;
-import com.example.asankabinet.data.api.SessionStore;
-import com.example.standin.BackendStandIn;
 
 import ir.cafebazaar.poolakey.Payment;
 import ir.cafebazaar.poolakey.StorePaid;
@@ -68,14 +65,7 @@ public class SubscriptionJobsTest extends StandInTest {
 
     @Before
     public void signIn() {
-        mobile = newMobile();
-        BackendStandIn.Session session = server.open(server.account(mobile));
-        GoogleLoginFlow.Reply reply = new GoogleLoginFlow.Reply();
-        reply.linked = true;
-        reply.mobile = mobile;
-        reply.accessToken = session.token;
-        reply.expiresAt = session.expiresAt;
-        assertTrue(SessionStore.saveLogin(app, reply));
+        mobile = signInNewAccount();
     }
 
     private ActivityController<SubscriptionActivity> open(boolean requiredPurchase) throws InterruptedException {
