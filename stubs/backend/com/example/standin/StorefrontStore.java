@@ -50,7 +50,7 @@ public final class StorefrontStore {
         public boolean materialOrderable;
         /** Usernames who saved the item. */
         public final Set<String> saves = new LinkedHashSet<>();
-        /** "product", or "accommodation" (a room: guests at most, nights held as yyyy-MM-dd). */
+        /** "product", "restaurant" (a dish: sizes, add-ons), or "accommodation" (a room: guests at most, nights held as yyyy-MM-dd). */
         public String itemType = "product";
         public boolean featured;
         public int capacity;
@@ -173,6 +173,7 @@ public final class StorefrontStore {
         Business food = business(41, "رستوران نمونه", "اصفهان", "food", false, 32.66, 51.68);
         food.catalogMode = "restaurant";
         product(401, food, "چلوکباب", 900000, null, false);
+        products.get(401).itemType = "restaurant";
         products.get(401).sizes.put("معمولی", 900000d); products.get(401).sizes.put("بزرگ", 1150000d);
         products.get(401).addons.put("دوغ", 80000d); products.get(401).addons.put("سالاد", 120000d);
         Business stay = business(51, "اقامتگاه نمونه", "شیراز", "stay", false, 29.61, 52.53);

@@ -452,19 +452,20 @@ public class StorefrontJobsTest extends StandInTest {
 
     @Test
     public void restaurantItemIsConfiguredAndOrderedForPickup() throws Exception {
-        Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 41));
-        PublicProductItem kebab = new PublicProductItem();
-        kebab.id = 401; kebab.businessId = 41; kebab.name = "چلوکباب"; kebab.price = 900000; kebab.itemType = "restaurant";
-        boolean[] added = {false};
-        RestaurantItemConfiguratorDialog.show(host, ParvazRequestQueue.get(host), 41, kebab, () -> added[0] = true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShowcaseTile.openItem(host, new org.json.JSONObject().put("id", 401).put("shop_id", 41).put("shop_name", "رستوران نمونه"), false);
+        PublicProductsActivity menu = open(PublicProductsActivity.class, shadowOf(host).getNextStartedActivity());
+        View shop = menu.getWindow().getDecorView();
+        await(() -> find(shop, "افزودن به سبد خرید") != null);
+        find(shop, "افزودن به سبد خرید").performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بزرگ") != null);
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(options, "بزرگ").performClick();
         find(options, "دوغ").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(added[0]);
+        menu.findViewById(R.id.pv5_btnOpenCart).performClick();
 
-        RestaurantCartActivity cart = open(RestaurantCartActivity.class, new Intent(app, RestaurantCartActivity.class).putExtra("business_id", 41));
+        RestaurantCartActivity cart = open(RestaurantCartActivity.class, shadowOf(menu).getNextStartedActivity());
         SecurePaymentChoiceController payment = field(cart, "securePaymentChoice");
         await(() -> (boolean) field(payment, "ready"));
         ((View) field(cart, "rbPickup")).performClick();
