@@ -591,8 +591,8 @@ public final class MarketArea {
 
     /**
      * A customer's request for one product or service of a business (the market's design quote
-     * and material order carry their cabinet_* fields). A repeated client_token for the same item
-     * gives the request made first.
+     * and material order carry their cabinet_* fields and need the accepted terms). A repeated
+     * client_token for the same item gives the request made first.
      */
     private Reply requestCreate(Call call) throws Exception {
         Customer customer = customer(call.field("customer_username").isEmpty() ? call.field("username") : call.field("customer_username"),
@@ -604,7 +604,6 @@ public final class MarketArea {
         String name = call.required("customer_name").trim();
         if (!call.field("customer_mobile").equals(customer.mobile)) return fail(422, "invalid_mobile", "شماره موبایل با حساب یکی نیست.");
         synchronized (store) {
-            terms(customer);
             Product product = "product".equals(type) ? store.products.get(Integer.parseInt(item)) : null;
             Service service = "service".equals(type) ? store.services.get(Integer.parseInt(item)) : null;
             if ((product == null || product.businessId != business.id) && (service == null || service.businessId != business.id))
@@ -618,6 +617,7 @@ public final class MarketArea {
                         && !call.field("cabinet_design_ticket").isEmpty() == !earlier.cabinetJob.isEmpty()) return ok1("request_id", earlier.id);
             boolean cabinet = !call.field("cabinet_design_ticket").isEmpty() || !call.field("cabinet_material_ticket").isEmpty();
             if (cabinet) {
+                terms(customer);
                 if (!"1".equals(call.field("cabinet_consent"))) return fail(403, "consent_required", "اجازه ارسال لازم است.");
                 if (!code(notice(business)).equals(call.field("cabinet_notice"))) return fail(409, "notice_changed", "پیام آگاهی تغییر کرده است.");
                 if (!business.paymentMode.equals(call.field("cabinet_payment_mode"))) return fail(409, "payment_changed", "شرایط پرداخت تغییر کرده است.");

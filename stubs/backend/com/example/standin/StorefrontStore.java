@@ -17,7 +17,7 @@ import java.util.Set;
  * blocks and reports, cart lines, bookings, and wallets (only test code gives a wallet balance).
  */
 public final class StorefrontStore {
-    /** The version of the storefront terms a customer must have accepted to send requests. */
+    /** The version of the storefront terms a customer must have accepted to send the market's requests. */
     public static final int TERMS_VERSION = 3;
 
     public static final class Business {

@@ -503,7 +503,6 @@ public class StorefrontJobsTest extends StandInTest {
 
     @Test
     public void itemRequestChecksTheNameThenReachesTheBusiness() throws Exception {
-        customer.termsVersion = StorefrontStore.TERMS_VERSION;
         CustomerRequestActivity form = open(CustomerRequestActivity.class, new Intent(app, CustomerRequestActivity.class)
                 .putExtra("business_id", 11).putExtra("business_name", "کابینت نوین").putExtra("request_type", "service")
                 .putExtra("item_id", 102).putExtra("item_name", "مشاوره و طراحی"));
