@@ -648,6 +648,10 @@ public final class MarketArea {
             request.customerNote = call.field("customer_note").trim();
             request.clientToken = token;
             request.paymentChoice = choice;
+            request.itemName = product != null ? product.name : service.name;
+            request.catalogItemType = product != null ? product.itemType : "";
+            request.unitPrice = product != null ? product.price : service.price;
+            request.totalPrice = request.unitPrice * request.quantity;
             if (ticket != null) {
                 request.cabinetJob = job;
                 request.cabinetImage = ticket.image;

@@ -515,6 +515,9 @@ public class StorefrontJobsTest extends StandInTest {
         binding.pv5EdtCustomerName.setText("سارا");
         binding.pv5BtnSubmit.performClick();
         await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username) && r.itemId == 102));
+        View list = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class)).findViewById(R.id.pv5_recyclerRequests);
+        await(() -> find(list, "مشاوره و طراحی") != null);
+        assertTrue(shown(list).contains("500,000 تومان"));
     }
 
     /** The room's booking dialog, opened from its row, with the nights picked and checked. */
