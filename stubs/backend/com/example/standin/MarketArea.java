@@ -240,8 +240,8 @@ public final class MarketArea {
         synchronized (store) {
             for (Business business : store.businesses.values()) {
                 if (customer != null && business.followers.contains(customer.username)) followed.put(business.id);
-                // materials: every seller of material, hardware, wood or machines (not the makers).
-                if (makers ? !business.maker : "materials".equals(group) ? business.maker
+                // materials: only the sellers of material, hardware, wood or machines.
+                if (makers ? !business.maker : "materials".equals(group) ? !business.group.matches("mdf|hardware|wood|machines")
                         : !"all".equals(group) && !group.isEmpty() && !group.equals(business.group)) continue;
                 if ("following".equals(mode) && !business.followers.contains(customer.username)) continue;
                 if ("saved".equals(mode) && !business.saves.contains(customer.username)) continue;

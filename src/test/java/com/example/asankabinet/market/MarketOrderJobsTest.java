@@ -126,6 +126,13 @@ public class MarketOrderJobsTest extends MarketTest {
         assertEquals(201L, order.getLongExtra("material_item", 0));
         assertEquals(12, order.getIntExtra("sheet_count", 0));
         assertEquals(2440, order.getIntExtra("sheet_width", 0));
+
+        // With no query the screen lists the material sellers' items alone: no dish, no room.
+        ((EditText) field(field(screen, "market"), "search")).setText("");
+        click(root, "جستجو");
+        await(() -> quiet(field(screen, "market")) && find(root, "لولا آرام‌بند") != null);
+        assertNull(find(root, "چلوکباب"));
+        assertNull(find(root, "اتاق دو تخته"));
     }
 
     @Test
