@@ -254,6 +254,8 @@ public final class MarketArea {
             }
             JSONArray shopRows = new JSONArray(), productRows = new JSONArray(), serviceRows = new JSONArray();
             List<JSONObject> shopList = new ArrayList<>(), productList = new ArrayList<>(), serviceList = new ArrayList<>();
+            // The suggestions the customer hid (follow/catalog_feedback) stay out of the lists.
+            java.util.Set<String> hidden = customer == null ? java.util.Set.of() : store.hidden.getOrDefault(customer.username, java.util.Set.of());
             if (!"nearby".equals(mode) || located) for (Business business : shops) {
                 JSONObject row = object("id", business.id, "maker", business.maker ? 1 : 0, "name", business.name,
                         "city", business.city, "image_url", business.logoUrl, "verification", verification(business),
@@ -264,7 +266,8 @@ public final class MarketArea {
                                 business.lat, business.lon) : JSONObject.NULL);
                 if (query.isEmpty() || has(business.name + " " + business.city, query)) shopList.add(row);
                 for (Product product : store.products.values()) {
-                    if (product.businessId != business.id || !query.isEmpty() && !has(product.name + " " + business.name, query)) continue;
+                    if (product.businessId != business.id || !query.isEmpty() && !has(product.name + " " + business.name, query)
+                            || hidden.contains("product:" + product.id)) continue;
                     productList.add(object("id", product.id, "shop_id", business.id, "shop_name", business.name,
                             "name", product.name, "price", product.price, "old_price", product.oldPrice > 0 ? product.oldPrice : JSONObject.NULL,
                             "price_type", "fixed", "image_url", "", "logo_url", business.logoUrl,
@@ -273,7 +276,8 @@ public final class MarketArea {
                             "material_orderable", product.materialOrderable ? 1 : 0));
                 }
                 for (Service service : store.services.values()) {
-                    if (service.businessId != business.id || !query.isEmpty() && !has(service.name + " " + business.name, query)) continue;
+                    if (service.businessId != business.id || !query.isEmpty() && !has(service.name + " " + business.name, query)
+                            || hidden.contains("service:" + service.id)) continue;
                     serviceList.add(object("id", service.id, "shop_id", business.id, "shop_name", business.name,
                             "name", service.name, "price", service.price, "old_price", JSONObject.NULL,
                             "price_type", service.priceType, "image_url", "", "logo_url", business.logoUrl,

@@ -94,6 +94,19 @@ final class StorefrontArea {
             Business b = business(store, number(call, "business_id"));
             return follow(b, user(store, call));
         });
+        route(server, "follow/catalog_feedback.php", call -> {
+            Customer user = user(store, call);
+            String action = call.field("action");
+            if (!action.matches("hide|unhide|open")) return fail("درخواست نامعتبر است");
+            item(store, call, "entity_");
+            String key = call.field("entity_type") + ":" + number(call, "entity_id");
+            synchronized (store) {
+                java.util.Set<String> hidden = store.hidden.computeIfAbsent(user.username, k -> new java.util.LinkedHashSet<>());
+                if (action.equals("hide")) hidden.add(key);
+                if (action.equals("unhide")) hidden.remove(key);
+                return done("is_hidden", hidden.contains(key) ? 1 : 0);
+            }
+        });
         route(server, "share/info.php", call -> {
             if (!"business".equals(call.field("target_type"))) return fail("نوع اشتراک نامعتبر است");
             Business b = business(store, number(call, "target_id"));
@@ -540,11 +553,13 @@ final class StorefrontArea {
                 "is_liked", social.likes.contains(who) ? 1 : 0);
     }
 
-    /** The product or service named by item_type / item_id (and business_id when sent). */
-    private static Target item(StorefrontStore store, Call call) throws Refused {
-        int id = number(call, "item_id"), business = number(call, "business_id");
+    private static Target item(StorefrontStore store, Call call) throws Refused { return item(store, call, "item_"); }
+
+    /** The product or service named by item_type / item_id or the prefix's pair (and business_id when sent). */
+    private static Target item(StorefrontStore store, Call call, String prefix) throws Refused {
+        int id = number(call, prefix + "id"), business = number(call, "business_id");
         synchronized (store) {
-            String kind = call.field("item_type");
+            String kind = call.field(prefix + "type");
             Product p = "product".equals(kind) ? store.products.get(id) : null;
             Service s = "service".equals(kind) ? store.services.get(id) : null;
             int owner = p != null ? p.businessId : s != null ? s.businessId : 0;

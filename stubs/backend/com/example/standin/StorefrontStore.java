@@ -152,6 +152,8 @@ public final class StorefrontStore {
     /** Who each username blocked; reports as sent. */
     public final Map<String, Set<String>> blocks = new LinkedHashMap<>();
     public final List<Map<String, String>> reports = new ArrayList<>();
+    /** The showcase suggestions each username hid, as "product:id" or "service:id". */
+    public final Map<String, Set<String>> hidden = new LinkedHashMap<>();
     private int nextComment = 1;
 
     StorefrontStore() {

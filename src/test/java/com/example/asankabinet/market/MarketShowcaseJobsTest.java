@@ -155,6 +155,17 @@ public class MarketShowcaseJobsTest extends MarketTest {
         StorefrontStore.Business shop = server.storefront.businesses.get(11);
         assertTrue(shop.likes.contains(user) && shop.followers.contains(user) && shop.saves.contains(user));
 
+        // A hidden suggestion leaves the showcase and stays out after a reload; its undo brings it back.
+        View tile = find(root, "ورق MDF سفید");
+        while (tile.findViewById(com.example.myapplication.R.id.pv5_btnCatalogHide) == null) tile = (View) tile.getParent();
+        tile.findViewById(com.example.myapplication.R.id.pv5_btnCatalogHide).performClick();
+        await(() -> find(root, "ورق MDF سفید") == null);
+        home.refresh();
+        await(() -> quiet(home) && find(root, "لولا آرام‌بند") != null);
+        assertNull(find(root, "ورق MDF سفید"));
+        click(activity.findViewById(android.R.id.content), "بازگردانی");
+        await(() -> quiet(home) && find(root, "ورق MDF سفید") != null);
+
         header.performClick();
         click(window(awaitDialog("قطع اتصال حساب‌ها")), "قطع اتصال حساب‌ها");
         assertFalse(OrderClient.connected(activity));
