@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * poll marks it running and the one after that success, with a plain picture drawn from the
  * request (the style's colour, a size by resolution, the style and resolution written on it; a
  * revision or angle draws on its parent's picture); the advisor answers with text built from the
- * request. Credits are real: a daily free allowance and a balance that successful designs spend
+ * request. Credits are real: a one-time free allowance and a balance that successful designs spend
  * (a project chat costs once). The payment gateway is not rebuilt: purchase.php records a pending
  * purchase and answers the gateway's address, and nothing is ever paid or credited.
  * bridge_ticket and gallery_inspiration belong to {@link MarketArea}; a successful job is added to
@@ -311,7 +311,7 @@ public final class CabinetAiArea {
         }
         String last = turns.optJSONObject(turns.length() - 1).optString("text");
         return ok("answer", "پیشنهاد برای «" + last + "»: چیدمان را با همین خواسته پیش ببرید و اندازه‌ها را پیش از طراحی تأیید کنید.",
-                "brief", "خواسته‌های گفتگو: " + asked, "remaining", wallet.freeRemaining, "wallet", walletJson(wallet));
+                "brief", asked.toString(), "remaining", wallet.freeRemaining, "wallet", walletJson(wallet));
     }
 
     private Reply purchase(Call call) throws Exception {

@@ -341,7 +341,8 @@ public class CabinetAiJobsTest extends StandInTest {
         waitFor(() -> server.cabinetAi.wallet(mobile).balance == 4 && find(chat, EditText.class, 0).isEnabled());
 
         assertTrue(clickText(chat, "ادامه طراحی"));
-        assertTrue(text(R.id.cabAiPrompt).contains("رنگ روشن و کشوی زیاد"));
+        // The app labels the advisor's brief itself: the label stands once.
+        assertTrue(text(R.id.cabAiPrompt).contains("\nخواسته‌های گفتگو: رنگ روشن و کشوی زیاد"));
     }
 
     @Test
