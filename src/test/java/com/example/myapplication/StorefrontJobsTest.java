@@ -538,6 +538,15 @@ public class StorefrontJobsTest extends StandInTest {
         String in = java.time.LocalDate.now().plusDays(10).toString(), out = java.time.LocalDate.now().plusDays(12).toString();
         AlertDialog form = nights(shop, in, out);
         form.findViewById(R.id.pv5_rbDirectPaymentChoice).performClick();
+        // Three guests in the room for two are refused with the room's capacity, and nothing is held.
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        collect(form.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("3");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answered();
+        assertTrue(shown(form.getWindow().getDecorView()).contains("ظرفیت این واحد 2 نفر است"));
+        assertTrue(form.isShowing() && !server.storefront.products.get(501).heldNights.contains(in));
+        fields.get(0).setText("2");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.storefront.products.get(501).heldNights.contains(in));
         answered();
