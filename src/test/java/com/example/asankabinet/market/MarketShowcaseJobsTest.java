@@ -161,7 +161,7 @@ public class MarketShowcaseJobsTest extends MarketTest {
         tile.findViewById(com.example.myapplication.R.id.pv5_btnCatalogHide).performClick();
         await(() -> find(root, "ورق MDF سفید") == null);
         home.refresh();
-        await(() -> quiet(home) && find(root, "لولا آرام‌بند") != null);
+        await(() -> quiet(home) && find(root, "ورق MDF های‌گلاس") != null);
         assertNull(find(root, "ورق MDF سفید"));
         click(activity.findViewById(android.R.id.content), "بازگردانی");
         await(() -> quiet(home) && find(root, "ورق MDF سفید") != null);
