@@ -17,8 +17,8 @@ import com.example.asankabinet.push.PushManager;
 
 /**
  * The single logout path. The current bearer token is captured first, local session state and
- * singletons are cleared, then push is unregistered and the server logout is sent with the
- * captured token, and stored credentials are cleared.
+ * singletons are cleared, then push is unregistered and, once that has answered, the server logout
+ * is sent with the captured token, and stored credentials are cleared.
  */
 public final class SignOut {
     private SignOut() {
@@ -35,9 +35,9 @@ public final class SignOut {
         AutoConnection.clear(app);
         OrderNotifications.signOut(app);
         // Queued after the clear: ApiClient refuses a request queued under the old session once
-        // the session has changed.
-        PushManager.unregister(app, token);
-        AuthApi.logout(app, token);
+        // the session has changed. The logout waits for the unregister's answer: the server refuses
+        // an unregister once the session has ended.
+        PushManager.unregister(app, token, () -> AuthApi.logout(app, token));
         try {
             // Fire-and-forget: the result and errors are ignored, and the local sign-out has
             // already finished above.

@@ -102,23 +102,26 @@ public final class PushManager {
 
     /**
      * The stored pair is removed before any request, even when none is sent, so the next
-     * registration is not skipped as unchanged.
+     * registration is not skipped as unchanged. {@code then} runs once the server has answered, or
+     * at once when nothing is sent.
      */
-    public static void unregister(@NonNull final Context context, @Nullable final String accessToken) {
+    public static void unregister(@NonNull final Context context, @Nullable final String accessToken,
+                                  @NonNull final Runnable then) {
         final Context appContext = context.getApplicationContext();
         final SharedPreferences pref = appContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         final String token = pref.getString(KEY_TOKEN, "");
         pref.edit().remove(KEY_TOKEN).remove(KEY_MOBILE).apply();
         if (token == null || token.trim().isEmpty()
-                || accessToken == null || accessToken.trim().isEmpty()) return;
+                || accessToken == null || accessToken.trim().isEmpty()) {
+            then.run();
+            return;
+        }
         final String finalToken = token.trim();
         final String bearer = accessToken.trim();
         final StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConfig.base("push/unregister_token.php"),
-                response -> {
-                },
-                error -> {
-                }) {
+                response -> then.run(),
+                error -> then.run()) {
             @Override
             protected Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<>();
@@ -134,7 +137,7 @@ public final class PushManager {
                 return headers;
             }
         };
-        // 5 s timeout, no retries. Response and errors are ignored.
+        // 5 s timeout, no retries. Response and errors only run then.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         // Tag differs from registration requests.
         request.setTag(PushManager.class.getName() + "_logout");
