@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 
 import com.example.standin.UpdateArea;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,5 +55,14 @@ public class HomeJobTest extends HomeStandInTest {
         } finally {
             server.updates.publish("bazaar", new UpdateArea.Release(29, 1, "5.0", "https://www.vendor.example/app.apk", ""));
         }
+    }
+
+    @Test
+    public void homeRegistersThisDevicesPushTokenOnTheAccount() throws Exception {
+        String me = account("Reza", "7");
+        signIn(me);
+        Robolectric.buildActivity(start.class).setup();
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        await(() -> token.isComplete() && server.account(me).pushTokens.keySet().equals(Set.of(token.getResult())));
     }
 }

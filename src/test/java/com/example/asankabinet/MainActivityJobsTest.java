@@ -102,13 +102,12 @@ public class MainActivityJobsTest extends StandInTest {
         reply.accessToken = session.token;
         reply.expiresAt = session.expiresAt;
         assertTrue(MobileAuthSession.save(app, reply));
-        session.account.pushTokens.put("device-1", "android");
-        app.getSharedPreferences("push_state", 0).edit().putString("token", "device-1").apply();
         screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent home = opened();
         assertEquals(start.class.getName(), home.getComponent().getClassName());
 
         start homeScreen = Robolectric.buildActivity(start.class, home).setup().get();
+        await(() -> !session.account.pushTokens.isEmpty());
         // Home's own requests (the push token's registration among them) end before the sign-out.
         awaitQuiet(com.example.asankabinet.data.api.ApiClient.newRequestQueue(app));
         homeScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out));
