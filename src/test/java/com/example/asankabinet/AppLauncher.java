@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
  * (then the screen is printed and saved again). A screen that starts another is followed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private int shot;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The cut-order jobs of the `cut` fragment in WorkshopActivity (Home → برش), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp")
 public class CutOrdersJobsTest extends StandInTest {
     private String mobile;
     private BackendStandIn.Session session;

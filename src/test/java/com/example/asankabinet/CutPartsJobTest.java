@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** An order's parts in cutpart (row → قطعات), against the stand-in: sizes in cm, turn written, trun read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CutPartsJobTest extends StandInTest {
     private CutOrderStore.Order order;
     private cutpart screen;

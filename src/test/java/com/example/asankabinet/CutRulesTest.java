@@ -7,11 +7,9 @@ import com.example.asankabinet.cutmaster.engine.CutInputRules;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules the cut-order screens rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CutRulesTest {
     @Test
     public void partnumberIsAWholeNumberFromAJsonArrayOrABareNumber() {

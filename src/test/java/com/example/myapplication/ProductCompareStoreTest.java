@@ -2,7 +2,6 @@ package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -10,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProductCompareStoreTest {
     private static JSONObject product(int id) throws Exception {
         return new JSONObject().put("id", id).put("name", "p" + id);

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the storefront's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StorefrontRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

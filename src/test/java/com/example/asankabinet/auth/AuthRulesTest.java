@@ -15,11 +15,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** AuthInputRules and how AuthApi turns a failed reply into the message the user sees. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AuthRulesTest {
     @Test
     public void inputRules() {

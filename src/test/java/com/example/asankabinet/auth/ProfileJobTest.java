@@ -10,11 +10,9 @@ import com.example.asankabinet.data.api.SessionStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Completing the profile (register2's model) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProfileJobTest extends StandInTest {
     /** Signs a new number up by SMS code, as the launcher does. */
     private void signUp() throws InterruptedException {

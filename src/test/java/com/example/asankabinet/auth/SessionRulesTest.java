@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** When a stored session counts: SessionStore.hasLogin/saveLogin and MobileAuthSession.ready. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SessionRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static final String TOKEN = "ab12".repeat(16);

@@ -57,13 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The design tool's jobs against the backend stand-in's cabinet_ai endpoints. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CabinetAiJobsTest extends StandInTest {
     private String mobile;
     private ActivityController<CabinetAiActivity> controller;

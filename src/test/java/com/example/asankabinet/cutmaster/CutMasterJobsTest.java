@@ -35,13 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cut Master's jobs through CutMasterActivity against the backend stand-in, as a user with free allowance left. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CutMasterJobsTest extends CutMasterStandInTest {
     private ActivityController<CutMasterActivity> controller;
     private CutMasterActivity screen;

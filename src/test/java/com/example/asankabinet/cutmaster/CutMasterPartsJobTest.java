@@ -23,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: a part's metadata edited in CutMasterPartsActivity is saved through save_part.php. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CutMasterPartsJobTest extends CutMasterStandInTest {
     @Test
     public void editedPartIsSavedAndShown() throws Exception {

@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 9: the five edge symbols are edited, saved (sanitised) and reset in their screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CutMasterSymbolSettingsJobTest {
     @Test
     public void symbolsAreSavedSanitisedAndReset() {

@@ -28,12 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The market's order jobs on CabinetOrdersActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MarketOrderJobsTest extends MarketTest {
     private CabinetOrdersActivity open(Intent intent) {
         return Robolectric.buildActivity(CabinetOrdersActivity.class, intent.setClass(app, CabinetOrdersActivity.class)).setup().get();

@@ -26,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules the market jobs rest on: reminders, trust badges, OrderClient's acceptance and error mapping, consent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MarketRulesTest extends MarketTest {
     private static final long H = 3600_000L;
     private HttpServer fake;

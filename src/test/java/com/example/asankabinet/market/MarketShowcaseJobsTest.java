@@ -37,12 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The showcase on the home screen, the choosers and the market-order push against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MarketShowcaseJobsTest extends MarketTest {
     /** Whether the showcase's own queue and its two order clients have no reply pending. */
     private static boolean quiet(MarketHome home) {

@@ -24,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OrderRoutingRulesTest extends HomeStandInTest {
     private static Intent target(String screen, String account) {
         return new Intent().putExtra("screen", screen).putExtra("account_mobile", account);
