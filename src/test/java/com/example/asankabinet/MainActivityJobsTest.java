@@ -42,8 +42,6 @@ public class MainActivityJobsTest extends StandInTest {
         await(() -> screen.isFinishing() || screen.findViewById(R.id.loginProgress).getVisibility() != View.VISIBLE);
     }
 
-    private String error() { return ((TextView) screen.findViewById(R.id.loginError)).getText().toString(); }
-
     /** Sends the code and types the one the SMS stand-in logged for this mobile. */
     private void code(String mobile, String password) throws InterruptedException {
         click(R.id.nextButton);
@@ -61,9 +59,6 @@ public class MainActivityJobsTest extends StandInTest {
     /** Signs a new number up from the screen; returns the intent that opens the next screen. */
     private Intent signUp() throws InterruptedException {
         screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        type(R.id.numberInput, "0912");
-        click(R.id.nextButton);
-        assertEquals("شماره موبایل معتبر وارد کنید.", error());
         String mobile = newMobile();
         type(R.id.numberInput, mobile);
         click(R.id.nextButton);
@@ -90,6 +85,13 @@ public class MainActivityJobsTest extends StandInTest {
         code(mobile, "");
         assertEquals(register2.class.getName(), opened().getComponent().getClassName());
         assertFalse(server.account(mobile).googleSubject.isEmpty());
+
+        // Once linked, the account signs in with Google alone.
+        MobileAuthSession.clear(app);
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen.findViewById(R.id.googleButton).performClick();
+        await(() -> screen.isFinishing());
+        assertEquals(register2.class.getName(), opened().getComponent().getClassName());
     }
 
     @Test

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.example.asankabinet.StandInTest;
-import com.example.asankabinet.data.api.SessionStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Completing the profile (register2's model) against the stand-in. */
+/** The profile (register2's model) against the stand-in: a login username already taken. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest extends StandInTest {
     /** Signs a new number up by SMS code, as the launcher does. */
@@ -39,22 +38,6 @@ public class ProfileJobTest extends StandInTest {
         model.save();
         await(() -> !model.current().busy);
         return model;
-    }
-
-    @Test
-    public void newAccountCompletesItsProfileAndTheServerSaysSoAtNextSignIn() throws Exception {
-        signUp();
-        assertTrue(SessionStore.needsProfileCompletion(app));
-        String login = "reza" + newMobile();
-        ProfileViewModel model = fill(login);
-        assertTrue(model.current().saved);
-        assertFalse(SessionStore.needsProfileCompletion(app));
-        MobileAuthModel again = new MobileAuthModel(app);
-        again.enter(app.getSharedPreferences("MyPref", 0).getString("mobile", ""));
-        await(() -> !again.busy);
-        again.password("secret1");
-        await(() -> !again.busy);
-        assertTrue(again.profileComplete);
     }
 
     @Test

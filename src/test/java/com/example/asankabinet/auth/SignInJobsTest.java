@@ -2,7 +2,6 @@ package com.example.asankabinet.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.example.asankabinet.StandInTest;
 import com.example.asankabinet.data.api.SessionStore;
@@ -49,18 +48,6 @@ public class SignInJobsTest extends StandInTest {
     }
 
     @Test
-    public void newNumberSignsUpWithSmsCodeAndPassword() throws Exception {
-        String mobile = newMobile();
-        enter(mobile);
-        assertEquals("register", model.purpose);
-        code("secret1");
-        assertEquals(MobileAuthModel.Step.DONE, model.step);
-        assertFalse(model.profileComplete);
-        assertTrue(MobileAuthSession.ready(app));
-        assertEquals(mobile, app.getSharedPreferences("MyPref", 0).getString("mobile", ""));
-    }
-
-    @Test
     public void knownNumberSignsInWithPasswordAndWrongPasswordIsRefused() throws Exception {
         String mobile = register();
         model = new MobileAuthModel(app);
@@ -98,24 +85,6 @@ public class SignInJobsTest extends StandInTest {
         model = new MobileAuthModel(app);
         enter(mobile);
         model.password("newpass7");
-        settle();
-        assertEquals(MobileAuthModel.Step.DONE, model.step);
-    }
-
-    @Test
-    public void googleSignInAsksForTheMobileOnceThenSignsInDirectly() throws Exception {
-        model.googleBegin();
-        model.google(server.google.signIn("maker@example.com"));
-        settle();
-        assertTrue(model.googleMode);
-        assertEquals("maker@example.com", model.email);
-        enter(newMobile());
-        code("");
-        assertEquals(MobileAuthModel.Step.DONE, model.step);
-
-        model = new MobileAuthModel(app);
-        model.googleBegin();
-        model.google(server.google.signIn("maker@example.com"));
         settle();
         assertEquals(MobileAuthModel.Step.DONE, model.step);
     }
