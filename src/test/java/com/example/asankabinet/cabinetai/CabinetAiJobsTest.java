@@ -537,6 +537,8 @@ public class CabinetAiJobsTest extends StandInTest {
         int shown = ShadowDialog.getShownDialogs().size();
         click(R.id.cabAiStartDesign);
 
+        // The screen's own refusal first; with it no confirmation opens (nothing is sent without one).
+        waitFor(() -> text(R.id.cabAiStatus).startsWith("اعتبار طراحی کافی نیست"));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertTrue(jobs().isEmpty());
     }
