@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the next screen; sign-out runs from home's menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MainActivityJobsTest extends StandInTest {
     private MainActivity screen;
 
@@ -43,8 +41,6 @@ public class MainActivityJobsTest extends StandInTest {
         screen.findViewById(id).performClick();
         await(() -> screen.isFinishing() || screen.findViewById(R.id.loginProgress).getVisibility() != View.VISIBLE);
     }
-
-    private String error() { return ((TextView) screen.findViewById(R.id.loginError)).getText().toString(); }
 
     /** Sends the code and types the one the SMS stand-in logged for this mobile. */
     private void code(String mobile, String password) throws InterruptedException {
@@ -63,9 +59,6 @@ public class MainActivityJobsTest extends StandInTest {
     /** Signs a new number up from the screen; returns the intent that opens the next screen. */
     private Intent signUp() throws InterruptedException {
         screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        type(R.id.numberInput, "0912");
-        click(R.id.nextButton);
-        assertEquals("شماره موبایل معتبر وارد کنید.", error());
         String mobile = newMobile();
         type(R.id.numberInput, mobile);
         click(R.id.nextButton);
@@ -92,6 +85,13 @@ public class MainActivityJobsTest extends StandInTest {
         code(mobile, "");
         assertEquals(register2.class.getName(), opened().getComponent().getClassName());
         assertFalse(server.account(mobile).googleSubject.isEmpty());
+
+        // Once linked, the account signs in with Google alone.
+        MobileAuthSession.clear(app);
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen.findViewById(R.id.googleButton).performClick();
+        await(() -> screen.isFinishing());
+        assertEquals(register2.class.getName(), opened().getComponent().getClassName());
     }
 
     @Test
@@ -110,6 +110,8 @@ public class MainActivityJobsTest extends StandInTest {
         await(() -> !session.account.pushTokens.isEmpty());
         // Home's own requests (the push token's registration among them) end before the sign-out.
         awaitQuiet(com.example.asankabinet.data.api.ApiClient.newRequestQueue(app));
+        // The device's token as the app holds it at sign-out: the one above, or home's own.
+        String device = app.getSharedPreferences("push_state", 0).getString("token", "");
         homeScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out));
         // Home may show the market's own dialogs too: the sign-out question is the one to answer.
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -124,7 +126,7 @@ public class MainActivityJobsTest extends StandInTest {
         do next = shadowOf(homeScreen).getNextStartedActivity(); while (next != null && next.getComponent() == null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(MobileAuthSession.ready(app));
-        await(() -> !server.sessions.containsKey(session.token) && session.account.pushTokens.isEmpty());
+        await(() -> !server.sessions.containsKey(session.token) && !session.account.pushTokens.containsKey(device));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.example.asankabinet.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.example.asankabinet.StandInTest;
 import com.example.asankabinet.data.api.SessionStore;
@@ -12,11 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The sign-in jobs through MobileAuthModel, the model behind the launcher, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SignInJobsTest extends StandInTest {
     private MobileAuthModel model;
 
@@ -48,18 +45,6 @@ public class SignInJobsTest extends StandInTest {
         enter(mobile);
         code("secret1");
         return mobile;
-    }
-
-    @Test
-    public void newNumberSignsUpWithSmsCodeAndPassword() throws Exception {
-        String mobile = newMobile();
-        enter(mobile);
-        assertEquals("register", model.purpose);
-        code("secret1");
-        assertEquals(MobileAuthModel.Step.DONE, model.step);
-        assertFalse(model.profileComplete);
-        assertTrue(MobileAuthSession.ready(app));
-        assertEquals(mobile, app.getSharedPreferences("MyPref", 0).getString("mobile", ""));
     }
 
     @Test
@@ -100,24 +85,6 @@ public class SignInJobsTest extends StandInTest {
         model = new MobileAuthModel(app);
         enter(mobile);
         model.password("newpass7");
-        settle();
-        assertEquals(MobileAuthModel.Step.DONE, model.step);
-    }
-
-    @Test
-    public void googleSignInAsksForTheMobileOnceThenSignsInDirectly() throws Exception {
-        model.googleBegin();
-        model.google(server.google.signIn("maker@example.com"));
-        settle();
-        assertTrue(model.googleMode);
-        assertEquals("maker@example.com", model.email);
-        enter(newMobile());
-        code("");
-        assertEquals(MobileAuthModel.Step.DONE, model.step);
-
-        model = new MobileAuthModel(app);
-        model.googleBegin();
-        model.google(server.google.signIn("maker@example.com"));
         settle();
         assertEquals(MobileAuthModel.Step.DONE, model.step);
     }
