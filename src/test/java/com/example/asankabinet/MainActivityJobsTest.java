@@ -110,8 +110,6 @@ public class MainActivityJobsTest extends StandInTest {
         await(() -> !session.account.pushTokens.isEmpty());
         // Home's own requests (the push token's registration among them) end before the sign-out.
         awaitQuiet(com.example.asankabinet.data.api.ApiClient.newRequestQueue(app));
-        // The device's token as the app holds it at sign-out: the one above, or home's own.
-        String device = app.getSharedPreferences("push_state", 0).getString("token", "");
         homeScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sign_out));
         // Home may show the market's own dialogs too: the sign-out question is the one to answer.
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -126,7 +124,7 @@ public class MainActivityJobsTest extends StandInTest {
         do next = shadowOf(homeScreen).getNextStartedActivity(); while (next != null && next.getComponent() == null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(MobileAuthSession.ready(app));
-        await(() -> !server.sessions.containsKey(session.token) && !session.account.pushTokens.containsKey(device));
+        await(() -> !server.sessions.containsKey(session.token) && session.account.pushTokens.isEmpty());
     }
 
     @Test
