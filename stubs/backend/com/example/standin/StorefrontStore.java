@@ -122,7 +122,8 @@ public final class StorefrontStore {
     public final Map<Integer, Service> services = new LinkedHashMap<>();
     /** Customers by username. */
     public final Map<String, Customer> customers = new LinkedHashMap<>();
-    public final Map<Long, Request> requests = new LinkedHashMap<>();
+    /** Requests by id, in the order they were made (tests read them while the server adds). */
+    public final Map<Long, Request> requests = new java.util.concurrent.ConcurrentSkipListMap<>();
     private long nextRequest = 1000;
 
     /** Likes, views and comments of a product or service. */
@@ -149,9 +150,9 @@ public final class StorefrontStore {
     /** By "product:id" or "service:id". */
     public final Map<String, Social> social = new LinkedHashMap<>();
     public final Map<String, Wallet> wallets = new LinkedHashMap<>();
-    /** Who each username blocked; reports as sent. */
+    /** Who each username blocked; reports as sent (tests read them while the server adds). */
     public final Map<String, Set<String>> blocks = new LinkedHashMap<>();
-    public final List<Map<String, String>> reports = new ArrayList<>();
+    public final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The showcase suggestions each username hid, as "product:id" or "service:id". */
     public final Map<String, Set<String>> hidden = new LinkedHashMap<>();
     private int nextComment = 1;
