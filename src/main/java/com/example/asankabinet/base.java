@@ -314,7 +314,7 @@ public class base extends AppCompatActivity {
                                         // constructor. The JSON keys are the same ones sent by
                                         // mapintoserver and baseedit. getString throws if a key is
                                         // missing, and the catch below then skips only that row.
-                                        baseList.add(new baseModel( "baseList.size()+1", "1", object.getString("id"), object.getString("len"), object.getString("omg"), object.getString("height"), object.getString("num"), object.getString("numshelf"), object.getString("doorsabt"), object.getString("kind"), object.getString("aplication"), object.getString("badane"), object.getString("doorsabtmat"), object.getString("door1"), object.getString("door2"), object.getString("door3"),  "1"));
+                                        baseList.add(new baseModel( String.valueOf(baseList.size()+1), "1", object.getString("id"), object.getString("len"), object.getString("omg"), object.getString("height"), object.getString("num"), object.getString("numshelf"), object.getString("doorsabt"), object.getString("kind"), object.getString("aplication"), object.getString("badane"), object.getString("doorsabtmat"), object.getString("door1"), object.getString("door2"), object.getString("door3"),  "1"));
 
                                     }
                                 } catch (JSONException e) {
@@ -326,7 +326,7 @@ public class base extends AppCompatActivity {
                             // elsewhere goes stale after a reload.
                             adapter = new baseAdapter(getApplicationContext(), baseList);
                             recyclerView77.setAdapter(adapter);
-                            recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                            recyclerView77.smoothScrollToPosition(Math.max(baseList.size() - 1, 0));
                             adapter.notifyDataSetChanged();
                         }
                     },
@@ -365,7 +365,7 @@ public class base extends AppCompatActivity {
                             baseList.remove(positionfordel);
                             adapter = new baseAdapter(getApplicationContext(),baseList);
                             recyclerView77.setAdapter(adapter);
-                            recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                            recyclerView77.smoothScrollToPosition(Math.max(baseList.size() - 1, 0));
                             adapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }
