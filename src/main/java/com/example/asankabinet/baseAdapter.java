@@ -55,6 +55,11 @@ public class baseAdapter  extends RecyclerView.Adapter<baseAdapter.ViewHolder> {
         holder. numbershelfbaser.setText(baseList.get(position).getNumbershelfbaser());
         holder. lensabtbaser.setText(baseList.get(position).getLensabtbaser());
 
+        holder.door1matreialr.setVisibility(View.VISIBLE);
+        holder.door2matreialr.setVisibility(View.VISIBLE);
+        holder.door3matreialr.setVisibility(View.VISIBLE);
+        holder.matreialsabtdoorr.setVisibility(View.VISIBLE);
+        holder.lensabtbaser.setVisibility(View.VISIBLE);
         // Each cabinet kind shows its picture and hides the fields it does not use
         if (Integer.parseInt(baseList.get(position).getKindr())==1){
             // View.INVISIBLE keeps each hidden field's layout space, so every kind keeps the same
@@ -127,6 +132,7 @@ public class baseAdapter  extends RecyclerView.Adapter<baseAdapter.ViewHolder> {
             holder.lensabtbaser.setVisibility(View.INVISIBLE);
      holder.cabinimager.setBackgroundResource(R.drawable.base8);
         }
+        holder.syncbase.setBackgroundResource(R.drawable.sync);
 
     }
 
@@ -187,6 +193,7 @@ public class baseAdapter  extends RecyclerView.Adapter<baseAdapter.ViewHolder> {
          */
         public void onClick2(View view) {
             int pos=getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             int baseedit=base.getInstance().baseedit(baseList.get(pos).getNumber(),"1",
                     baseList.get(pos).getId(),
                     lenbaser.getText().toString(),
