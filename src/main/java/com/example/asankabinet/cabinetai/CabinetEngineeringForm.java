@@ -299,6 +299,7 @@ final class CabinetEngineeringForm extends LinearLayout {
             addView(buttonRows);
             // Width field that follows the selected equipment.
             equipmentWidth = number("عرض تجهیز (سانتی‌متر)", null, "width");
+            addView(field(equipmentWidth));
             equipmentWidth.setHint("عرض پیشنهادی (cm)");
             edgeStatus = new TextView(context);
             edgeStatus.setTextColor(0xff254956);
