@@ -40,7 +40,15 @@ final class CabinetFixtureIcon extends Drawable {
         // Using the smaller side keeps the icon square, and it is drawn from the top-left corner,
         // so extra width or height stays empty. Only alpha varies; the RGB part of the color is
         // fixed.
+        if (filter != null) {
+            Paint layer = new Paint();
+            layer.setColorFilter(filter);
+            canvas.saveLayer(null, layer);
+        }
         draw(canvas, kind, r.left, r.top, Math.min(r.width(), r.height()), Color.argb(alpha, 35, 72, 86));
+        if (filter != null) {
+            canvas.restore();
+        }
     }
 
     @Override
