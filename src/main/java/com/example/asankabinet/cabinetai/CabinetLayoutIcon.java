@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 final class CabinetLayoutIcon extends Drawable {
     private final int type, w, h;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     CabinetLayoutIcon(int type, int w, int h) {
         this.type = type;
@@ -33,6 +34,7 @@ final class CabinetLayoutIcon extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
@@ -53,10 +55,12 @@ final class CabinetLayoutIcon extends Drawable {
     private void band(Canvas canvas, float left, float top, float right, float bottom, boolean vertical) {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xffd8c29a);
+        paint.setAlpha(alpha);
         canvas.drawRect(left, top, right, bottom, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1f);
         paint.setColor(0xff8e7958);
+        paint.setAlpha(alpha);
         canvas.drawRect(left, top, right, bottom, paint);
         if (vertical) {
             // The loop stops 3 units short of the edge: for 10..90 it draws lines at 23, 36, 49,
@@ -75,6 +79,7 @@ final class CabinetLayoutIcon extends Drawable {
         canvas.translate(bounds.left, bounds.top);
         canvas.scale(bounds.width() / 100f, bounds.height() / 70f);
         paint.setColor(0xfff2eee6);
+        paint.setAlpha(alpha);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRoundRect(3, 3, 97, 67, 5, 5, paint);
         // The top strip is always drawn. Types not named below get only this strip.
