@@ -42,8 +42,8 @@ public class cut2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut2);
-// The static is assigned only here. getInstance returns null until the first onCreate, and after
-// that it returns the most recently created cut2.
+// The static is assigned here and cleared in onDestroy. getInstance returns null until the first
+// onCreate and after that cut2 is destroyed; otherwise it returns the most recently created cut2.
 instance=this;
 
 
@@ -68,6 +68,14 @@ instance=this;
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 
     /**
      * Gives other classes access to the activity through the static field set in onCreate.
