@@ -138,6 +138,7 @@ btnsendqq=itemView.findViewById(R.id.sendq);
         @Override
         public void onClick(View view) {
             int pos=getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
 
             // Rows are identified to cut by id rather than position, so deleting works the same
             // with a filter active.
@@ -146,16 +147,19 @@ btnsendqq=itemView.findViewById(R.id.sendq);
         }
         public void onClick2(View view) {
             int pos=getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             cut.getInstance().entrancecut2(postList.get(pos).getid());
         }
 
         public void onClick3(View view) {
             int pos=getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             cut.getInstance().cutpartentrance(postList.get(pos).getid());
         }
 
         public void onClick4(View view) {
             int pos=getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             cut.getInstance().sendprojecttoserver(postList.get(pos).getid(),postList.get(pos).getprojectname());
         }
 
