@@ -291,7 +291,7 @@ public final class CutMasterPdfExporter {
     }
 
     /**
-     * Draws up to 18 pieces starting at offset and returns the next index. Each entry is one row,
+     * Draws up to 17 pieces starting at offset and returns the next index. Each entry is one row,
      * whatever its quantity.
      */
     private static int drawPartsTablePage(Canvas c, Paint t, Paint stroke, SheetSpec spec, List<CutPiece> pieces, int offset, CutMasterSymbolSettings.Snapshot symbols) {
@@ -299,7 +299,7 @@ public final class CutMasterPdfExporter {
         t.setTypeface(Typeface.DEFAULT_BOLD); t.setTextSize(8.7f); t.setColor(C_TEXT); t.setTextAlign(Paint.Align.RIGHT);
         c.drawText("نام / کد", 800, 109, t); c.drawText("ابعاد mm", 620, 109, t); c.drawText("تعداد", 535, 109, t); c.drawText("چرخش", 470, 109, t); c.drawText("رگه", 410, 109, t); c.drawText("چهار ضلع", 315, 109, t); c.drawText("عملیات تکمیلی", 125, 109, t);
         t.setTypeface(Typeface.DEFAULT); t.setTextSize(8f); float y=142; int rows=0;
-        while (offset < pieces.size() && rows < 18) {
+        while (offset < pieces.size() && rows < 17) {
             CutPiece p = pieces.get(offset++);
             if (rows % 2 == 0) { t.setColor(C_PANEL); t.setStyle(Paint.Style.FILL); c.drawRect(35,y-13,PAGE_W-35,y+8,t); }
             t.setColor(C_TEXT); t.setTextAlign(Paint.Align.RIGHT);
@@ -318,7 +318,7 @@ public final class CutMasterPdfExporter {
     }
 
     /**
-     * Fills at most 18 rows and may cross sheet boundaries within one page. It returns {next
+     * Fills at most 17 rows and may cross sheet boundaries within one page. It returns {next
      * sheet, next offcut} for the caller's cursor.
      */
     private static int[] drawOffcutPage(Canvas c, Paint t, Paint stroke, LayoutResult result, int sheet, int offcut) {
@@ -326,7 +326,7 @@ public final class CutMasterPdfExporter {
         t.setTypeface(Typeface.DEFAULT_BOLD); t.setTextSize(9.5f); t.setColor(C_TEXT); t.setTextAlign(Paint.Align.RIGHT);
         c.drawText("کد پرت", 780, 112, t); c.drawText("ورق", 680, 112, t); c.drawText("ابعاد mm", 555, 112, t); c.drawText("مساحت m²", 410, 112, t); c.drawText("پیشنهاد", 215, 112, t);
         float y = 144; int rows=0;
-        while (sheet < result.sheets.size() && rows < 18) {
+        while (sheet < result.sheets.size() && rows < 17) {
             SheetLayout sh = result.sheets.get(sheet);
             if (offcut >= sh.offcuts.size()) { sheet++; offcut = 0; continue; }
             Offcut o = sh.offcuts.get(offcut);

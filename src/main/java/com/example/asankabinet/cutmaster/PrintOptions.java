@@ -48,10 +48,10 @@ public final class PrintOptions implements Serializable {
                 offcutRows += sheet.offcuts.size();
             }
         }
-        // 18 rows per page; a negative count counts as zero.
-        if (parts) pages += (Math.max(0, pieceCount) + 17) / 18;
+        // 17 rows per page; a negative count counts as zero.
+        if (parts) pages += (Math.max(0, pieceCount) + 16) / 17;
         // Offcuts from all sheets share one table.
-        if (offcuts) pages += (offcutRows + 17) / 18;
+        if (offcuts) pages += (offcutRows + 16) / 17;
         return pages;
     }
 }
