@@ -73,6 +73,9 @@ public class cutpart extends AppCompatActivity {
         editText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 recyclepartomain();
                 return true;
             }
@@ -115,10 +118,15 @@ public class cutpart extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConfig.legacy("androidapp10.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (!"1".equals(s.trim())) {
+                    dialog.dismiss();
+                    Toast.makeText(cutpart.this, "حذف قطعه انجام نشد", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 partList.remove(positionfordel);
                 adapter = new partAdapter(cutpart.this,partList);
                 recyclerView2.setAdapter(adapter);
-                recyclerView2.smoothScrollToPosition(recyclerView2.getBottom());
+                recyclerView2.smoothScrollToPosition(Math.max(partList.size() - 1, 0));
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
 
@@ -251,6 +259,11 @@ public class cutpart extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConfig.legacy("androidapp9.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (!"1".equals(s.trim())) {
+                    dialog.dismiss();
+                    Toast.makeText(cutpart.this, "ثبت قطعه انجام نشد", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 boolean checkturn =numberint  == 1 || numberint != 0;
                 boolean checkgazor =numberinttrun  == 1 || numberinttrun != 0;
                 int idpartorder=partList.size()+1;
@@ -260,7 +273,7 @@ public class cutpart extends AppCompatActivity {
                 adapter = new partAdapter(cutpart.this,partList);
                 recyclerView2.setAdapter(adapter);
 
-                recyclerView2.smoothScrollToPosition(recyclerView2.getBottom());
+                recyclerView2.smoothScrollToPosition(Math.max(partList.size() - 1, 0));
                 adapter.notifyDataSetChanged();
                 //ارسال فوکوس
 
@@ -402,7 +415,7 @@ public class cutpart extends AppCompatActivity {
                         adapter = new partAdapter(cutpart.this,partList);
                         recyclerView2.setAdapter(adapter);
 
-                        recyclerView2.smoothScrollToPosition(recyclerView2.getBottom());
+                        recyclerView2.smoothScrollToPosition(Math.max(partList.size() - 1, 0));
                         adapter.notifyDataSetChanged();
 
                     }
