@@ -220,7 +220,7 @@ public class dbase extends AppCompatActivity {
 									JSONObject jsonObject = response.getJSONObject(i);
 									// only rows of cabinet type 4 belong to this screen
 									if(jsonObject.getString("kabin").equals("4")) {
-										dbaseList.add(new dbaseModel("baseList.size()+1", jsonObject.getString("id"),jsonObject.getString("kabin"),  jsonObject.getString("len"),
+										dbaseList.add(new dbaseModel(String.valueOf(dbaseList.size()+1), jsonObject.getString("id"),jsonObject.getString("kabin"),  jsonObject.getString("len"),
 												jsonObject.getString("omg"), jsonObject.getString("height"), jsonObject.getString("num"), jsonObject.getString("numshelf"),
 												jsonObject.getString("badane"), jsonObject.getString("door1"), jsonObject.getString("door2"),jsonObject.getString("kind"),jsonObject.getString("aplication"), jsonObject.getString("shelf1h"),
 												jsonObject.getString("shelf2h"), jsonObject.getString("shelf3h"), jsonObject.getString("shelf4h"), jsonObject.getString("shelf1hb"),
@@ -237,7 +237,7 @@ public class dbase extends AppCompatActivity {
 							}
 					adapter = new dbaseAdapter(getApplicationContext(), dbaseList);
 					recyclerView77.setAdapter(adapter);
-					recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+					recyclerView77.smoothScrollToPosition(Math.max(adapter.getItemCount() - 1, 0));
 					adapter.notifyDataSetChanged();
 				}
 			}, new Response.ErrorListener() {
@@ -269,7 +269,7 @@ public class dbase extends AppCompatActivity {
 					dbaseList.remove(positionfordel);
 					adapter = new dbaseAdapter(getApplicationContext(), dbaseList);
 					recyclerView77.setAdapter(adapter);
-					recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+					recyclerView77.smoothScrollToPosition(Math.max(adapter.getItemCount() - 1, 0));
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				}
@@ -332,7 +332,7 @@ public class dbase extends AppCompatActivity {
 					dbaseList.remove(positionfordel);
 					adapter = new dbaseAdapter(getApplicationContext(), dbaseList);
 					recyclerView77.setAdapter(adapter);
-					recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+					recyclerView77.smoothScrollToPosition(Math.max(adapter.getItemCount() - 1, 0));
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				}
