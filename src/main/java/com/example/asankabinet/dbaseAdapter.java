@@ -239,6 +239,7 @@ public class dbaseAdapter extends RecyclerView.Adapter<dbaseAdapter.ViewHolder> 
             holder.kesho3mat.setVisibility(View.INVISIBLE);
             holder.kesho4mat.setVisibility(View.INVISIBLE);
         }
+        holder.syncdbase.setBackgroundResource(R.drawable.sync);
     }
 
     @Override
@@ -324,6 +325,9 @@ public class dbaseAdapter extends RecyclerView.Adapter<dbaseAdapter.ViewHolder> 
             // read from the views as the user left them, so edits not yet stored in the model are
             // what gets sent.
             int position=getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Argument order must match dbaseedit's parameters exactly. All arguments are Strings,
             // so a swap still compiles. Spinners are sent as their selected position, the same
             // text onBindViewHolder parses back; for example, the third entry selected sends "2".
