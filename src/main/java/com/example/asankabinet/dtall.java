@@ -263,7 +263,7 @@ public SharedPreferences shPrefa;
                             // only rows of cabinet type 5 belong to this screen
                             if (json.getString("kabin").equals("5")) {
                                 dtallList.add(new dtallModel(
-                                        "baseList.size()+1",
+                                        String.valueOf(dtallList.size() + 1),
                                         json.getString("id"),
                                         json.getString("kabin"),
                                         json.getString("len"),
@@ -314,7 +314,7 @@ public SharedPreferences shPrefa;
                     // therefore index dtallList as of the last reload or removal.
                     adapter = new dtallAdapter(getApplicationContext(), dtallList);
                     recyclerView77.setAdapter(adapter);
-                    recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                    recyclerView77.smoothScrollToPosition(Math.max(0, dtallList.size() - 1));
                     adapter.notifyDataSetChanged();
                 }
             }, new Response.ErrorListener() {
@@ -360,7 +360,7 @@ public SharedPreferences shPrefa;
                     dtallList.remove(positionfordel);
                     adapter = new dtallAdapter(getApplicationContext(), dtallList);
                     recyclerView77.setAdapter(adapter);
-                    recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                    recyclerView77.smoothScrollToPosition(Math.max(0, dtallList.size() - 1));
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
@@ -449,7 +449,7 @@ public SharedPreferences shPrefa;
                     dtallList.remove(positionfordel);
                     adapter = new dtallAdapter(getApplicationContext(), dtallList);
                     recyclerView77.setAdapter(adapter);
-                    recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                    recyclerView77.smoothScrollToPosition(Math.max(0, dtallList.size() - 1));
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
