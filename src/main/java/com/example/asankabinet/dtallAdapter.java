@@ -248,6 +248,7 @@ public class dtallAdapter extends RecyclerView.Adapter<dtallAdapter.ViewHolder> 
             holder.kesho3mat.setVisibility(View.INVISIBLE);
             holder.kesho4mat.setVisibility(View.INVISIBLE);
         }
+        holder.syncdbase.setBackgroundResource(R.drawable.sync);
     }
 
     @Override
@@ -336,6 +337,7 @@ public class dtallAdapter extends RecyclerView.Adapter<dtallAdapter.ViewHolder> 
          */
         public void onClick2(View v) {
             int POSITION = getAdapterPosition();
+            if (POSITION == RecyclerView.NO_POSITION) return;
 
             // Arguments are positional strings, so their order must match dtalledit exactly. kind,
             // application, material and rail spinners send their selected position as text, the
