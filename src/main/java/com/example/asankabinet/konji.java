@@ -173,7 +173,7 @@ public class konji extends AppCompatActivity {
                         try {
                             JSONObject object = response.getJSONObject(i);
                             if(object.getString("kabin").equals("6")) {
-                                    konjiModel model = new konjiModel("baseList.size()+1",object.getString("id"), object.getString("kabin"), object.getString("kind"), object.getString("extra1"), object.getString("extra2"), object.getString("extra3"), object.getString("extra4"), object.getString("height"), object.getString("num"), object.getString("numshelf"), object.getString("door1"),"1");
+                                    konjiModel model = new konjiModel(String.valueOf(konjiList.size()+1),object.getString("id"), object.getString("kabin"), object.getString("kind"), object.getString("extra1"), object.getString("extra2"), object.getString("extra3"), object.getString("extra4"), object.getString("height"), object.getString("num"), object.getString("numshelf"), object.getString("door1"),"1");
                                     konjiList.add(model);
 
                             }
@@ -184,7 +184,9 @@ public class konji extends AppCompatActivity {
                     }
                     adapter = new konjiAdapter(getApplicationContext(),konjiList);
                     recyclerView77.setAdapter(adapter);
-                    recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                    if (!konjiList.isEmpty()) {
+                        recyclerView77.smoothScrollToPosition(konjiList.size() - 1);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }, new Response.ErrorListener() {
@@ -276,7 +278,9 @@ public class konji extends AppCompatActivity {
                     konjiList.remove(positionfordel);
                     adapter = new konjiAdapter(getApplicationContext(), konjiList);
                     recyclerView77.setAdapter(adapter);
-                    recyclerView77.smoothScrollToPosition(recyclerView77.getBottom());
+                    if (!konjiList.isEmpty()) {
+                        recyclerView77.smoothScrollToPosition(konjiList.size() - 1);
+                    }
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
