@@ -48,7 +48,10 @@ public class konjiAdapter extends RecyclerView.Adapter<konjiAdapter.ViewHolder> 
             holder.cabinimager.setBackgroundResource(R.drawable.konji1);
         } else if (Integer.parseInt(konjiList.get(position).getKind()) == 2) {
             holder.cabinimager.setBackgroundResource(R.drawable.konji2);
+        } else {
+            holder.cabinimager.setBackgroundResource(0);
         }
+        holder.sync.setBackgroundResource(R.drawable.sync);
 
 
 
@@ -98,6 +101,7 @@ public class konjiAdapter extends RecyclerView.Adapter<konjiAdapter.ViewHolder> 
         }
         public void onClick2(View v) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             int checkconnect =konji.getInstance().konjiedit(konjiList.get(adapterPosition).getNumber(), "6",String.valueOf(kind.getSelectedItemPosition()),
                     konjiList.get(adapterPosition).getId(),l1.getText().toString(),l2.getText().toString(), l3.getText().toString(),
                     l4.getText().toString(),height.getText().toString(), num.getText().toString(), numshelf.getText().toString(), String.valueOf(doorkind.getSelectedItemPosition()));
