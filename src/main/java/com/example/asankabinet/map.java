@@ -220,6 +220,9 @@ public class map extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 GetDatamap();
                 Intent intent = new Intent(getActivity(),ssend.class);
                 startActivity(intent);
@@ -630,7 +633,9 @@ public class map extends Fragment {
                     public void onResponse(String response) {
                         // Any reply reloads the list and the counts.
                         GetDatamap();
-                        start.getInstance().Getrecivenumber();
+                        if (start.getInstance() != null) {
+                            start.getInstance().Getrecivenumber();
+                        }
                         dialog.dismiss();
                         dialogInterface.cancel();
 
