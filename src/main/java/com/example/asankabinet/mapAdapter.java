@@ -140,43 +140,55 @@ public class mapAdapter extends RecyclerView.Adapter<mapAdapter.ViewHolder> {
 
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             map.getInstance().deletefromserver(mapAdapter.this.mapList.get(position).getId());
         }
 
         public void onClick2(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().entrancecut2(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick3(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             map.getInstance().sendprojecttoserver(mapAdapter.this.mapList.get(position).getId(), mapAdapter.this.mapList.get(position).getProjectnamemap());
         }
 
         public void onClick4(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().baseentrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick5(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().wallentrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick6(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().tallentrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick7(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().dbaseentrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick8(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().dtallentrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick9(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().konjientrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
 
         public void onClick11(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             map.getInstance().partmapentrance(mapAdapter.this.mapList.get(getAdapterPosition()).getId());
         }
     }
