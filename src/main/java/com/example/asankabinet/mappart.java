@@ -83,6 +83,9 @@ public class mappart extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 recyclepartomain();
                 return true;
             }
@@ -93,6 +96,14 @@ public class mappart extends AppCompatActivity {
 
     public static mappart getInstance() {
         return instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void onBackPressed() {
@@ -127,7 +138,7 @@ public class mappart extends AppCompatActivity {
                         partmapList.remove(positionfordel);
                         adapter = new partmapAdapter(mappart.this.getApplicationContext(), partmapList);
                         recyclerView2.setAdapter(adapter);
-                        recyclerView2.smoothScrollToPosition(recyclerView2.getBottom());
+                        recyclerView2.smoothScrollToPosition(Math.max(partmapList.size() - 1, 0));
                         adapter.notifyDataSetChanged();
                         dialog.dismiss();
 
@@ -254,7 +265,7 @@ public class mappart extends AppCompatActivity {
 
                         adapter = new partmapAdapter(getApplicationContext(), partmapList);
                         recyclerView2.setAdapter(adapter);
-                        recyclerView2.smoothScrollToPosition(recyclerView2.getBottom());
+                        recyclerView2.smoothScrollToPosition(Math.max(partmapList.size() - 1, 0));
 
                         adapter.notifyDataSetChanged();
 
@@ -456,7 +467,7 @@ public class mappart extends AppCompatActivity {
 
                         adapter = new partmapAdapter(getApplicationContext(), partmapList);
                         recyclerView2.setAdapter(adapter);
-                        recyclerView2.smoothScrollToPosition(recyclerView2.getBottom());
+                        recyclerView2.smoothScrollToPosition(Math.max(partmapList.size() - 1, 0));
                         adapter.notifyDataSetChanged();
 
 
