@@ -66,6 +66,7 @@ public final class CabinetOrdersActivity extends AppCompatActivity {
         // submission retried after rotation reuses the same nonce. A fresh launch always gets a
         // new one.
         if (job==null) job=""; business=getIntent().getLongExtra(BUSINESS,0); materialItem=getIntent().getLongExtra("material_item",0); materialNonce=saved==null?UUID.randomUUID().toString():saved.getString("material_nonce",UUID.randomUUID().toString());
+        if (saved!=null) { business=saved.getLong(BUSINESS,business); materialItem=saved.getLong("material_item",materialItem); detailId=saved.getLong("detail_id",detailId); }
         // A cabinet request for a business, which is not a material item, needs a 32-character
         // lowercase hex job id, or the screen closes.
         if (business>0 && materialItem<=0 && !job.matches("[a-f0-9]{32}")) { finish(); return; }
@@ -142,7 +143,7 @@ public final class CabinetOrdersActivity extends AppCompatActivity {
      * exists.
      */
     private void badges(String maker, JSONObject info){MarketTrustBadges.bind(body,maker,info);JSONArray specialties=info==null?null:info.optJSONArray("specialties");if(specialties!=null&&specialties.length()>0){StringBuilder b=new StringBuilder("تخصص‌های تأییدشده: ");for(int i=0;i<specialties.length();i++){if(i>0)b.append("، ");b.append(specialties.optString(i));}add(b.toString(),14);}}
-    @Override protected void onSaveInstanceState(Bundle out){super.onSaveInstanceState(out);out.putString("material_nonce",materialNonce);}
+    @Override protected void onSaveInstanceState(Bundle out){super.onSaveInstanceState(out);out.putString("material_nonce",materialNonce);out.putLong(BUSINESS,business);out.putLong("material_item",materialItem);out.putLong("detail_id",detailId);}
     private void loadMaterial(){screen="material";body.removeAllViews();begin("در حال بررسی کالا…");order.orders(OrderClient.params("action","material_options","business_id",String.valueOf(business),"item_id",String.valueOf(materialItem)),r->{end();renderMaterial(r);},(m,c)->{if("terms_required".equals(c)){end();showTerms();return;}fail(m,c);body.addView(button("تلاش مجدد",v->show()));});}
     /**
      * The quantity starts from sheet_count clamped to 1..999, so 0 becomes 1 and 1500 becomes 999
