@@ -283,7 +283,7 @@ public class tall extends AppCompatActivity {
                             // Only rows whose "kabin" is "3" belong to this screen. mapintoserver
                             // writes "3" for the same reason.
                             if ((object.getString("kabin")).equals("3")) {
-                                tallList.add(new tallModel("tallList.size()+1", "1", object.getString("id")
+                                tallList.add(new tallModel(String.valueOf(tallList.size() + 1), "1", object.getString("id")
                                         , object.getString("len"), object.getString("omg")
                                         , object.getString("height"),
                                         object.getString("num"), object.getString("numshelf"),
@@ -301,7 +301,7 @@ public class tall extends AppCompatActivity {
                     }
                     adapter = new tallAdapter(getApplicationContext(), tallList);
                     recyclerView99.setAdapter(adapter);
-                    recyclerView99.smoothScrollToPosition(recyclerView99.getBottom());
+                    recyclerView99.smoothScrollToPosition(Math.max(tallList.size() - 1, 0));
                     adapter.notifyDataSetChanged();
                 }
             }, new Response.ErrorListener() {
@@ -319,11 +319,12 @@ public class tall extends AppCompatActivity {
     }
 
     /**
-     * positionfordel is an index into tallList. It must still refer to the same row when the
-     * response arrives, because a reload finishing in between rebuilds the list.
+     * positionfordel is an index into tallList. It is resolved to the row's id when the call is
+     * made, because a reload finishing before the response arrives rebuilds the list.
      */
     public void talldeletfromserver(final int positionfordel) {
         try {
+            final String idfordel = tallList.get(positionfordel).getId();
             dialog = new ProgressDialog(this);
             dialog.setMessage("لطفا منتظر بمانید.....");
             dialog.setCancelable(false);
@@ -335,10 +336,15 @@ public class tall extends AppCompatActivity {
                         public void onResponse(String response) {
                             // The row is removed locally only after the server answers, with no
                             // reload. On error the list is left unchanged.
-                            tallList.remove(positionfordel);
+                            for (int i = 0; i < tallList.size(); i++) {
+                                if (tallList.get(i).getId().equals(idfordel)) {
+                                    tallList.remove(i);
+                                    break;
+                                }
+                            }
                             adapter = new tallAdapter(getApplicationContext(), tallList);
                             recyclerView99.setAdapter(adapter);
-                            recyclerView99.smoothScrollToPosition(recyclerView99.getBottom());
+                            recyclerView99.smoothScrollToPosition(Math.max(tallList.size() - 1, 0));
                             adapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }
@@ -360,9 +366,9 @@ public class tall extends AppCompatActivity {
                     shPref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
                     params.put("tabelname", "zmap"+shPref.getString("idmap",""));
-                    // Volley calls getParams when it sends the request, before onResponse removes
-                    // the row. That order makes the id read here belong to the row being deleted.
-                    params.put("id", tallList.get(positionfordel).getId());
+                    // The id was read when the call was made, so it belongs to the row being
+                    // deleted.
+                    params.put("id", idfordel);
 
 
                     return params;
