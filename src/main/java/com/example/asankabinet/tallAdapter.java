@@ -37,6 +37,7 @@ public class tallAdapter extends RecyclerView.Adapter<tallAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
+        holder.syncbase.setBackgroundResource(R.drawable.sync);
         // kindr and the four material values are spinner item positions stored as decimal strings.
         // For example, "2" selects the third entry. Integer.parseInt throws NumberFormatException
         // on null or non-numeric text, so the model must hold a number in each of these fields.
@@ -242,6 +243,9 @@ public class tallAdapter extends RecyclerView.Adapter<tallAdapter.ViewHolder>{
         // Sends the row's current values to the server and shows the sync result on the button
         public void onClick2(View v) {
             int pos=getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Values are read from the views, not from tallList, so the edits in the row are what
             // gets sent. tallList itself is not changed here. Spinners are sent as their selected
             // position, matching how onBindViewHolder restores them. All arguments are positional
