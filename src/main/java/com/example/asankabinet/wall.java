@@ -459,7 +459,7 @@ public class wall extends AppCompatActivity {
                           // The order of these arguments is the order baseModel takes them, as
                           // marked 0 to 16. Adding a field means changing both in step.
                           baseList.add(new baseModel(
-                                  "baseList.size()+1",  //0
+                                  String.valueOf(baseList.size()+1),  //0
                                   "1",                  //1
                                   jsonObject.getString("id"),                  //2
                                   jsonObject.getString("len"),     //3
@@ -492,7 +492,7 @@ public class wall extends AppCompatActivity {
 
 
                         recyclerView88.setAdapter(adapter);//no need setlayoutmanager
-                        recyclerView88.smoothScrollToPosition(recyclerView88.getBottom());
+                        recyclerView88.smoothScrollToPosition(Math.max(baseList.size() - 1, 0));
                         adapter.notifyDataSetChanged();
                     }
 
@@ -545,7 +545,7 @@ public class wall extends AppCompatActivity {
                      adapter = new wallAdapter( getApplicationContext(), baseList);
 
                      recyclerView88.setAdapter(adapter);
-                     recyclerView88.smoothScrollToPosition(recyclerView88.getBottom());
+                     recyclerView88.smoothScrollToPosition(Math.max(baseList.size() - 1, 0));
                      adapter.notifyDataSetChanged();
 
                      dialog.dismiss();
