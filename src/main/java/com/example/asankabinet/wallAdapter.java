@@ -171,6 +171,8 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
             holder.door3matreialt.setText("");
             holder.matriallensabt.setVisibility(View.VISIBLE);
             holder.lensabtt.setVisibility(View.VISIBLE);
+            holder.matreialsabtdoorr.setVisibility(View.VISIBLE);
+            holder.lensabtbaser.setVisibility(View.VISIBLE);
             holder.cabinimager.setBackgroundResource(R.drawable.wall6);
             holder.doorbadanematreialr.setVisibility(View.VISIBLE);
             holder.doorbadanematreialrt.setVisibility(View.VISIBLE);
@@ -190,6 +192,8 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
             holder.door3matreialr.setVisibility(View.INVISIBLE);
             holder.matriallensabt.setVisibility(View.VISIBLE);
             holder.lensabtt.setVisibility(View.VISIBLE);
+            holder.matreialsabtdoorr.setVisibility(View.VISIBLE);
+            holder.lensabtbaser.setVisibility(View.VISIBLE);
             holder.cabinimager.setBackgroundResource(R.drawable.wall7);
             holder.doorbadanematreialr.setVisibility(View.VISIBLE);
             holder.doorbadanematreialrt.setVisibility(View.VISIBLE);
@@ -329,6 +333,7 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
         // for every kind. Its value is still bound at the top of this method and sent by onClick2.
         holder.applicationrt.setVisibility(View.INVISIBLE);
         holder.applicationr.setVisibility(View.INVISIBLE);
+        holder.syncbase.setBackgroundResource(R.drawable.sync);
 
 
     }
@@ -348,8 +353,8 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
         EditText lenbaser,omgbaser,hieghtbaser,numberbaser,numbershelfbaser,lensabtbaser;
         ImageButton cabinimager;
         /**
-         * The sync icon is not reset in onBindViewHolder. An icon chosen in onClick2 stays on the
-         * holder when it is reused for another row.
+         * The sync icon is reset to sync in onBindViewHolder, so an icon chosen in onClick2 does
+         * not carry over when the holder is reused for another row.
          */
         ImageButton syncbase,deletebse;
         TextView numbershelfbasert,doorbadanematreialrt,applicationrt,door1matreialt,door2matreialt,door3matreialt,lensabtt,matriallensabt;
@@ -424,9 +429,11 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
          */
         public void onClick2(View view) {
 
-            // If the position is NO_POSITION (-1), baseList.get below throws
-            // IndexOutOfBoundsException.
+            // If the position is NO_POSITION (-1), the click is ignored.
             int positoin = getAdapterPosition();
+            if (positoin == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Sends the edited row; the result code picks the sync button's icon
             int nkj = wall.getInstance().baseedit(baseList.get(positoin).getNumber(), "1", baseList.get(positoin).getId(), lenbaser.getText().toString(), omgbaser.getText().toString(), hieghtbaser.getText().toString(), numberbaser.getText().toString(),
