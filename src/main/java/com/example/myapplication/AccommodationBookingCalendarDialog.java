@@ -85,6 +85,7 @@ public final class AccommodationBookingCalendarDialog {
                 .setNegativeButton("انصراف", null)
                 .setPositiveButton("ثبت درخواست رزرو", null)
                 .create();
+        boolean[] confirmed = {false};
         // The positive click is replaced after show, so a failed check keeps the dialog open.
         dialog.setOnShowListener(shown -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             int guests = guests(edtGuests);
@@ -102,9 +103,13 @@ public final class AccommodationBookingCalendarDialog {
                 return;
             }
             // Dates or guests changed since the last answer are checked again before confirming.
+            String checkIn = state[0];
+            String checkOut = state[1];
             checkAvailability(activity, queue, productId, businessId, state, guests, txtAvailability, () -> {
+                if (confirmed[0]) return;
+                confirmed[0] = true;
                 dialog.dismiss();
-                listener.onConfirm(state[0], state[1], guests, payment.getChoice());
+                listener.onConfirm(checkIn, checkOut, guests, payment.getChoice());
             });
         }));
         dialog.show();
