@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -60,6 +59,7 @@ public final class AppThemeManager {
     private static boolean syncAttempted;
     private static boolean lastSyncSuccess;
     private static boolean requestInFlight;
+    private static int syncGeneration;
     private static final ArrayList<SyncListener> listeners = new ArrayList<>();
 
     private AppThemeManager() {
@@ -139,6 +139,7 @@ public final class AppThemeManager {
         Context app = context.getApplicationContext();
 
         boolean shouldStart = false;
+        int startGeneration = 0;
 
         synchronized (LOCK) {
             // A request starts only on the first call or after a reset. While one is in flight,
@@ -158,6 +159,7 @@ public final class AppThemeManager {
                 syncAttempted = true;
                 requestInFlight = true;
                 shouldStart = true;
+                startGeneration = syncGeneration;
             }
         }
 
@@ -185,11 +187,15 @@ public final class AppThemeManager {
         }
 
         String url = ApiConfig.api(app, "theme/current.php");
+        final int generation = startGeneration;
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 url,
                 response -> {
+                    if (isStale(generation)) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response);
 
@@ -223,7 +229,11 @@ public final class AppThemeManager {
                         finishSync(app, false);
                     }
                 },
-                error -> finishSync(app, false)
+                error -> {
+                    if (!isStale(generation)) {
+                        finishSync(app, false);
+                    }
+                }
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -236,7 +246,13 @@ public final class AppThemeManager {
 
         // Caching is off, so every sync reaches the server.
         request.setShouldCache(false);
-        Volley.newRequestQueue(app).add(request);
+        ParvazRequestQueue.get(app).add(request);
+    }
+
+    private static boolean isStale(int generation) {
+        synchronized (LOCK) {
+            return generation != syncGeneration;
+        }
     }
     public static void forceRefresh(Context context) {
         forceRefresh(context, null);
@@ -325,6 +341,7 @@ public final class AppThemeManager {
             requestInFlight = false;
             lastSyncSuccess = false;
             listeners.clear();
+            syncGeneration++;
         }
     }
 
