@@ -703,6 +703,7 @@ public class CartActivity extends BaseActivity {
                                 this::finish
                         );
                     } catch (Exception e) {
+                        finalConfirmationApproved = false;
                         showMessage("پاسخ سرور قابل پردازش نیست");
                     }
                 },
