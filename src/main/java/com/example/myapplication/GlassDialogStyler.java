@@ -10,6 +10,8 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.text.InputType;
 import android.text.Layout;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -376,7 +378,11 @@ public final class GlassDialogStyler {
         boolean multiline = isMultiLine(edit);
         // setSingleLine resets the line limits, so setMaxLines must come after it or the limit is
         // overwritten.
+        TransformationMethod transformation = edit.getTransformationMethod();
         edit.setSingleLine(!multiline);
+        if (transformation instanceof PasswordTransformationMethod) {
+            edit.setTransformationMethod(transformation);
+        }
         edit.setMinLines(1);
         edit.setMaxLines(multiline ? 4 : 1);
         edit.setGravity(multiline ? (Gravity.TOP | Gravity.RIGHT) : (Gravity.RIGHT | Gravity.CENTER_VERTICAL));
