@@ -427,7 +427,10 @@ public final class ItemCommentsDialog {
                                                     } else {
                                                         Toast.makeText(context, deleteObj.optString("message", "حذف پاسخ انجام نشد"), Toast.LENGTH_SHORT).show();
                                                     }
-                                                } catch (Exception ignored) {}
+                                                } catch (Exception e) {
+                                                    Toast.makeText(context, "پاسخ سرور معتبر نیست", Toast.LENGTH_SHORT).show();
+                                                    reloadHolder[0].run();
+                                                }
                                             },
                                             error -> Toast.makeText(context, "ارتباط با سرور انجام نشد", Toast.LENGTH_SHORT).show()
                                     ) {
@@ -524,7 +527,10 @@ public final class ItemCommentsDialog {
                                 } else {
                                     Toast.makeText(context, obj.optString("message", "ثبت پاسخ انجام نشد"), Toast.LENGTH_SHORT).show();
                                 }
-                            } catch (Exception ignored) {}
+                            } catch (Exception e) {
+                                Toast.makeText(context, "پاسخ سرور معتبر نیست", Toast.LENGTH_SHORT).show();
+                                reload.run();
+                            }
                         },
                         error -> {
                             send.setEnabled(true);
@@ -565,7 +571,10 @@ public final class ItemCommentsDialog {
                             } else {
                                 Toast.makeText(context, obj.optString("message", "انجام نشد"), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (Exception ignored) {}
+                        } catch (Exception e) {
+                            Toast.makeText(context, "پاسخ سرور معتبر نیست", Toast.LENGTH_SHORT).show();
+                            reload.run();
+                        }
                     },
                     error -> {
                         send.setEnabled(true);
@@ -601,7 +610,10 @@ public final class ItemCommentsDialog {
                             } else {
                                 Toast.makeText(context, obj.optString("message", "حذف نظر انجام نشد"), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (Exception ignored) {}
+                        } catch (Exception e) {
+                            Toast.makeText(context, "پاسخ سرور معتبر نیست", Toast.LENGTH_SHORT).show();
+                            reload.run();
+                        }
                     },
                     error -> deleteOwn.setEnabled(true)
             ) {
