@@ -812,6 +812,6 @@ public class MyRequestsActivity extends BaseActivity {
     }
 
     private void showVolleyError(String fallback, VolleyError error) {
-        NetworkErrorUi.show(this, error);
+        NetworkErrorUi.show(this, error, fallback);
     }
 }

@@ -1132,6 +1132,6 @@ public class PublicProductsActivity extends BaseActivity {
     }
 
     private void showVolleyError(String title, VolleyError error) {
-        NetworkErrorUi.show(this, error);
+        NetworkErrorUi.show(this, error, title);
     }
 }

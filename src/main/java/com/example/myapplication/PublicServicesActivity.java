@@ -757,6 +757,6 @@ public class PublicServicesActivity extends BaseActivity {
     }
 
     private void showVolleyError(String fallback, VolleyError error) {
-        NetworkErrorUi.show(this, error);
+        NetworkErrorUi.show(this, error, fallback);
     }
 }
