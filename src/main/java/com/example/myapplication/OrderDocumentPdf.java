@@ -223,7 +223,23 @@ public final class OrderDocumentPdf {
 
         if (!document.optString("seller_note").isEmpty()) {
             drawRight(canvas, restaurant ? "توضیحات رستوران:" : "توضیحات فروشنده:", RIGHT, y + 4, heading);
-            y = drawWrappedRight(canvas, document.optString("seller_note"), RIGHT, y + 23, body, 82, 15);
+            y += 23;
+            for (String line : wrap(document.optString("seller_note"), 82)) {
+                if (y > 812) {
+                    pdf.finishPage(page);
+                    pageNumber++;
+                    info = new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNumber).create();
+                    page = pdf.startPage(info);
+                    canvas = page.getCanvas();
+                    canvas.drawColor(Color.WHITE);
+                    drawRight(canvas, documentTitle + " — توضیحات", RIGHT, 48, title);
+                    drawLeft(canvas, "شماره سند: " + document.optString("document_number"), LEFT, 48, small);
+                    canvas.drawLine(LEFT, 64, RIGHT, 64, rule);
+                    y = 94;
+                }
+                drawRight(canvas, line, RIGHT, y, body);
+                y += 15;
+            }
         }
 
         if (y > 680) {
