@@ -1689,10 +1689,24 @@ public class ParvazVideoFullscreenActivity extends AppCompatActivity {
             repostButton.setRotation(0f);
             followBusy = false;
             playbackRetried = false;
-            // An expired item is purged from the cache and shows only its poster, with no player
-            // and no click handlers rebound.
+            // An expired item is purged from the cache and shows only its poster and details, with
+            // no player, its actions hidden and no click handlers rebound.
             if (isExpired(item)) {
                 ParvazVideoCache.forgetEntryAndBytes(ParvazVideoFullscreenActivity.this, username, item.eventId);
+                render();
+                renderLogo();
+                socialActionsLayout.setVisibility(View.GONE);
+                addCommentView.setVisibility(View.GONE);
+                followButton.setVisibility(View.GONE);
+                linkedEntityButton.setVisibility(View.GONE);
+                brandingLayout.setVisibility(View.GONE);
+                ParvazImageCache.unbind(poster);
+                poster.setImageDrawable(null);
+                if (!item.posterUrl.isEmpty()) {
+                    String expiredPosterUrl = ApiConfig.media(ParvazVideoFullscreenActivity.this, item.posterUrl);
+                    ParvazImageCache.load(poster, expiredPosterUrl, expiredPosterUrl, 1080, 1800,
+                            ImageView.ScaleType.FIT_CENTER, null, null);
+                }
                 poster.setVisibility(View.VISIBLE);
                 playerView.setPlayer(null);
                 return;
