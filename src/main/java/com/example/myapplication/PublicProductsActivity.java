@@ -235,8 +235,8 @@ public class PublicProductsActivity extends BaseActivity {
         final boolean hasCache = cached != null;
 
         if (hasCache) {
-            // Passing false means a cached payload never opens the focused product. Only a full
-            // server catalog, applied at the end of the response handler, can do that.
+            // Passing false defers opening the focused product until the server answers, either
+            // with a full catalog or by confirming that the cached one is current.
             applyProductPayload(cached, false);
         }
 
@@ -255,12 +255,13 @@ public class PublicProductsActivity extends BaseActivity {
                             return;
                         }
 
-                        // Server confirms the cached catalog is still current; only refresh the sync token.
+                        // Server confirms the cached catalog is still current; refresh the sync token and open the focused item.
                         if (json.optInt("not_modified", 0) == 1 && cached != null) {
                             // cached is known to be non-null here, so its old token can serve as
                             // the default.
                             cached.syncToken = clean(json.optString("sync_token", cached.syncToken));
                             BusinessCatalogCache.putProducts(this, cacheKey, cached);
+                            openFocusedProductIfNeeded();
                             return;
                         }
 
@@ -611,13 +612,14 @@ public class PublicProductsActivity extends BaseActivity {
     }
 
     /**
-     * Any negative id means "all". Other ids match product.categoryId exactly.
+     * Any negative id means "all". Other ids match product.categoryId, a negative one counting as 0
+     * as rebuildCategoriesFromProducts groups it.
      */
     private void applyCategoryFilter(int categoryId) {
         selectedCategoryId = categoryId;
         ArrayList<PublicProductItem> filtered = new ArrayList<>();
         for (PublicProductItem product : products) {
-            if (categoryId < 0 || product.categoryId == categoryId) {
+            if (categoryId < 0 || Math.max(0, product.categoryId) == categoryId) {
                 filtered.add(product);
             }
         }
