@@ -491,7 +491,7 @@ public class PublicServicesActivity extends BaseActivity {
         ArrayList<PublicServiceItem> filtered = new ArrayList<>();
         for (PublicServiceItem item : services) {
             // A negative id passes every service through.
-            if (categoryId >= 0 && item.categoryId != categoryId) continue;
+            if (categoryId >= 0 && Math.max(0, item.categoryId) != categoryId) continue;
             filtered.add(item);
         }
         adapter.setItems(filtered);
