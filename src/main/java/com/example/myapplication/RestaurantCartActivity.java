@@ -135,6 +135,8 @@ public class RestaurantCartActivity extends BaseActivity {
     private View cardRestaurantWallet;
     private boolean deliveryLoaded = false;
     private boolean refreshingDelivery = false;
+    private int deliveryRequestSeq = 0;
+    private String selectedDeliveryCode = "";
     private boolean buyerTrustAccepted = false;
     private boolean finalConfirmed = false;
 
@@ -188,6 +190,8 @@ public class RestaurantCartActivity extends BaseActivity {
                                                                   // changes made while the adapter is being refreshed
                                                                   // are ignored.
                                                                   if (!refreshingDelivery) {
+                                                                      DeliveryOption picked = selectedDelivery();
+                                                                      if (picked != null) selectedDeliveryCode = picked.code;
                                                                       finalConfirmed = false;
                                                                       renderTotals();
                                                                   }
@@ -408,6 +412,7 @@ public class RestaurantCartActivity extends BaseActivity {
         deliveryLoaded = false;
         deliveryOptions.clear();
         render();
+        updateFulfillmentUi(true);
     }
 
     private void render() {
@@ -419,8 +424,8 @@ public class RestaurantCartActivity extends BaseActivity {
                 + ShoppingCartStore.totalQuantity(items) + " عدد");
         txtItemsTotal.setText(money.format(ShoppingCartStore.subtotal(items)) + " تومان");
         applySupportedModes();
-        // This passes false, so a cart change alone never refetches delivery methods. A fetch
-        // happens on a mode change, a tap on the details text, or a submit attempt.
+        // This passes false, so render itself never refetches delivery methods. A fetch happens
+        // on a mode change, a cart edit, a tap on the details text, or a submit attempt.
         updateFulfillmentUi(false);
         renderTotals();
         updateSubmitEnabled();
@@ -501,6 +506,7 @@ public class RestaurantCartActivity extends BaseActivity {
      */
     private void loadDeliveryMethods() {
         if (businessId <= 0) return;
+        final int seq = ++deliveryRequestSeq;
         deliveryLoaded = false;
         deliveryOptions.clear();
         progressDelivery.setVisibility(View.VISIBLE);
@@ -511,6 +517,7 @@ public class RestaurantCartActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST,
                 ApiEndpoints.publicDeliveryMethods(this),
                 response -> {
+                    if (seq != deliveryRequestSeq) return;
                     progressDelivery.setVisibility(View.GONE);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -554,6 +561,7 @@ public class RestaurantCartActivity extends BaseActivity {
                     }
                 },
                 error -> {
+                    if (seq != deliveryRequestSeq) return;
                     progressDelivery.setVisibility(View.GONE);
                     deliveryError("ارتباط برای دریافت روش‌های ارسال انجام نشد");
                 }) {
@@ -583,12 +591,12 @@ public class RestaurantCartActivity extends BaseActivity {
     }
 
     /**
-     * The previous code is read before the adapter is replaced, because after the swap the old
-     * position may point to a different method. If that code is gone, the first method is
-     * selected.
+     * The previous code is taken from the last recorded selection, because the list has already
+     * been refilled and the old position may point to a different method. If that code is gone,
+     * the first method is selected.
      */
     private void refreshDeliverySpinner() {
-        String previous = selectedDelivery() == null ? "" : selectedDelivery().code;
+        String previous = selectedDeliveryCode;
         ArrayList<String> labels = new ArrayList<>();
         double subtotal = ShoppingCartStore.subtotal(items);
         for (DeliveryOption option : deliveryOptions) {
@@ -609,6 +617,7 @@ public class RestaurantCartActivity extends BaseActivity {
             }
         }
         spinnerDelivery.setSelection(index);
+        selectedDeliveryCode = deliveryOptions.get(index).code;
         refreshingDelivery = false;
         renderTotals();
     }
