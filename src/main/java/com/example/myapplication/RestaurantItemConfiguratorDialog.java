@@ -101,6 +101,7 @@ public final class RestaurantItemConfiguratorDialog {
         };
         // Not cached, so each opening sees the current options and prices.
         request.setShouldCache(false);
+        loadingDialog.setOnDismissListener(d -> request.cancel());
         queue.add(request);
     }
 
