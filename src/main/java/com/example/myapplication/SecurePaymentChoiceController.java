@@ -185,13 +185,14 @@ public final class SecurePaymentChoiceController {
     }
 
     private void showLoadError(String message) {
-        // Falls back to direct payment and hides the section so checkout is not blocked.
-        mode = "disabled";
-        choice = "direct";
-        ready = true;
-        root.setVisibility(View.GONE);
+        // Keeps checkout blocked until availability is confirmed and offers a retry.
+        mode = "loading";
+        choice = "";
+        ready = false;
+        root.setVisibility(View.VISIBLE);
         group.setVisibility(View.GONE);
-        retry.setVisibility(View.GONE);
+        hint.setText(message);
+        retry.setVisibility(View.VISIBLE);
         notifyChanged();
     }
 
