@@ -19,7 +19,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.card.MaterialCardView;
@@ -317,8 +316,7 @@ public final class SecurePaymentSheet {
                                         btnPay.setText("پرداخت");
                                         showError(txtError, "ارتباط با سرویس پرداخت انجام نشد");
                                     });
-                            // Each request gets its own new request queue.
-                            Volley.newRequestQueue(activity).add(payReq);
+                            ParvazRequestQueue.get(activity).add(payReq);
                         });
                     } catch (Exception e) {
                         progress.setVisibility(View.GONE);
@@ -344,7 +342,7 @@ public final class SecurePaymentSheet {
         };
         // Caching is off so each opening reflects the current payment state.
         optionsReq.setShouldCache(false);
-        Volley.newRequestQueue(activity).add(optionsReq);
+        ParvazRequestQueue.get(activity).add(optionsReq);
     }
 
     /**
