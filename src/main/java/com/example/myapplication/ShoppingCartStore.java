@@ -138,9 +138,12 @@ public final class ShoppingCartStore {
     public static boolean add(Context context, int businessId, PublicProductItem product) {
         ArrayList<CartItem> items = load(context, businessId);
         for (CartItem item : items) {
-            // Matches on product id alone, so the first line of this product is incremented
-            // whatever size or addons it carries.
-            if (item.productId == product.id) {
+            // Matches only a plain line of this product, one with no size, variant, addons or
+            // restaurant options.
+            if (item.productId == product.id && item.selectedVariantId == 0L
+                    && (item.selectedSize == null || item.selectedSize.isEmpty())
+                    && item.selectedAddons.isEmpty() && item.selectedAddonIds.isEmpty()
+                    && !"restaurant".equals(item.itemType)) {
                 // The limit is checked against the stock saved on the line, before that stock is
                 // refreshed from the product below.
                 if (item.stockManaged && item.quantity >= item.stock) return false;
