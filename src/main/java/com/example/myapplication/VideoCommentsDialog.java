@@ -352,15 +352,18 @@ public final class VideoCommentsDialog {
                 StringRequest request = new StringRequest(Request.Method.POST,
                         BusinessVideoEndpoints.commentDelete(context),
                         response -> {
-                            // A reply that fails to parse, or one without status 1, is dropped
-                            // silently. Only a network error shows a toast.
+                            // A reply that fails to parse, or one without status 1, shows a toast
+                            // just as a network error does.
                             try {
                                 JSONObject json = new JSONObject(response);
                                 if (json.optInt("status", 0) == 1) {
                                     if (listener != null) listener.onCountChanged(json.optInt("comment_count", 0));
                                     reload.run();
+                                } else {
+                                    Toast.makeText(context, json.optString("message", "حذف نظر انجام نشد"), Toast.LENGTH_SHORT).show();
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                Toast.makeText(context, "حذف نظر انجام نشد", Toast.LENGTH_SHORT).show();
                             }
                         },
                         error -> Toast.makeText(context, "حذف نظر انجام نشد", Toast.LENGTH_SHORT).show()) {
