@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,8 +306,7 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void loadWalletV2() {
-        // Each call builds a new request queue.
-        RequestQueue q = Volley.newRequestQueue(this);
+        RequestQueue q = ParvazRequestQueue.get(this);
         q.add(post(ApiEndpoints.walletSummary(this), new HashMap<>(), resp -> {
             try {
                 JSONObject o = new JSONObject(resp);
@@ -431,7 +429,7 @@ public class WalletActivity extends BaseActivity {
         p.put("filter", sellerFilter);
         // Only the first 30 orders for the filter are requested.
         p.put("limit", "30");
-        RequestQueue q = Volley.newRequestQueue(this);
+        RequestQueue q = ParvazRequestQueue.get(this);
         q.add(post(ApiEndpoints.walletSellerSecureOrders(this), p, resp -> {
             sellerFinanceLoading = false;
             try {
@@ -588,7 +586,7 @@ public class WalletActivity extends BaseActivity {
         if (secureId <= 0) return;
         button.setEnabled(false); button.setText("در حال ارسال یادآوری...");
         Map<String, String> p = new HashMap<>(); p.put("secure_order_id", String.valueOf(secureId));
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletSellerReleaseReminder(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletSellerReleaseReminder(this), p, resp -> {
             try {
                 JSONObject o = new JSONObject(resp);
                 toast(o.optString("message", "انجام شد"));
@@ -611,7 +609,7 @@ public class WalletActivity extends BaseActivity {
     private void loadWalletHistory() {
         // Only the latest 50 entries are requested.
         Map<String, String> p = new HashMap<>(); p.put("limit", "50");
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletHistory(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletHistory(this), p, resp -> {
             try {
                 JSONObject o = new JSONObject(resp);
                 // History failures are silent, and the lists keep what they last showed.
@@ -675,7 +673,7 @@ public class WalletActivity extends BaseActivity {
     private void loadPayouts() {
         // Only the latest 8 payout requests are listed.
         Map<String, String> p = new HashMap<>(); p.put("limit", "8");
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletPayoutsList(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletPayoutsList(this), p, resp -> {
             try {
                 JSONObject o = new JSONObject(resp);
                 if (o.optInt("status", 0) != 1) return;
@@ -704,7 +702,7 @@ public class WalletActivity extends BaseActivity {
         if (!iban.matches("IR[0-9]{24}")) { edtIban.setError("شماره شبا باید IR و ۲۴ رقم داشته باشد"); return; }
         Map<String, String> p = new HashMap<>(); p.put("iban", iban); p.put("bank_name", s(edtBankName.getText().toString()));
         setBusy(true);
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletBankSave(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletBankSave(this), p, resp -> {
             setBusy(false);
             // On success the summary is reloaded for the new bank status, and so is the payout
             // list.
@@ -726,7 +724,7 @@ public class WalletActivity extends BaseActivity {
         // The cast truncates and does not round.
         Map<String, String> p = new HashMap<>(); p.put("amount", String.valueOf((long)amount));
         setBusy(true);
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletPayoutRequest(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletPayoutRequest(this), p, resp -> {
             setBusy(false);
             try { JSONObject o = new JSONObject(resp); toast(o.optString("message", "ثبت شد")); if (o.optInt("status", 0) == 1) { edtPayoutAmount.setText(""); refreshAll(); } }
             catch (Exception e) { toast("پاسخ سرور معتبر نیست"); }
@@ -740,7 +738,7 @@ public class WalletActivity extends BaseActivity {
         if (activePayoutId <= 0) return;
         Map<String, String> p = new HashMap<>(); p.put("payout_id", String.valueOf(activePayoutId));
         setBusy(true);
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletPayoutCancel(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletPayoutCancel(this), p, resp -> {
             setBusy(false);
             try { JSONObject o = new JSONObject(resp); toast(o.optString("message", "انجام شد")); if (o.optInt("status", 0) == 1) refreshAll(); }
             catch (Exception e) { toast("پاسخ سرور معتبر نیست"); }
@@ -773,7 +771,7 @@ public class WalletActivity extends BaseActivity {
     private void createOrder(String amount, String gatewayCode) {
         Map<String, String> p = new HashMap<>(); p.put("amount", amount); if (!s(gatewayCode).isEmpty()) p.put("gateway_code", gatewayCode);
         setBusy(true);
-        Volley.newRequestQueue(this).add(post(ApiEndpoints.walletTopupStart(this), p, resp -> {
+        ParvazRequestQueue.get(this).add(post(ApiEndpoints.walletTopupStart(this), p, resp -> {
             setBusy(false);
             try {
                 JSONObject o = new JSONObject(resp);
