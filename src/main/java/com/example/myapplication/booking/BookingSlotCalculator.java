@@ -109,9 +109,9 @@ public class BookingSlotCalculator {
                 int endMin = t + slotDur;
                 int occupiedStartMin = startMin - preBuffer;
                 int occupiedEndMin = endMin + postBuffer;
-                // Bookings count only when they start at exactly this minute. Overlapping bookings
-                // with other start times do not count.
-                Set<Integer> usedSlotNumbers = getUsedSlotNumbers(bookedSlots, startMin);
+                // Bookings count when their range overlaps this slot's occupied range, whatever
+                // minute they start at.
+                Set<Integer> usedSlotNumbers = getUsedSlotNumbers(bookedSlots, occupiedStartMin, occupiedEndMin);
                 List<Integer> freeSlotNumbers = new ArrayList<>();
                 for (int slotNo = 1; slotNo <= cap; slotNo++) {
                     if (!usedSlotNumbers.contains(slotNo)) freeSlotNumbers.add(slotNo);
@@ -137,13 +137,16 @@ public class BookingSlotCalculator {
         return result;
     }
 
-    private static Set<Integer> getUsedSlotNumbers(List<BookedSlot> bookedSlots, int startMinutes) {
+    private static Set<Integer> getUsedSlotNumbers(List<BookedSlot> bookedSlots, int rangeStart, int rangeEnd) {
         Set<Integer> usedNumbers = new HashSet<>();
         for (BookedSlot booked : bookedSlots) {
             if (booked == null) continue;
             if (!isBlockingStatus(booked.status)) continue;
             int bookedStart = toMinutes(booked.startTime);
-            if (bookedStart != startMinutes) continue;
+            if (bookedStart < 0) continue;
+            int bookedEnd = toMinutes(booked.endTime);
+            if (bookedEnd <= bookedStart) bookedEnd = bookedStart + 1;
+            if (bookedStart >= rangeEnd || bookedEnd <= rangeStart) continue;
             if (booked.slotNo > 0) usedNumbers.add(booked.slotNo);
         }
         return usedNumbers;
