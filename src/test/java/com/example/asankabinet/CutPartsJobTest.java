@@ -3,6 +3,7 @@ package com.example.asankabinet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.asankabinet.data.api.ApiClient;
 import com.example.standin.BackendStandIn;
 import com.example.standin.CutOrderStore;
 
@@ -113,6 +115,20 @@ public class CutPartsJobTest extends StandInTest {
         assertEquals("0", first.get("trun"));
         row(1, R.id.deletepartq).performClick();
         awaitRows(1);
+        assertEquals(1, order.parts.size());
+    }
+
+    @Test
+    public void enterOnAHardwareKeyboardAddsThePartOnce() throws Exception {
+        open(0);
+        type(R.id.len, "70");
+        type(R.id.wid, "35");
+        type(R.id.num, "4");
+        EditText num = screen.findViewById(R.id.num);
+        num.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        num.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        awaitQuiet(ApiClient.newRequestQueue(app));
+        assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, order.parts.size());
     }
 }
