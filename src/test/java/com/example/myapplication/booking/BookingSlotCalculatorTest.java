@@ -31,4 +31,17 @@ public class BookingSlotCalculatorTest {
         assertEquals(2, slots.get(1).remainingCapacity);
         assertEquals(1, slots.get(1).getFirstFreeSlotNo());
     }
+
+    @Test
+    public void aBookingStartingAtAnotherMinuteStillTakesTheNumbersItOverlaps() {
+        List<BookingSlotCalculator.AvailableSlot> slots = BookingSlotCalculator.calculate(
+                Arrays.asList(new BookingSlotCalculator.WorkInterval("09:00", "10:00", 30, 2)),
+                Arrays.asList(new BookingSlotCalculator.BookedSlot("09:15", "09:45", 1, "confirmed")),
+                30, 0, 0, 1);
+
+        // 09:00-09:30 and 09:30-10:00 both overlap the 09:15 booking, so only number 2 is free.
+        assertEquals(2, slots.size());
+        assertEquals(2, slots.get(0).getFirstFreeSlotNo());
+        assertEquals(2, slots.get(1).getFirstFreeSlotNo());
+    }
 }
