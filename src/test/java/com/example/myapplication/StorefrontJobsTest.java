@@ -484,6 +484,23 @@ public class StorefrontJobsTest extends StandInTest {
     }
 
     @Test
+    public void restaurantCartFetchesTheDeliveryMethodsOnceMoreAfterAQuantityChange() throws Exception {
+        PublicProductItem kebab = new PublicProductItem();
+        kebab.id = 401; kebab.businessId = 41; kebab.name = "چلوکباب";
+        ShoppingCartStore.addConfiguredRestaurant(app, 41, kebab, 0, "", null, null, null, 900000, "", "", 1);
+        RestaurantCartActivity cart = open(RestaurantCartActivity.class, new Intent(app, RestaurantCartActivity.class).putExtra("business_id", 41));
+        SecurePaymentChoiceController payment = field(cart, "securePaymentChoice");
+        await(() -> (boolean) field(cart, "deliveryLoaded") && (boolean) field(payment, "ready"));
+        ((TextView) field(payment, "direct")).performClick();
+        View row = ((ViewGroup) field(cart, "recycler")).getChildAt(0);
+        row.findViewById(R.id.pv5_btnCartItemIncrease).performClick();
+        row.findViewById(R.id.pv5_btnCartItemIncrease).performClick(); // the second fetch starts before the first answers
+        awaitQuiet(field(cart, "queue"));
+        assertEquals(3, ((android.widget.Spinner) field(cart, "spinnerDelivery")).getCount());
+        assertTrue(((View) field(cart, "btnSubmit")).isEnabled());
+    }
+
+    @Test
     public void productDetailLikesAndAddsToCompare() throws Exception {
         Activity host = open(PublicBusinessCardActivity.class, new Intent(app, PublicBusinessCardActivity.class).putExtra("business_id", 21));
         PublicProductItem mdf = new PublicProductItem();
