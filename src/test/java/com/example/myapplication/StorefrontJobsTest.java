@@ -24,6 +24,7 @@ import com.example.myapplication.model.PublicProductItem;
 import com.example.standin.StorefrontStore;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -476,7 +477,8 @@ public class StorefrontJobsTest extends StandInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "تأیید و ثبت") != null);
         tap(ShadowDialog.getLatestDialog(), "تأیید و ثبت");
-        await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username)));
+        // The cart empties once the server's answer is in, so the stored order is complete by then.
+        await(() -> ((List<?>) field(cart, "items")).isEmpty());
         StorefrontStore.Request order = server.storefront.requests.values().stream()
                 .filter(r -> r.customerUsername.equals(customer.username)).findFirst().get();
         assertEquals("pickup", order.fulfillmentMode);
