@@ -3903,7 +3903,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 toast(message(error));
             });
         };
-        send.setOnClickListener(new CabinetAiActivity$$ExternalSyntheticLambda107(this, chatInput, chatCost, chatTurns, sendAdvisorMessage));
+        send.setOnClickListener(new AdvisorSendListener(this, chatInput, chatCost, chatTurns, sendAdvisorMessage));
     }
 
     /**

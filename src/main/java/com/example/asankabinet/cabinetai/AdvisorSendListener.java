@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Forwards each click, with the clicked view, to the activity together with the edit text, int
  * array, list and runnable captured at construction.
  */
-public final class CabinetAiActivity$$ExternalSyntheticLambda107 implements View.OnClickListener {
+public final class AdvisorSendListener implements View.OnClickListener {
     public final /* synthetic */ CabinetAiActivity activity;
 public final /* synthetic */ EditText text;
 public final /* synthetic */ int[] ints;
@@ -18,7 +18,7 @@ public final /* synthetic */ ArrayList list;
 
 public final /* synthetic */ Runnable runnable;
 
-public CabinetAiActivity$$ExternalSyntheticLambda107(CabinetAiActivity activity,
+public AdvisorSendListener(CabinetAiActivity activity,
 EditText text,
 int[] ints,
 ArrayList list,
