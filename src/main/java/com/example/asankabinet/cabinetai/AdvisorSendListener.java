@@ -6,40 +6,41 @@ import android.widget.EditText;
 import java.util.ArrayList;
 
 /**
- * Forwards each click, with the clicked view, to the activity together with the edit text, int
- * array, list and runnable captured at construction.
+ * Send button listener of the advisor dialog: forwards each click, with the clicked view, to the
+ * activity together with the message input, cost, chat turns and send action captured at
+ * construction.
  */
 public final class AdvisorSendListener implements View.OnClickListener {
-    public final /* synthetic */ CabinetAiActivity activity;
-public final /* synthetic */ EditText text;
-public final /* synthetic */ int[] ints;
+    public final CabinetAiActivity activity;
+public final EditText input;
+public final int[] cost;
 
-public final /* synthetic */ ArrayList list;
+public final ArrayList turns;
 
-public final /* synthetic */ Runnable runnable;
+public final Runnable send;
 
 public AdvisorSendListener(CabinetAiActivity activity,
-EditText text,
-int[] ints,
-ArrayList list,
-Runnable runnable) {
+EditText input,
+int[] cost,
+ArrayList turns,
+Runnable send) {
 this.activity = activity;
 
-this.text = text;
+this.input = input;
 
-this.ints = ints;
+this.cost = cost;
 
-this.list = list;
+this.turns = turns;
 
-this.runnable = runnable;
+this.send = send;
 
 }
 
 @Override
-public final void onClick(View view) {activity.onAdvisorSend(text,
-ints,
-list,
-runnable,
+public final void onClick(View view) {activity.onAdvisorSend(input,
+cost,
+turns,
+send,
 view);
 }
 }
