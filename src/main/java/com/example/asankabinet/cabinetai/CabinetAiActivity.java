@@ -3913,7 +3913,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
     void onAdvisorSend(
             EditText source,
             int[] cost,
-            ArrayList<?> contexts,
+            ArrayList<?> turns,
             Runnable send,
             View view) {
         // Taps while an advisor request is running are dropped silently. Only an empty message
@@ -3930,11 +3930,11 @@ public final class CabinetAiActivity extends AppCompatActivity {
         // Reset on every send. The send callback reads this one-element out parameter, so a value
         // left from an earlier confirmed send would otherwise be charged again.
         cost[0] = 0;
-        // Confirmation is asked only for the first message of a project chat (no contexts yet) on
+        // Confirmation is asked only for the first message of a project chat (no turns yet) on
         // the shared wallet once free messages are used up. Every other message goes out with cost
         // 0.
         if (projectChatSharedWallet && freeRemaining <= 0
-                && contexts.isEmpty()) {
+                && turns.isEmpty()) {
             int chatCost = this.projectChatCost;
             new CabinetUi.DialogBuilder(
                     this)
