@@ -3787,15 +3787,13 @@ public final class CabinetAiActivity extends AppCompatActivity {
         // The cost this dialog expects. While it is 0, a shared-wallet request sends allow_paid
         // false.
         final int[] chatCost = new int[]{0};
-        final java.util.ArrayList<JSONObject> chatTurns = turns;
-        final EditText chatInput = input;
         Runnable sendAdvisorMessage = () -> {
             // Drops the send if the dialog closed, the account or selection changed, a request is
             // in flight, or no advisor turns remain.
             if (!dialog.isShowing() || !sameDraftAccount() || !Objects.equals(openedId, selectedId)
                     || advisorBusy || !projectChat && advisorRemaining <= 0) return;
-            String message = chatInput.getText().toString().trim();
-            if (message.isEmpty()) { chatInput.setError("متن پیام را وارد کنید."); return; }
+            String message = input.getText().toString().trim();
+            if (message.isEmpty()) { input.setError("متن پیام را وارد کنید."); return; }
             if (draftMode && (!draftActive || draftEpoch != epoch)) return;
             JSONObject user = new JSONObject();
             JSONObject data = new JSONObject();
@@ -3804,7 +3802,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 JSONArray history = new JSONArray();
                 // Sends at most the last 8 stored turns plus the new message, so at most 9
                 // entries.
-                for (int i = Math.max(0, chatTurns.size() - 8); i < chatTurns.size(); i++) history.put(chatTurns.get(i));
+                for (int i = Math.max(0, turns.size() - 8); i < turns.size(); i++) history.put(turns.get(i));
                 history.put(user);
                 // A fresh 32-hex-character id for each request.
                 data.put("id", java.util.UUID.randomUUID().toString().replace("-", ""));
@@ -3825,7 +3823,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
             // callback clears it.
             advisorBusy = true; send.setEnabled(false);
             send.setContentDescription("در حال بررسی");
-            chatInput.setEnabled(false); use.setEnabled(false); use.setAlpha(.5f); send.setAlpha(.6f);
+            input.setEnabled(false); use.setEnabled(false); use.setAlpha(.5f); send.setAlpha(.6f);
             request(1, projectChat ? "project_advisor.php" : "advisor.php", data, response -> {
                 // Cleared first so every early return below leaves the advisor usable.
                 advisorBusy = false;
@@ -3856,7 +3854,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 // it.
                 if (answer.trim().isEmpty()) {
                     if (!dialog.isShowing()) return;
-                    chatInput.setEnabled(true); use.setEnabled(true); use.setAlpha(1f);
+                    input.setEnabled(true); use.setEnabled(true); use.setAlpha(1f);
                     send.setContentDescription("ارسال پیام");
                     if (advisorUiRefresh != null) advisorUiRefresh.run();
                     toast("پاسخ معتبر دریافت نشد؛ متن شما حفظ شد.");
@@ -3864,15 +3862,15 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 }
                 // The user turn is stored only together with a valid answer, so failed sends never
                 // enter the history.
-                brief[0] = response.optString("brief"); chatTurns.add(user);
+                brief[0] = response.optString("brief"); turns.add(user);
                 JSONObject assistant = new JSONObject();
                 try { assistant.put("role", "model"); assistant.put("text", answer); } catch (Exception ignored) { }
-                chatTurns.add(assistant);
+                turns.add(assistant);
                 // Trims in pairs to keep user and model turns aligned. For example, 42 entries
                 // become 40.
-                while (chatTurns.size() > 40) {
-                    chatTurns.remove(0);
-                    chatTurns.remove(0);
+                while (turns.size() > 40) {
+                    turns.remove(0);
+                    turns.remove(0);
                 }
                 if (draftMode) { draftAdvisorBrief = brief[0]; draftAdvisorInput = ""; saveLocalDraft(true); }
                 else {
@@ -3883,7 +3881,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 // visible dialog.
                 if (!dialog.isShowing()) return;
                 advisorBubble(bubbles, message, true); advisorBubble(bubbles, answer, false);
-                chatInput.setText(""); chatInput.setEnabled(true); send.setEnabled(true);
+                input.setText(""); input.setEnabled(true); send.setEnabled(true);
                 send.setContentDescription("ارسال پیام");
                 use.setEnabled(!advisorBusy); use.setAlpha(advisorBusy ? .5f : 1f);
                 if (advisorUiRefresh != null) advisorUiRefresh.run();
@@ -3896,14 +3894,14 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 updateAdvisorRemaining(remaining);
                 refresh();
                 if (!dialog.isShowing()) return;
-                chatInput.setEnabled(true); send.setEnabled(true);
+                input.setEnabled(true); send.setEnabled(true);
                 send.setContentDescription("ارسال پیام");
                 use.setEnabled(!advisorBusy); use.setAlpha(advisorBusy ? .5f : 1f);
                 if (advisorUiRefresh != null) advisorUiRefresh.run();
                 toast(message(error));
             });
         };
-        send.setOnClickListener(new AdvisorSendListener(this, chatInput, chatCost, chatTurns, sendAdvisorMessage));
+        send.setOnClickListener(new AdvisorSendListener(this, input, chatCost, turns, sendAdvisorMessage));
     }
 
     /**
