@@ -5471,7 +5471,6 @@ private void showMaterials() {
         }
         Spinner material = proSpinner(form, "جنس یا پرداخت سطح", labels,
                 values, "");
-        String[] materialValues = values;
         // Set while the hex field and sliders are updated programmatically, so their listeners ignore it.
         boolean[] synchronising = {false};
         String[] selectedName = {""};
@@ -5521,9 +5520,6 @@ private void showMaterials() {
 
             @Override public void afterTextChanged(android.text.Editable value) {}
         };
-        // This is the same array as hasColor, not a copy, so the hex watcher, the sliders and the
-        // sample rows all write one flag.
-        boolean[] colorChosen = hasColor;
         hex.addTextChangedListener(hexWatcher);
         for (SeekBar slider : sliders) {
             slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -5535,7 +5531,7 @@ private void showMaterials() {
                         return;
                     }
                     selectedName[0] = "";
-                    colorChosen[0] = true;
+                    hasColor[0] = true;
                     selected.setText("رنگ دلخواه");
                     view.accept(CabinetColorPalette.rgb(sliders[0].getProgress(),
                             sliders[1].getProgress(), sliders[2].getProgress()));
@@ -5578,7 +5574,7 @@ private void showMaterials() {
                         ViewGroup.LayoutParams.MATCH_PARENT, dp(44)));
                 row.setOnClickListener(choice -> {
                     selectedName[0] = item[1];
-                    colorChosen[0] = true;
+                    hasColor[0] = true;
                     selected.setText(item[1]);
                     view.accept(item[2]);
                 });
@@ -5629,14 +5625,14 @@ private void showMaterials() {
                 hex.setError("کد شش رقمی HEX وارد کنید.");
                 return;
             }
-            if (!colorChosen[0]) {
+            if (!hasColor[0]) {
                 hex.setError("یک نمونه یا رنگ دلخواه انتخاب کنید.");
                 return;
             }
             // The material is read from values by spinner position, which relies on that parallel
             // order.
             target.setText(CabinetColorPalette.describe(
-                    selectedName[0], value, materialValues[material.getSelectedItemPosition()]));
+                    selectedName[0], value, values[material.getSelectedItemPosition()]));
             picker.dismiss();
         });
     }
