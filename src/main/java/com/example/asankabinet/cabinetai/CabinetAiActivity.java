@@ -1312,7 +1312,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                     prompt.getText().toString(), guideApplied, values);
             // guideApplied changes only when the prompt is rewritten, so it keeps matching what
             // the prompt holds. A merge over 1800 chars leaves both untouched.
-            if (candidate.length() <= 1800) {
+            if (candidate.length() <= MAX_USER_CHARS) {
                 guideApplied = values;
                 prompt.setText(candidate);
             }
@@ -3769,7 +3769,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 // Passing the previously applied notes lets merge replace them instead of stacking
                 // another copy. The result must stay within 1800 characters.
                 String merged = CabinetDesignGuide.merge(draftText, advisorApplied, notes);
-                if (merged.length() > 1800) { toast("متن را کوتاه کنید."); return; }
+                if (merged.length() > MAX_USER_CHARS) { toast("متن را کوتاه کنید."); return; }
                 // Remembers these notes so the next apply replaces them.
                 advisorApplied = notes; prompt.setText(merged); saveLocalDraft(true);
             } else {
@@ -3777,7 +3777,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 // Applied notes are tracked per root key, like the chat history.
                 String existingNotes = revisionApplied.getOrDefault(chatRevisionKey, "");
                 String merged = CabinetDesignGuide.merge(base, existingNotes, notes);
-                if (merged.length() > 1800) { toast("متن را کوتاه کنید."); return; }
+                if (merged.length() > MAX_USER_CHARS) { toast("متن را کوتاه کنید."); return; }
                 revisionApplied.put(chatRevisionKey, notes);
                 prompt.setText(merged);
             }
@@ -4111,7 +4111,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                     }
                     // The limit applies to the merged text. When it is exceeded, the prompt is
                     // left exactly as it was.
-                    if (text.length() > 1800) {
+                    if (text.length() > MAX_USER_CHARS) {
                         toast("توضیحات طولانی است؛ ابتدا متن قبلی را کوتاه کنید.");
                         return;
                     }
