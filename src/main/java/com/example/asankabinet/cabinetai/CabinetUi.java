@@ -76,7 +76,7 @@ public final class CabinetUi {
     static StateListDrawable selection(Context context) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_checked},
-                surface(context, 0xFFFFF4D6, 0xFFD0A63E, 12));
+                surface(context, 0xFFFFF4D6, GOLD, 12));
         drawable.addState(new int[]{}, surface(context, 0xFFFFFFFF, 0xFFDDE1E8, 12));
         return drawable;
     }
