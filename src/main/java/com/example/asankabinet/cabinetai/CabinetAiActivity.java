@@ -1528,7 +1528,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         TextView label = new TextView(this);
         label.setText(text);
         label.setTextSize(strong ? 19 : 13);
-        label.setTextColor(0xFF202E43);
+        label.setTextColor(CabinetUi.NAVY);
         label.setPadding(dp(8), dp(10), dp(8), dp(8));
         if (strong) {
             label.setTypeface(null, Typeface.BOLD);
@@ -2276,7 +2276,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         // field resolution changes only when the dialog is confirmed.
         final String[] selected = {resolution};
         TextView costText = new TextView(this);
-        costText.setTextColor(0xFF202E43);
+        costText.setTextColor(CabinetUi.NAVY);
         costText.setTextSize(14f);
         costText.setTypeface(null, Typeface.BOLD);
         costText.setPadding(dp(12), dp(12), dp(12), dp(12));
@@ -2304,7 +2304,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
             radio.setText(qualityLabel(item) + "   |   \u2066" + item + "\u2069\n"
                     + detail + "  \u2022  " + faDigits(cost) + " اعتبار");
             radio.setTextSize(14f);
-            radio.setTextColor(0xFF202E43);
+            radio.setTextColor(CabinetUi.NAVY);
             radio.setButtonTintList(CabinetUi.checkColors());
             radio.setBackground(CabinetUi.selection(this));
             radio.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -2431,7 +2431,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                     ? R.drawable.appearance_step_active
                     : i < wizardStep ? R.drawable.appearance_step_done
                     : R.drawable.appearance_step_idle);
-            stage.setTextColor(i == wizardStep ? 0xFF202530 : 0xFF646B78);
+            stage.setTextColor(i == wizardStep ? 0xFF202530 : CabinetUi.MUTED);
         }
         for (int i = 0; i < wizardSections.length; i++) {
             findViewById(wizardSections[i])
@@ -2778,7 +2778,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
       TextView chip = new TextView(this);
       chip.setText(sample);
       chip.setTextSize(12);
-      chip.setTextColor(0xff202e43);
+      chip.setTextColor(CabinetUi.NAVY);
       chip.setGravity(Gravity.CENTER);
       chip.setPadding(dp(12), dp(5), dp(12), dp(5));
       chip.setMinHeight(dp(40));
@@ -3339,7 +3339,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 TextView header = new TextView(this);
                 header.setText(customer.isEmpty()
                     ? "مشتری بدون نام" : "مشتری: " + customer);
-                header.setTextColor(0xff202e43);
+                header.setTextColor(CabinetUi.NAVY);
                 header.setTypeface(null, Typeface.BOLD);
                 header.setBackgroundResource(
                     R.drawable.appearance_soft);
@@ -3504,7 +3504,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView text = new TextView(this);
         text.setText(value);
-        text.setTextColor(0xff202e43);
+        text.setTextColor(CabinetUi.NAVY);
         text.setTextSize(14);
         text.setTextIsSelectable(true);
         text.setLineSpacing(dp(3), 1f);
@@ -3625,7 +3625,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         title.setTextColor(Color.WHITE); header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
         header.addView(new View(this), new LinearLayout.LayoutParams(dp(44), 1));
         root.addView(header, new LinearLayout.LayoutParams(-1, -2));
-        TextView wallet = new TextView(this); wallet.setTextColor(0xff202e43);
+        TextView wallet = new TextView(this); wallet.setTextColor(CabinetUi.NAVY);
         wallet.setTextSize(13); wallet.setGravity(Gravity.CENTER); wallet.setPadding(dp(8), dp(5), dp(8), dp(5));
         wallet.setBackgroundResource(R.drawable.appearance_soft);
         Runnable refreshWallet = () -> wallet.setText(projectChatSharedWallet
@@ -3644,7 +3644,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         composer.setBackgroundResource(R.drawable.appearance_card);
         EditText input = new EditText(this); input.setHint("پاسخ یا سؤال خود را بنویسید…"); input.setMinLines(1); input.setMaxLines(3);
         input.setMinHeight(dp(48));
-        input.setTextSize(14); input.setTextColor(0xff202e43); input.setHintTextColor(0xff646b78); input.setGravity(Gravity.TOP | Gravity.RIGHT);
+        input.setTextSize(14); input.setTextColor(CabinetUi.NAVY); input.setHintTextColor(CabinetUi.MUTED); input.setGravity(Gravity.TOP | Gravity.RIGHT);
         input.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_RTL);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(900)});
@@ -3652,7 +3652,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
 
         LinearLayout promptPresets = new LinearLayout(this); promptPresets.setOrientation(LinearLayout.HORIZONTAL);
         for (String text : new String[]{"پیشنهاد رنگ و متریال", "سبک مناسب کابینت"}) {
-            TextView chip = advisorControl(text, R.drawable.appearance_soft, 0xff202e43); chip.setTextSize(12);
+            TextView chip = advisorControl(text, R.drawable.appearance_soft, CabinetUi.NAVY); chip.setTextSize(12);
             chip.setMinHeight(dp(38)); chip.setPadding(dp(6), dp(3), dp(6), dp(3));
             LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, -2, 1);
             chipParams.setMarginStart(dp(3)); chipParams.setMarginEnd(dp(3));
@@ -3667,7 +3667,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         inputRow.addView(input, inputParams);
         ImageButton send = new ImageButton(this);
         send.setImageResource(R.drawable.appearance_ic_send);
-        send.setColorFilter(0xff202e43);
+        send.setColorFilter(CabinetUi.NAVY);
         send.setBackground(CabinetUi.actionBackground(this, true));
         send.setPadding(dp(12), dp(12), dp(12), dp(12));
         send.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -3685,7 +3685,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         };
 
         TextView use = advisorControl("ادامه طراحی", R.drawable.appearance_dark, 0xfff5cf61);
-        TextView cancel = advisorControl("رد مشاوره", R.drawable.appearance_input, 0xff202e43);
+        TextView cancel = advisorControl("رد مشاوره", R.drawable.appearance_input, CabinetUi.NAVY);
         LinearLayout actions = new LinearLayout(this);
         addCompact(actions, use); addCompact(actions, cancel);
         composer.addView(actions, new LinearLayout.LayoutParams(-1, -2));
@@ -5133,7 +5133,7 @@ public final class CabinetAiActivity extends AppCompatActivity {
         // The value part starts at title.length() + 1, skipping the newline. For title "AB" and
         // value "c", bold covers 0 to 2 and the value spans cover 3 to 4.
         styled.setSpan(new RelativeSizeSpan(.86f), title.length() + 1, text.length(), 0);
-        styled.setSpan(new ForegroundColorSpan(0xFF646B78), title.length() + 1, text.length(), 0);
+        styled.setSpan(new ForegroundColorSpan(CabinetUi.MUTED), title.length() + 1, text.length(), 0);
         row.setText(styled);
         // The content description uses the same text without spans, so screen readers read title
         // and value.
@@ -5567,7 +5567,7 @@ private void showMaterials() {
                 // inside right-to-left text.
                 label.setText(item[1] + "  \u2066" + item[2] + "\u2069");
                 CabinetUi.rtlText(label);
-                label.setTextColor(0xFF202E43);
+                label.setTextColor(CabinetUi.NAVY);
                 label.setPadding(dp(10), 0, dp(10), 0);
                 row.addView(label);
                 list.addView(row, new LinearLayout.LayoutParams(

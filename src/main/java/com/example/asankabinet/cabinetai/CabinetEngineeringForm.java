@@ -158,7 +158,7 @@ final class CabinetEngineeringForm extends LinearLayout {
                 Button button = new Button(context);
                 button.setTag("cabinet_plan_custom");
                 button.setBackgroundTintList(null);
-                button.setTextColor(0xff202e43);
+                button.setTextColor(CabinetUi.NAVY);
                 buttons[i] = button;
                 button.setText(names[i]);
                 button.setTextSize(15);
@@ -269,7 +269,7 @@ final class CabinetEngineeringForm extends LinearLayout {
                     button.setAllCaps(false);
                     button.setTag("cabinet_plan_custom");
                     button.setBackgroundTintList(null);
-                    button.setTextColor(0xff202e43);
+                    button.setTextColor(CabinetUi.NAVY);
                     button.setMinHeight(dp(62));
                     button.setPadding(dp(2), dp(5), dp(2), dp(4));
                     button.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -1300,7 +1300,7 @@ final class CabinetEngineeringForm extends LinearLayout {
         if (entryMode) return;
         TextView view = new TextView(getContext());
         view.setText(text);
-        view.setTextColor(0xff202e43);
+        view.setTextColor(CabinetUi.NAVY);
         view.setBackgroundResource(R.drawable.appearance_soft);
         view.setTypeface(null, android.graphics.Typeface.BOLD);
         view.setTextSize(16);
