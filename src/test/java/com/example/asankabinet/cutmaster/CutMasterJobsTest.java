@@ -71,7 +71,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job1_loadOptimiseSwitchPageAndCompare() throws Exception {
+    public void loadOptimiseSwitchPageAndCompare() throws Exception {
         open();
         assertEquals("نام سفارش: کابینت آشپزخانه", text(R.id.cutmaster_title));
         assertTrue(text(R.id.cutmaster_recommended).startsWith("پیشنهاد آسان کابینت: "));
@@ -90,7 +90,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job2_kerfAndTrimsRecalculateAndAreRemembered() throws Exception {
+    public void kerfAndTrimsRecalculateAndAreRemembered() throws Exception {
         open();
         EditText kerf = (EditText) view(R.id.cutmaster_kerf);
         assertEquals("4", kerf.getText().toString());
@@ -114,7 +114,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job3_deeperSearchStopsAndKeepsACleanResult() throws Exception {
+    public void deeperSearchStopsAndKeepsACleanResult() throws Exception {
         open();
         view(R.id.cutmaster_improve).performClick();
         assertEquals("توقف و نگه‌داشتن بهترین نتیجه", text(R.id.cutmaster_improve));
@@ -126,7 +126,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job4_stepsPieceInfoAndCutOrderOverlay() throws Exception {
+    public void stepsPieceInfoAndCutOrderOverlay() throws Exception {
         open();
         AlertDialog steps = click(R.id.cutmaster_steps);
         assertTrue(((TextView) steps.findViewById(android.R.id.message)).getText().toString().startsWith("1. "));
@@ -145,7 +145,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job5_preflightReviewReportsWithoutContinue() throws Exception {
+    public void preflightReviewReportsWithoutContinue() throws Exception {
         open();
         AlertDialog report = click(R.id.cutmaster_preflight);
         assertEquals("کنترل نهایی: بدون ایراد شناسایی‌شده",
@@ -154,7 +154,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job6_cutMapPdfWithChosenSections() throws Exception {
+    public void cutMapPdfWithChosenSections() throws Exception {
         open();
         view(R.id.cutmaster_pdf).performClick();
         passOutputGate();
@@ -172,7 +172,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job7_labelPdfAt21PerPage() throws Exception {
+    public void labelPdfAt21PerPage() throws Exception {
         open();
         view(R.id.cutmaster_label_pdf).performClick();
         passOutputGate();
@@ -189,7 +189,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job11_buyMaterialAndSubscription() throws Exception {
+    public void buyMaterialAndSubscription() throws Exception {
         open();
         view(R.id.cutmaster_material_buy).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -206,7 +206,7 @@ public class CutMasterJobsTest extends CutMasterStandInTest {
     }
 
     @Test
-    public void job12_receivedCutOrderIsImportedAndOpened() throws Exception {
+    public void receivedCutOrderIsImportedAndOpened() throws Exception {
         String sender = newMobile();
         CutOrderStore.Order sent = CutOrderStore.of(server).create(sender + "9", sender);
         sent.fields.putAll(order.fields);

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: a part's metadata edited in CutMasterPartsActivity is saved through save_part.php. */
+/** A part's metadata edited in CutMasterPartsActivity is saved through save_part.php. */
 @RunWith(RobolectricTestRunner.class)
 public class CutMasterPartsJobTest extends CutMasterStandInTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the five edge symbols are edited, saved (sanitised) and reset in their screen. */
+/** The five edge symbols are edited, saved (sanitised) and reset in their screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CutMasterSymbolSettingsJobTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: panel-saw files (CSV and the complete XLSX), a saved template and one imported from a sample header. */
+/** Panel-saw files (CSV and the complete XLSX), a saved template and one imported from a sample header. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSawExportJobTest extends CutMasterStandInTest {
     private PanelSawExportActivity screen;
