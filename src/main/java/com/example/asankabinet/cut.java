@@ -392,7 +392,6 @@ public class cut extends Fragment {
         }
         final String idproject = projectDate;
         final String date1 = localDate;
-        final String nameproject = name;
 
 
         StringRequest registercuttoserver = new StringRequest(Request.Method.POST, ApiConfig.legacy("androidapp4.php"),
@@ -441,7 +440,7 @@ public class cut extends Fragment {
                 params.put("id", idproject);
                 params.put("mobile", mobile);
                 params.put("date", date1);
-                params.put("nameproject", nameproject);
+                params.put("nameproject", name);
                 params.put("sheet", sheetValue);
                 params.put("edge", edgeValue);
                 params.put("detail", detailValue);

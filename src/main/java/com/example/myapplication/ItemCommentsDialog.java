@@ -553,7 +553,6 @@ public final class ItemCommentsDialog {
             // Editing one's own comment and posting a new one both use this same commentSave
             // request. No comment id is sent.
             send.setEnabled(false);
-            final EditText finalInput = input; // یک کپی قطعی از ارجاع
             StringRequest req = new StringRequest(
                     Request.Method.POST,
                     ItemSocialEndpoints.commentSave(context),
@@ -562,9 +561,9 @@ public final class ItemCommentsDialog {
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.optInt("status", 0) == 1) {
-                                finalInput.setText("");
+                                input.setText("");
                                 send.setText("ارسال");
-                                finalInput.clearFocus();
+                                input.clearFocus();
                                 // reload resets the input and button state again once the new list
                                 // arrives.
                                 reload.run();

@@ -79,9 +79,8 @@ public final class PreflightGate {
             proceed.run();
         });
         AlertDialog dialog = builder.create();
-        boolean finalContinuable = continuable;
         dialog.setOnShowListener(shown -> {
-            if (!finalContinuable) return;
+            if (!continuable) return;
             // Continue stays disabled until the checkbox is ticked. The button only exists once
             // the dialog is shown.
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
