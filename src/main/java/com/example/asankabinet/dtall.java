@@ -70,21 +70,21 @@ public SharedPreferences shPrefa;
         Spinner kind=(Spinner)findViewById(R.id.kind);
         // Spinners start at index 1. The insert success handler resets the material spinners to
         // the same index.
-        kind.setSelection((int) 1);
+        kind.setSelection(1);
         Spinner application=(Spinner)findViewById(R.id.application);
-        application.setSelection((int) 1);
+        application.setSelection(1);
         Spinner rail=(Spinner)findViewById(R.id.rail);
-        rail.setSelection((int) 1);
+        rail.setSelection(1);
         Spinner badanematreial=(Spinner)findViewById(R.id.badanematreial);
-        badanematreial.setSelection((int) 1);
+        badanematreial.setSelection(1);
         Spinner kesho1mat=(Spinner)findViewById(R.id.kesho1mat);
-        kesho1mat.setSelection((int) 1);
+        kesho1mat.setSelection(1);
         Spinner kesho2mat=(Spinner)findViewById(R.id.kesho2mat);
-        kesho2mat.setSelection((int) 1);
+        kesho2mat.setSelection(1);
         Spinner kesho3mat=(Spinner)findViewById(R.id.kesho3mat);
-        kesho3mat.setSelection((int) 1);
+        kesho3mat.setSelection(1);
         Spinner kesho4mat=(Spinner)findViewById(R.id.kesho4mat);
-        kesho4mat.setSelection((int) 1);
+        kesho4mat.setSelection(1);
         EditText door1height=(EditText) findViewById(R.id.door1height);
         EditText door2height=(EditText) findViewById(R.id.door2height);
         ImageView cabinimage=(ImageView)findViewById(R.id.cabinimage);
@@ -95,9 +95,9 @@ public SharedPreferences shPrefa;
         EditText numbershelf=(EditText)findViewById(R.id.numbershelf);
         TextView numbershelft=(TextView)findViewById(R.id.numbershelft);
         Spinner door1s=(Spinner)findViewById(R.id.door1matreial);
-        door1s.setSelection((int) 1);
+        door1s.setSelection(1);
         Spinner door2s=(Spinner)findViewById(R.id.door2matreial);
-        door2s.setSelection((int) 1);
+        door2s.setSelection(1);
 
 
 
@@ -669,15 +669,15 @@ public SharedPreferences shPrefa;
 
                 door1height.setText("");
                 door2height.setText("");
-                kesho1mat.setSelection((int) 1);
-                kesho2mat.setSelection((int) 1);
-                kesho3mat.setSelection((int) 1);
+                kesho1mat.setSelection(1);
+                kesho2mat.setSelection(1);
+                kesho3mat.setSelection(1);
                 // Only the material spinners are reset. The kind spinner keeps its choice, so the
                 // visible fields stay as they are for the next entry.
-                kesho4mat.setSelection((int) 1);
-                door1s.setSelection((int) 1);
-                door2s.setSelection((int) 1);
-                badane.setSelection((int) 1);
+                kesho4mat.setSelection(1);
+                door1s.setSelection(1);
+                door2s.setSelection(1);
+                badane.setSelection(1);
 
                 numbershelf.setText("");
                 num.setText("1");

@@ -253,7 +253,7 @@ public class MarketOrderJobsTest extends MarketTest {
         click(root, "درخواست کنسلی");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) fields(window(reason), new ArrayList<>()).get(0)).setText("changed my mind");
+        fields(window(reason), new ArrayList<>()).get(0).setText("changed my mind");
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> find(root, "وضعیت کنسلی") != null);
         assertNull(find(root, "لغو درخواست"));

@@ -201,7 +201,7 @@ public class MarketShowcaseJobsTest extends MarketTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         CabinetMarketNotifications.show(app, Map.of("account_mobile", mobile, "cabinet_request_id", String.valueOf(id),
                 "cabinet_role", "buyer", "cabinet_specialized", "1"));
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         CabinetOrdersActivity screen = Robolectric.buildActivity(CabinetOrdersActivity.class, tap).setup().get();
         View root = screen.getWindow().getDecorView();

@@ -219,7 +219,7 @@ public final class CutOptimizer {
         out.reusableOffcutAreaMm2 = reusable;
         // Scrap is the whole area minus placed area and reusable offcut area, clamped at zero.
         out.scrapAreaMm2 = Math.max(0L, totalSheet - used - reusable);
-        out.trimAreaMm2 = (long) out.sheets.size() * ((long) spec.area() - (long) spec.usableArea());
+        out.trimAreaMm2 = (long) out.sheets.size() * (spec.area() - spec.usableArea());
         out.totalSheetAreaMm2 = totalSheet;
         out.usedAreaMm2 = used;
         out.scrapPercent = totalSheet <= 0 ? 0.0 : out.scrapAreaMm2 * 100.0 / totalSheet;
