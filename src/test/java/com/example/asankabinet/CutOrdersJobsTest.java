@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -49,8 +50,8 @@ public class CutOrdersJobsTest extends StandInTest {
     public void signIn() {
         mobile = newMobile();
         session = server.open(server.account(mobile));
-        app.getSharedPreferences("cut_create_state", 0).edit().clear().commit();
-        app.getSharedPreferences("MyPref", 0).edit().clear().putString("mobile", mobile)
+        app.getSharedPreferences("cut_create_state", Context.MODE_PRIVATE).edit().clear().commit();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().clear().putString("mobile", mobile)
                 .putString("access_token", session.token).putLong("session_expires_at", session.expiresAt)
                 .putBoolean("profile_complete", true).commit();
     }
@@ -136,7 +137,7 @@ public class CutOrdersJobsTest extends StandInTest {
         server.sessions.remove(session.token);
         button.performClick();
         await(() -> button.isEnabled());
-        String pending = app.getSharedPreferences("cut_create_state", 0).getString("pending_project_id", "");
+        String pending = app.getSharedPreferences("cut_create_state", Context.MODE_PRIVATE).getString("pending_project_id", "");
         assertTrue(pending.startsWith(mobile));
         assertEquals(0, mine().size());
         server.sessions.put(session.token, session);
@@ -147,7 +148,7 @@ public class CutOrdersJobsTest extends StandInTest {
         assertEquals(pending, created.id);
         assertEquals("244*122", created.fields.get("dimansionsheet"));
         assertEquals("16mm", created.fields.get("ticknesssheet"));
-        assertEquals("", app.getSharedPreferences("cut_create_state", 0).getString("pending_project_id", ""));
+        assertEquals("", app.getSharedPreferences("cut_create_state", Context.MODE_PRIVATE).getString("pending_project_id", ""));
     }
 
     @Test
@@ -189,7 +190,7 @@ public class CutOrdersJobsTest extends StandInTest {
     @Test
     public void sendGoesToTheDefaultWorkshopAndShowsInBothLists() throws Exception {
         String workshop = newMobile();
-        app.getSharedPreferences("MyPref", 0).edit().putString("pishfarzf", workshop)
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("pishfarzf", workshop)
                 .putString("shopnamef", "Kabinet Sara").commit();
         CutOrderStore.Order kitchen = order(mobile, "Kitchen");
         open(1);

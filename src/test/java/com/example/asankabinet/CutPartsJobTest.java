@@ -3,6 +3,7 @@ package com.example.asankabinet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +39,7 @@ public class CutPartsJobTest extends StandInTest {
         BackendStandIn.Session session = server.open(server.account(mobile));
         order = CutOrderStore.of(server).create(mobile + "001", mobile);
         order.fields.put("nameproject", "Kitchen");
-        app.getSharedPreferences("MyPref", 0).edit().clear().putString("mobile", mobile)
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().clear().putString("mobile", mobile)
                 .putString("access_token", session.token).putLong("session_expires_at", session.expiresAt)
                 .putString("idcut", order.id).commit();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.example.asankabinet.data.api.SessionStore;
@@ -34,9 +35,9 @@ public class SessionRulesTest {
     public void savedSessionCountsOnlyWithItsDigestAndALongFutureExpiry() {
         assertTrue(MobileAuthSession.save(app, reply("+98 912 000 1111", TOKEN, inAnHour())));
         assertTrue(MobileAuthSession.ready(app));
-        assertEquals("09120001111", app.getSharedPreferences("MyPref", 0).getString("mobile", ""));
+        assertEquals("09120001111", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("mobile", ""));
 
-        SharedPreferences prefs = app.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         prefs.edit().putString("access_token", "cd34".repeat(16)).apply();
         assertTrue(SessionStore.hasLogin(app));
         assertFalse("a token not saved through MobileAuthSession", MobileAuthSession.ready(app));
@@ -59,6 +60,6 @@ public class SessionRulesTest {
         MobileAuthSession.clear(app);
         assertFalse(MobileAuthSession.ready(app));
         assertTrue(SessionStore.authorizationHeader(app).isEmpty());
-        assertEquals("09120001111", app.getSharedPreferences("MyPref", 0).getString("mobile", ""));
+        assertEquals("09120001111", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("mobile", ""));
     }
 }

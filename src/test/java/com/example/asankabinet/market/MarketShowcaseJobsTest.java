@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -131,7 +132,7 @@ public class MarketShowcaseJobsTest extends MarketTest {
         assertNotNull(find(root, "خریدها: 1 • دریافتی: 0"));
         assertEquals("سفارش‌ها (1)", nav.getText().toString());
         click(window(awaitDialog("بعداً یادآوری کن")), "بعداً یادآوری کن");
-        assertTrue(activity.getSharedPreferences("cabinet_market_v1", 0).getLong("parvaz_remind_after_v8", 0)
+        assertTrue(activity.getSharedPreferences("cabinet_market_v1", Context.MODE_PRIVATE).getLong("parvaz_remind_after_v8", 0)
                 > System.currentTimeMillis() + 47 * 3600_000L);
         home.pause();
         home.resume();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class SubscriptionJobsTest extends StandInTest {
     }
 
     private SharedPreferences bazaarPending() {
-        return app.getSharedPreferences("asan_bazaar_pending", 0);
+        return app.getSharedPreferences("asan_bazaar_pending", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -173,14 +174,14 @@ public class SubscriptionJobsTest extends StandInTest {
         AtomicReference<Intent> browser = new AtomicReference<>();
         await(() -> browser.updateAndGet(i -> i != null ? i : shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, browser.get().getAction());
-        Set<String> pending = app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null);
+        Set<String> pending = app.getSharedPreferences("asan_site_pending", Context.MODE_PRIVATE).getStringSet(mobile, null);
         assertEquals(1, pending.size());
 
         controller.pause().resume(); // back from the browser, unpaid: the payment stays pending
         await(() -> loaded(screen));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> text(screen, R.id.subscription_note).startsWith("پرداخت قبلی در حال بررسی است"));
-        assertEquals(pending, app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null));
+        assertEquals(pending, app.getSharedPreferences("asan_site_pending", Context.MODE_PRIVATE).getStringSet(mobile, null));
 
         HttpURLConnection cancel = (HttpURLConnection) new URL(browser.get().getDataString() + "&action=cancel").openConnection();
         assertEquals(200, cancel.getResponseCode());
@@ -189,7 +190,7 @@ public class SubscriptionJobsTest extends StandInTest {
             if (quiet(ApiClient.newRequestQueue(app))) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return text(screen, R.id.subscription_note).equals("پرداخت قبلی لغو شده است.");
         });
-        assertTrue(app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null).isEmpty());
+        assertTrue(app.getSharedPreferences("asan_site_pending", Context.MODE_PRIVATE).getStringSet(mobile, null).isEmpty());
         assertFalse(text(screen, R.id.subscription_status).startsWith(ACTIVE));
     }
 
@@ -213,7 +214,7 @@ public class SubscriptionJobsTest extends StandInTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, polls.get());
-        assertEquals(1, app.getSharedPreferences("asan_site_pending", 0).getStringSet(mobile, null).size());
+        assertEquals(1, app.getSharedPreferences("asan_site_pending", Context.MODE_PRIVATE).getStringSet(mobile, null).size());
         controller.pause().resume();
         await(() -> polls.get() == 9);
     }

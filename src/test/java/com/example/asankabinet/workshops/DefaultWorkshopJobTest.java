@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,8 +47,8 @@ public class DefaultWorkshopJobTest extends HomeStandInTest {
         screen.findViewById(R.id.ssbbsearcha).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.pishfarzmm).performClick();
-        assertEquals(far, app.getSharedPreferences("MyPref", 0).getString("pishfarzf", ""));
-        assertEquals("Far" + me + " shop", app.getSharedPreferences("MyPref", 0).getString("shopnamef", ""));
+        assertEquals(far, app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("pishfarzf", ""));
+        assertEquals("Far" + me + " shop", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("shopnamef", ""));
 
         ((EditText) screen.findViewById(R.id.ssddsearch)).setText(" ");
         ((Spinner) screen.findViewById(R.id.spincity2)).setSelection(0);

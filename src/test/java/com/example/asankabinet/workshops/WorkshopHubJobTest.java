@@ -3,6 +3,7 @@ package com.example.asankabinet.workshops;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -26,7 +27,7 @@ public class WorkshopHubJobTest extends HomeStandInTest {
         send(workshop, me, "1");
         send(me, workshop, "1").statusRevision = 1;
         signIn(me);
-        app.getSharedPreferences("MyPref", 0).edit().putString("pishfarzf", workshop).putString("shopnamef", "Ali shop").apply();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("pishfarzf", workshop).putString("shopnamef", "Ali shop").apply();
         WorkshopActivity hub = Robolectric.buildActivity(WorkshopActivity.class).setup().get();
         TextView received = hub.findViewById(R.id.numberrecive);
         TextView sent = hub.findViewById(R.id.numbersent);
