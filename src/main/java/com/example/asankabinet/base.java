@@ -500,9 +500,9 @@ public class base extends AppCompatActivity {
                         // After a successful add, only the length field is cleared and focused.
                         // The other fields keep their values so similar cabinets can be entered
                         // quickly.
-                        final EditText editText4 = findViewById(R.id.lenbase);
-                        editText4.setText("");
-                        editText4.requestFocus();
+                        final EditText lenbase = findViewById(R.id.lenbase);
+                        lenbase.setText("");
+                        lenbase.requestFocus();
 
                         dialog.dismiss();
                         Getbase();

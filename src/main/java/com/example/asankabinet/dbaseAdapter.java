@@ -332,7 +332,7 @@ public class dbaseAdapter extends RecyclerView.Adapter<dbaseAdapter.ViewHolder> 
             // so a swap still compiles. Spinners are sent as their selected position, the same
             // text onBindViewHolder parses back; for example, the third entry selected sends "2".
             // The literals "4" and "1" are the same for every row.
-            int getup=dbase.getInstance().dbaseedit(dbaseList.get(position).getNumber(),"4",dbaseList.get(position).getId(),len.getText().toString(),omg.getText().toString(),
+            int checkconnect=dbase.getInstance().dbaseedit(dbaseList.get(position).getNumber(),"4",dbaseList.get(position).getId(),len.getText().toString(),omg.getText().toString(),
                     height.getText().toString(),num.getText().toString(),numshelf.getText().toString(),String.valueOf(kind.getSelectedItemPosition()),
                     String.valueOf(application.getSelectedItemPosition()),String.valueOf(badanes.getSelectedItemPosition()),
                     String.valueOf(door1s.getSelectedItemPosition()),String.valueOf(door2s.getSelectedItemPosition()),"1",String.valueOf(lenkesho1.getText().toString()),
@@ -344,29 +344,29 @@ public class dbaseAdapter extends RecyclerView.Adapter<dbaseAdapter.ViewHolder> 
                     ,String.valueOf(rail.getSelectedItemPosition()));
             // The return code picks the sync button's icon: 10 shows chek, 20 shows sync2 and any
             // other value shows sync.
-            if (getup == 10){
+            if (checkconnect == 10){
                 syncdbase.setBackgroundResource(R.drawable.chek);
 
-            }else if (getup == 20){
+            }else if (checkconnect == 20){
                 syncdbase.setBackgroundResource(R.drawable.sync2);
 
             }else {
                 syncdbase.setBackgroundResource(R.drawable.sync);
             }
-            if (getup == 10){
+            if (checkconnect == 10){
                 syncdbase.setBackgroundResource(R.drawable.chek);
 
-            }else if (getup == 20){
+            }else if (checkconnect == 20){
                 syncdbase.setBackgroundResource(R.drawable.sync2);
 
             }else {
                 syncdbase.setBackgroundResource(R.drawable.sync);
             }
 
-        if (getup == 10){
+        if (checkconnect == 10){
             syncdbase.setBackgroundResource(R.drawable.chek);
 
-        }else if (getup == 20){
+        }else if (checkconnect == 20){
             syncdbase.setBackgroundResource(R.drawable.sync2);
 
         }else {

@@ -436,7 +436,7 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
             }
 
             // Sends the edited row; the result code picks the sync button's icon
-            int nkj = wall.getInstance().baseedit(baseList.get(positoin).getNumber(), "1", baseList.get(positoin).getId(), lenbaser.getText().toString(), omgbaser.getText().toString(), hieghtbaser.getText().toString(), numberbaser.getText().toString(),
+            int checkconnect = wall.getInstance().baseedit(baseList.get(positoin).getNumber(), "1", baseList.get(positoin).getId(), lenbaser.getText().toString(), omgbaser.getText().toString(), hieghtbaser.getText().toString(), numberbaser.getText().toString(),
                     numbershelfbaser.getText().toString(), lensabtbaser.getText().toString(),
                     String.valueOf(kindr.getSelectedItemPosition()),
                     String.valueOf(applicationr.getSelectedItemPosition()),
@@ -453,24 +453,24 @@ public class wallAdapter extends RecyclerView.Adapter<wallAdapter.ViewHolder> {
             // The call returns before the icon is chosen: 10 shows chek, 20 shows sync2, and any
             // other code shows sync. For example, a result of 20 leaves sync2 as the button
             // background.
-            if (nkj==10){
+            if (checkconnect==10){
                 syncbase.setBackgroundResource(R.drawable.chek);
-            }else  if (nkj ==20 ){
+            }else  if (checkconnect ==20 ){
                 syncbase.setBackgroundResource(R.drawable.sync2);
             } else {
                 syncbase.setBackgroundResource(R.drawable.sync);
             }
-            if (nkj==10){
+            if (checkconnect==10){
                 syncbase.setBackgroundResource(R.drawable.chek);
-            }else  if (nkj ==20 ){
+            }else  if (checkconnect ==20 ){
                 syncbase.setBackgroundResource(R.drawable.sync2);
             } else {
                 syncbase.setBackgroundResource(R.drawable.sync);
             }
 
-            if (nkj==10){
+            if (checkconnect==10){
                 syncbase.setBackgroundResource(R.drawable.chek);
-            }else  if (nkj ==20 ){
+            }else  if (checkconnect ==20 ){
                 syncbase.setBackgroundResource(R.drawable.sync2);
             } else {
                 syncbase.setBackgroundResource(R.drawable.sync);

@@ -73,8 +73,8 @@ public class VerificationDetailsActivity extends Activity {
     }
 
     private void infoPanel(LinearLayout p,String title,String body,int fill,int stroke){
-        LinearLayout z=column(); z.setPadding(dp(15),dp(14),dp(15),dp(14)); z.setBackground(bg(fill,17,stroke));
-        p.addView(z,new LinearLayout.LayoutParams(-1,-2)); z.addView(label(title,15,INK,true)); gap(z,7); z.addView(label(body,13,MUTED,false));
+        LinearLayout panel=column(); panel.setPadding(dp(15),dp(14),dp(15),dp(14)); panel.setBackground(bg(fill,17,stroke));
+        p.addView(panel,new LinearLayout.LayoutParams(-1,-2)); panel.addView(label(title,15,INK,true)); gap(panel,7); panel.addView(label(body,13,MUTED,false));
     }
 
     @Override public void onCreate(Bundle b){
