@@ -399,7 +399,7 @@ public class base extends AppCompatActivity {
         }
 
 
-    } public int baseedit(final String id1, final String len1, final String id, final String lenbaser,
+    } public int baseedit(final String number, final String kabin, final String id, final String lenbaser,
                           final String omgbaser,
                           final String hieghtbaser,
                           final String numberbaser,

@@ -492,7 +492,7 @@ public SharedPreferences shPrefa;
      * Sends an update for one row and returns without waiting for it. The dialog blocks input
      * until the server answers.
      */
-    public int dtalledit(String world
+    public int dtalledit(String number
             ,String idpayeen,String wids,String len,String omg,String height,String num,String numshelf, String kind,
                               String application,String badane,String door1,String door2,String door3,
                               String lenkesho1, String lenkesho2, String lenkesho3,String lenkesho4,
