@@ -135,11 +135,12 @@ public class MarketOrderJobsTest extends MarketTest {
     }
 
     @Test
-    public void materialOrderFromCutMasterSheetsChecksTheFormAndCanBeCancelled() throws Exception {
+    public void materialOrderFromCutMasterSheetsChecksTheFormStaysSentWhenTurnedAndCanBeCancelled() throws Exception {
         signIn();
-        CabinetOrdersActivity screen = open(new Intent().putExtra("cabinet_business", 21L)
-                .putExtra("material_item", (long) item(21)).putExtra("sheet_count", 1500));
-        View root = screen.getWindow().getDecorView();
+        ActivityController<CabinetOrdersActivity> controller = Robolectric.buildActivity(CabinetOrdersActivity.class,
+                new Intent(app, CabinetOrdersActivity.class).putExtra("cabinet_business", 21L)
+                        .putExtra("material_item", (long) item(21)).putExtra("sheet_count", 1500)).setup();
+        View root = controller.get().getWindow().getDecorView();
         connectAndAcceptTerms(root);
         await(() -> find(root, "سفارش متریال از پرواز") != null);
         assertNotNull(find(root, "سقف ۹۹۹"));
@@ -153,30 +154,13 @@ public class MarketOrderJobsTest extends MarketTest {
         click(root, "ثبت درخواست کالا");
         confirm();
         await(() -> find(root, "تعداد: 3") != null);
-        click(root, "لغو درخواست");
-        confirm();
-        await(() -> find(root, "لغو شده") != null);
-    }
-
-    @Test
-    public void aSubmittedMaterialOrderStaysOnItsDetailWhenTheScreenTurns() throws Exception {
-        signIn();
-        ActivityController<CabinetOrdersActivity> controller = Robolectric.buildActivity(CabinetOrdersActivity.class,
-                new Intent(app, CabinetOrdersActivity.class).putExtra("cabinet_business", 21L).putExtra("material_item", (long) item(21))).setup();
-        View root = controller.get().getWindow().getDecorView();
-        connectAndAcceptTerms(root);
-        await(() -> find(root, "سفارش متریال از پرواز") != null);
-        List<EditText> form = fields(root, new ArrayList<>());
-        form.get(0).setText("3");
-        form.get(1).setText("Reza");
-        ((CheckBox) find(root, "پیام آگاهی را خواندم")).setChecked(true);
-        click(root, "ثبت درخواست کالا");
-        confirm();
-        await(() -> find(root, "تعداد: 3") != null);
         // The turned screen shows the sent order again, not a new order form.
         View turned = controller.recreate().get().getWindow().getDecorView();
         await(() -> find(turned, "تعداد: 3") != null || find(turned, "ثبت درخواست کالا") != null);
         assertNull(find(turned, "ثبت درخواست کالا"));
+        click(turned, "لغو درخواست");
+        confirm();
+        await(() -> find(turned, "لغو شده") != null);
     }
 
     @Test
