@@ -567,33 +567,17 @@ public class StorefrontJobsTest extends StandInTest {
         assertTrue(shown(form.getWindow().getDecorView()).contains("ظرفیت این واحد 2 نفر است"));
         assertTrue(form.isShowing() && !server.storefront.products.get(501).heldNights.contains(in));
         fields.get(0).setText("2");
-        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> server.storefront.products.get(501).heldNights.contains(in));
-        answered();
-        assertTrue(shown(nights(shop, in, out).getWindow().getDecorView()).contains("این تاریخ‌ها ظرفیت خالی ندارد."));
-        assertEquals(1, server.storefront.requests.values().stream().filter(r -> r.itemId == 501 && r.customerUsername.equals(customer.username)).count());
-    }
-
-    @Test
-    public void accommodationConfirmTappedTwiceWhileCheckingSendsOneBooking() throws Exception {
-        View shop = open(PublicProductsActivity.class, new Intent(app, PublicProductsActivity.class).putExtra("business_id", 51))
-                .getWindow().getDecorView();
-        await(() -> find(shop, "بررسی و رزرو") != null);
-        answered();
-        String in = java.time.LocalDate.now().plusDays(20).toString();
-        AlertDialog form = nights(shop, in, java.time.LocalDate.now().plusDays(21).toString());
-        form.findViewById(R.id.pv5_rbDirectPaymentChoice).performClick();
-        java.util.List<EditText> fields = new java.util.ArrayList<>();
-        collect(form.getWindow().getDecorView(), EditText.class, fields);
-        fields.get(0).setText("2"); // not yet checked, so each tap asks again
+        // Confirmed twice while the changed count is checked again: one booking is sent, with one
+        // "sending" dialog and no refusal of a second one.
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.storefront.products.get(501).heldNights.contains(in));
         answered();
-        // One booking is sent: one "sending" dialog, and no refusal of a second one.
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
                 .filter(d -> find(d.getWindow().getDecorView(), "در حال بررسی نهایی ظرفیت") != null).count());
         assertTrue(!ShadowToast.showedToast("این تاریخ‌ها ظرفیت خالی ندارد."));
+        assertTrue(shown(nights(shop, in, out).getWindow().getDecorView()).contains("این تاریخ‌ها ظرفیت خالی ندارد."));
+        assertEquals(1, server.storefront.requests.values().stream().filter(r -> r.itemId == 501 && r.customerUsername.equals(customer.username)).count());
     }
 
     @Test
