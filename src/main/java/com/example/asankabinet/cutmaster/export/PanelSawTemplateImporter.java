@@ -255,6 +255,12 @@ public final class PanelSawTemplateImporter {
         // otherwise match inside many other headers.
         if (h.matches("(row|rowno|no|index|ردیف)")) return PanelSawField.ROW_NO;
         if (has(h, "project", "job", "order", "پروژه", "سفارش")) return PanelSawField.PROJECT_NAME;
+        // Code and name columns of other fields, such as "Grain Code" or "Material Name", must
+        // come before the broad "code" and "name" keywords of the part code and part name rules.
+        if (has(h, "grain", "texture", "رگه")) return PanelSawField.GRAIN_CODE;
+        if (has(h, "rotate", "rotation", "turn", "چرخش")) return PanelSawField.ROTATE_CODE;
+        if (has(h, "hinge", "gazor", "گازور")) return PanelSawField.HINGE_CODE;
+        if (has(h, "materialcode", "materialname", "کدجنس")) return PanelSawField.MATERIAL;
         if (has(h, "partcode", "partno", "partnumber", "code", "itemcode", "کدقطعه", "کد")) return PanelSawField.PART_CODE;
         if (has(h, "partname", "description", "desc", "name", "نامقطعه", "شرح")) return PanelSawField.PART_NAME;
         if (has(h, "quantity", "qty", "count", "pcs", "تعداد")) return PanelSawField.QUANTITY;

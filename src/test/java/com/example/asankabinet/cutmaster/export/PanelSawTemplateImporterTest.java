@@ -47,6 +47,16 @@ public class PanelSawTemplateImporterTest {
     }
 
     @Test
+    public void codeAndNameColumnsOfOtherFieldsAreNotTakenForThePartsCodeOrName() throws Exception {
+        byte[] csv = "Part Code,Part Name,Grain Code,Rotation Code,Hinge Code,Material Code,Material Name\n"
+                .getBytes(StandardCharsets.UTF_8);
+        assertEquals(List.of("Part Code=" + PanelSawField.PART_CODE.id, "Part Name=" + PanelSawField.PART_NAME.id,
+                "Grain Code=" + PanelSawField.GRAIN_CODE.id, "Rotation Code=" + PanelSawField.ROTATE_CODE.id,
+                "Hinge Code=" + PanelSawField.HINGE_CODE.id, "Material Code=" + PanelSawField.MATERIAL.id,
+                "Material Name=" + PanelSawField.MATERIAL.id), fields(load(csv, "machine.csv")));
+    }
+
+    @Test
     public void nonUtf8TextFallsBackToArabicWindowsAndCoordinatesMeanLayout() throws Exception {
         byte[] txt = "کد\tL\tW\tX\tY\tچرخش\n".getBytes(Charset.forName("windows-1256"));
         PanelSawExportProfile p = load(txt, "machine.txt");
