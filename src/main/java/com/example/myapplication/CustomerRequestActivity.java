@@ -171,6 +171,8 @@ public class CustomerRequestActivity extends BaseActivity {
         setLoading(true);
         StringRequest request = new StringRequest(Request.Method.POST, ApiEndpoints.publicRequestCreate(this),
                 response -> {
+                    // A reply that comes after the user has left shows no dialog on the closed screen.
+                    if (isFinishing() || isDestroyed()) return;
                     setLoading(false);
                     try {
                         JSONObject res = new JSONObject(response);

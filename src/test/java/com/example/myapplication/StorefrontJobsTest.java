@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -531,7 +532,10 @@ public class StorefrontJobsTest extends StandInTest {
         assertEquals("نام و نام خانوادگی را وارد کنید", String.valueOf(binding.pv5EdtCustomerName.getError()));
         binding.pv5EdtCustomerName.setText("سارا");
         binding.pv5BtnSubmit.performClick();
+        form.finish();
         await(() -> server.storefront.requests.values().stream().anyMatch(r -> r.customerUsername.equals(customer.username) && r.itemId == 102));
+        answered();
+        assertNull("no dialog on the screen the user left", ShadowDialog.getLatestDialog());
         View list = open(MyRequestsActivity.class, new Intent(app, MyRequestsActivity.class)).findViewById(R.id.pv5_recyclerRequests);
         await(() -> find(list, "مشاوره و طراحی") != null);
         assertTrue(shown(list).contains("500,000 تومان"));
