@@ -270,15 +270,12 @@ public final class PanelSawTemplateImporter {
         if (h.equals("w") || has(h, "width", "wid", "عرض")) return PanelSawField.WIDTH;
         if (has(h, "thickness", "thick", "thk", "ضخامت")) return PanelSawField.THICKNESS;
         if (has(h, "material", "decor", "board", "sheettype", "جنس", "رنگ")) return PanelSawField.MATERIAL;
-        if (has(h, "grain", "texture", "رگه")) return PanelSawField.GRAIN_CODE;
-        if (has(h, "rotate", "rotation", "turn", "چرخش")) return PanelSawField.ROTATE_CODE;
         if (h.equals("l1") || has(h, "edgel1")) return PanelSawField.EDGE_L1_SYMBOL;
         if (h.equals("l2") || has(h, "edgel2")) return PanelSawField.EDGE_L2_SYMBOL;
         if (h.equals("w1") || has(h, "edgew1")) return PanelSawField.EDGE_W1_SYMBOL;
         if (h.equals("w2") || has(h, "edgew2")) return PanelSawField.EDGE_W2_SYMBOL;
         if (has(h, "edge", "band", "لبه", "نوار")) return PanelSawField.EDGE_SUMMARY;
         if (has(h, "groove", "slot", "شیار")) return PanelSawField.GROOVE_INFO;
-        if (has(h, "hinge", "gazor", "گازور")) return PanelSawField.HINGE_CODE;
         if (has(h, "sheetno", "boardno", "panelno", "شمارهورق")) return PanelSawField.SHEET_NO;
         if (h.equals("x") || has(h, "posx", "positionx", "coordinatex")) return PanelSawField.X;
         if (h.equals("y") || has(h, "posy", "positiony", "coordinatey")) return PanelSawField.Y;
